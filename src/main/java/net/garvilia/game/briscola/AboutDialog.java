@@ -1,0 +1,70 @@
+package net.garvilia.game.briscola;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.text.Html;
+import android.text.util.Linkify;
+import android.widget.TextView;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+
+public class AboutDialog extends Dialog {
+
+    /**
+     * Overwritten by every constructor; readRawText uses the most recent dialog's context and
+     * needs one to exist.
+     */
+    public static Context appContext = null;
+
+    
+	public AboutDialog(Context context) {
+		super(context);
+		appContext = context;
+	}
+		
+    public static String readRawText(int resId) {
+    	
+       InputStream inputStream = appContext.getResources().openRawResource(resId);
+        
+       InputStreamReader in = new InputStreamReader(inputStream);
+        BufferedReader buf = new BufferedReader(in);
+        String line;
+        StringBuilder text = new StringBuilder();
+        
+        try {
+            // readLine strips line breaks, so the lines are joined with no separator; layout must
+            // come from the HTML tags.
+            while (( line = buf.readLine()) != null) 
+	    	{
+            	text.append(line);
+	        }
+        } catch (IOException e) {
+           // Returns null on a read error.
+           return null;
+        }
+        return text.toString();
+    }
+	
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		
+		setContentView(R.layout.about);
+		
+		TextView tv1 = (TextView)findViewById(R.id.legal_text);
+		tv1.setText(Html.fromHtml(readRawText(R.raw.legal)));
+		tv1.setLinkTextColor(Color.RED);
+		Linkify.addLinks(tv1, Linkify.ALL);
+		
+		TextView tv2 = (TextView)findViewById(R.id.info_text);
+		tv2.setText(Html.fromHtml(readRawText(R.raw.info)));
+		tv2.setLinkTextColor(Color.RED);
+		Linkify.addLinks(tv2, Linkify.ALL);		
+		
+	}
+}
