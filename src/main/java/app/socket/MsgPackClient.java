@@ -8,11 +8,13 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.Map;
 
-import mf.c_2;
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.drafts.Draft_6455;
+import org.java_websocket.handshake.ServerHandshake;
 
 import org.msgpack.jackson.dataformat.MessagePackFactory;
 
-public class MsgPackClient extends c_2 {
+public class MsgPackClient extends WebSocketClient {
     /**
      * 10 * 1000 = 10000, passed to the superclass as its timeout.
      */
@@ -23,16 +25,15 @@ public class MsgPackClient extends c_2 {
     public LinkedList<Object[]> pendingMessages = new LinkedList<Object[]>();
 
     public MsgPackClient(URI serverURI, Map<String, String> headers, Listener listener) {
-        super(serverURI, new nf.b_2(), headers, CONNECT_TIMEOUT);
+        super(serverURI, new Draft_6455(), headers, CONNECT_TIMEOUT);
         this.listener = listener;
         this.mapper = new ObjectMapper(new MessagePackFactory());
-        m0();
+        connect();
     }
 
     @Override
-    public void A0(tf.h_2 handshakedata) {
+    public void onOpen(ServerHandshake handshakedata) {
         if (pendingMessages.size() > 0) {
-            // push put each message at the head, so the newest queued message is resent first.
             Iterator<Object[]> it = pendingMessages.iterator();
             while (it.hasNext()) {
                 Object[] args = it.next();
@@ -49,41 +50,41 @@ public class MsgPackClient extends c_2 {
 
     /**
      * Sends all arguments as one MessagePack array, or queues them while not open. Encoding errors
-     * go to x0 instead of being thrown.
+     * go to onError instead of being thrown.
      */
     public void send(Object... args) {
         if (isOpen()) {
             try {
-                w(mapper.writeValueAsBytes(args));
+                send(mapper.writeValueAsBytes(args));
             } catch (Exception e) {
-                x0(e);
+                onError(e);
             }
         } else {
-            pendingMessages.push(args);
+            pendingMessages.addLast(args);
         }
     }
 
     @Override
-    public void y0(String message) {
+    public void onMessage(String message) {
         // Text messages are ignored.
     }
 
     @Override
-    public void u0(int code, String reason, boolean remote) {
+    public void onClose(int code, String reason, boolean remote) {
         if (listener!=null) {
             listener.onClose(code, reason, remote);
         }
     }
 
     @Override
-    public void z0(ByteBuffer bytes) {
+    public void onMessage(ByteBuffer bytes) {
         if (listener!=null) {
             listener.onMessage(bytes);
         }
     }
 
     @Override
-    public void x0(Exception ex) {
+    public void onError(Exception ex) {
         if (listener!=null) {
             listener.onError(ex);
         }
