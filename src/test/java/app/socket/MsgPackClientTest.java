@@ -32,6 +32,7 @@ public class MsgPackClientTest {
         final ObjectMapper mapper = new ObjectMapper(new MessagePackFactory());
         final BlockingQueue<List<?>> received = new ArrayBlockingQueue<>(10);
         final CountDownLatch started = new CountDownLatch(1);
+        int count;
 
         Server() { super(new InetSocketAddress("127.0.0.1", 0)); }
         @Override public void onOpen(WebSocket conn, ClientHandshake handshake) {}
@@ -42,7 +43,7 @@ public class MsgPackClientTest {
                 byte[] bytes = new byte[message.remaining()];
                 message.get(bytes);
                 received.add(mapper.readValue(bytes, List.class));
-                conn.send(mapper.writeValueAsBytes(new Object[] {"ack", received.size()}));
+                conn.send(mapper.writeValueAsBytes(new Object[] {"ack", ++count}));
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
