@@ -6,7 +6,7 @@ import app.account.PlayerStats;
 
 import com.google.android.gms.games.achievement.Achievement;
 
-import gc.SavedState;
+import save.SavedState;
 
 import net.garvilia.game.briscola.GameState;
 

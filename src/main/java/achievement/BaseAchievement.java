@@ -2,7 +2,7 @@ package achievement;
 
 import android.content.SharedPreferences;
 
-import savegame.SavedState;
+import save.SavedState;
 
 import com.google.android.gms.games.achievement.Achievement;
 
@@ -10,6 +10,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.garvilia.game.briscola.BriscolaMatchScreen;
+import net.garvilia.game.briscola.GameState;
 
 /**
  * Base for all achievements. `unlocked` is the local state, `dirty` is raised by subclasses only
@@ -104,6 +105,10 @@ public class BaseAchievement {
     }
 
     public boolean evaluate(BriscolaMatchScreen matchScreen) {
+        return evaluate((GameState) matchScreen);
+    }
+
+    public boolean evaluate(GameState game) {
         return false;
     }
 

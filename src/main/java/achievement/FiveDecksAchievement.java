@@ -3,7 +3,7 @@ package achievement;
 import android.content.SharedPreferences;
 
 import app.account.PlayerStats;
-import savegame.SavedState;
+import save.SavedState;
 
 import com.google.android.gms.games.achievement.Achievement;
 

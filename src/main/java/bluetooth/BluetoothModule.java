@@ -133,7 +133,7 @@ public class BluetoothModule extends ModuleBase {
 	}
 	
     /**
-     * Handler() binds to the Looper of the constructing thread, so startServer and startService2
+     * Handler() binds to the Looper of the constructing thread, so startServer and startService
      * must run on a thread that has one. Otherwise construction throws.
      */
     public class MessageHandler extends Handler {
@@ -166,7 +166,7 @@ public class BluetoothModule extends ModuleBase {
 	    		case messageRead: {
 	                byte[] readBuf = (byte[]) message.obj;
 	                // Only the first arg1 bytes of the buffer are valid. They are decoded with the
-	                // platform default charset, the same one sendData uses to encode.
+	                // platform default charset, the same one send uses to encode.
 	                String readMessage = new String(readBuf, 0, message.arg1);
 	                receiveMessage(readMessage);
 	    			break;
@@ -192,7 +192,7 @@ public class BluetoothModule extends ModuleBase {
 	 * The listener is stored even while Bluetooth is off. In that case an enable request is
 	 * launched and false is returned.
 	 */
-	public boolean setListener(BluetoothListener listener) {
+	public boolean enable(BluetoothListener listener) {
 		this.listener = listener;
 		
 		if (! isEnabled()) {
@@ -363,7 +363,7 @@ public class BluetoothModule extends ModuleBase {
 	 * Activity and no request can be made. It returns false while Bluetooth is off, or after a
 	 * request is launched under requestDiscoverable.
 	 */
-	public boolean requestDiscoverableMode() {
+	public boolean makeDiscoverable() {
 		if (! isEnabled()) {
 			return false;
 		}
@@ -474,6 +474,12 @@ public class BluetoothModule extends ModuleBase {
 		return true;
 	}
 	
+	public void cancelDiscovery() {
+		if (isEnabled()) {
+			adapter.cancelDiscovery();
+		}
+	}
+
 	// 停止连接
 	public void stop() {
 		// Stopping the service also drops the connection reference. Without a service, the
@@ -515,7 +521,7 @@ public class BluetoothModule extends ModuleBase {
 	 * The service starts once per serviceIntent. Repeat calls return true without starting it
 	 * again.
 	 */
-	public boolean startService2(Class<?> cls) {
+	public boolean startService(Class<?> cls) {
 		if (serviceIntent == null) {
 			handler = new MessageHandler();
 			serviceIntent = new Intent(app.getContext(), cls);
@@ -564,9 +570,9 @@ public class BluetoothModule extends ModuleBase {
 	}
 	
 	// 发送信息
-	public void sendData(String str) {
+	public void send(String str) {
 	// Check that we're actually connected before trying anything (3: connected)
-		if (connection.getState() != 3) {
+		if (connection == null || connection.getState() != 3) {
             return;
         }
 		
@@ -587,7 +593,7 @@ public class BluetoothModule extends ModuleBase {
      */
     public void setUuids(String secureUuid, String insecureUuid) {        
         this.secureUuid = UUID.fromString(secureUuid);
-        this.insecureUuid = UUID.fromString(secureUuid);
+        this.insecureUuid = UUID.fromString(insecureUuid);
     }
 
 	public UUID getInsecureUuid() {

@@ -29,15 +29,15 @@ public class BluetoothModuleManager extends LifecycleModule {
 	public void onMessage(ModuleEvent event) {
 	}
 
-	public BluetoothModule getBluetoothModule() {
+	public BluetoothModule getBluetooth() {
 		return bluetoothModule;
 	}
 	
-	public ServerModule getServerModule() {
+	public ServerModule getService() {
 		return serverModule;
 	}
 	
-	public DiscoveryModule getDiscoveryModule() {
+	public DiscoveryModule getWifiDiscovery() {
 		return discoveryModule;
 	}
 	
@@ -48,7 +48,7 @@ public class BluetoothModuleManager extends LifecycleModule {
 	/**
 	 * isReady always returns true, so this returns dataModule, which may be null.
 	 */
-	public DataModule getDataModule() {
+	public DataModule getWifi() {
 		if (! isReady()) {
 			return null;
 		}
@@ -167,5 +167,14 @@ public class BluetoothModuleManager extends LifecycleModule {
 		}
 		dataModule = new DataModule(engine);
 		return true;
+	}
+
+	/**
+	 * The Wi-Fi page needs discovery, the peer link and the TCP session together.
+	 */
+	public void startWifi() {
+		createDiscoveryModule();
+		createDataModule();
+		createServerModule();
 	}
 }

@@ -1,11 +1,11 @@
 package ai.player;
 
 import app.account.Card;
-import hand.CardList;
+import cards.CardList;
 import net.garvilia.game.briscola.BriscolaMatchScreen;
-import planner.CardPosition;
-import planner.PlanSolver;
-import planner.PlanState;
+import solver.CardPosition;
+import solver.PlanSolver;
+import solver.PlanState;
 
 import java.util.ArrayList;
 import java.util.Random;

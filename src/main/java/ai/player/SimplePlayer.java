@@ -1,7 +1,7 @@
 package ai.player;
 
 import app.account.Card;
-import hand.CardList;
+import cards.CardList;
 import net.garvilia.game.briscola.BriscolaMatchScreen;
 
 // plays by a few fixed rules

@@ -13,7 +13,8 @@ import listeners.MessageListener;
 import mesh.MeshDrawer;
 import net.garvilia.game.briscola.Briscola;
 import net.garvilia.tyche.network.TCBaseNetworkMessage;
-import services.ServiceChecker;
+import consent.ServiceChecker;
+import controller.EngineController;
 import widgets.WidgetManager;
 
 public class BaseScreen extends FontCache {
@@ -34,10 +35,15 @@ public class BaseScreen extends FontCache {
     public boolean adReady = false;
     public boolean adRequested = false;
     public boolean adShowing = false;
-    public com.google.example.games.basegameutils.a_2 gamesHelper = null;
+    public com.google.example.games.basegameutils.GameHelper gamesHelper = null;
     public MessageListener listener = null;
+    public EngineController controller = null;
 
     public BaseScreen() {
+    }
+
+    public void setController(EngineController controller) {
+        this.controller = controller;
     }
 
     /**
@@ -205,6 +211,19 @@ public class BaseScreen extends FontCache {
     public void onCancel2() {
     }
 
+    public void onRemoteExit() {
+    }
+
+    public void onInvitationReceived() {
+    }
+
+    public void onWifiPeersChanged() {
+    }
+
+    /** Refreshes the screen's texts, e.g. after the update check. */
+    public void onRefresh() {
+    }
+
     /**
      * needsRefresh is cleared even when the screen is inactive. While active, widgets, assets,
      * meshes, the render queue and layers refresh in that order.
@@ -212,14 +231,14 @@ public class BaseScreen extends FontCache {
     @Override
     public void onGameLoop() {
         if (isActive()) {
-            AssetLoader assetLoader = this.engine.getAssetLoader();
-            WidgetManager widgetManager = this.engine.getWidgetManager();
+            AssetLoader assetLoader = this.engine.assets();
+            WidgetManager widgetManager = this.engine.getUiStage();
             LayerManager layerManager = this.engine.getLayerManager();
             MeshDrawer meshDrawer = this.engine.getMeshDrawer();
             widgetManager.refresh();
             assetLoader.refresh();
             meshDrawer.refresh();
-            this.engine.getRenderQueue().refresh();
+            this.engine.renderQueue().refresh();
             layerManager.refresh();
         }
         this.needsRefresh = false;
@@ -244,7 +263,7 @@ public class BaseScreen extends FontCache {
         return true;
     }
 
-    public void setGamesHelper(com.google.example.games.basegameutils.a_2 helper) {
+    public void setGamesHelper(com.google.example.games.basegameutils.GameHelper helper) {
         this.gamesHelper = helper;
     }
 
@@ -275,10 +294,10 @@ public class BaseScreen extends FontCache {
     public void showAd() {
         if (this.interstitialAd != null && this.adReady) {
             this.adShowing = true;
-            ((Briscola) this.engine.getActivity()).runOnUiThread(new Runnable() {
+            ((Briscola) this.engine.getContext()).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    interstitialAd.show((Briscola) BaseScreen.getMainView(BaseScreen.this).getActivity());
+                    interstitialAd.show((Briscola) BaseScreen.getMainView(BaseScreen.this).getContext());
                 }
             });
         }
@@ -294,8 +313,8 @@ public class BaseScreen extends FontCache {
             this.adReady = false;
             this.adRequested = false;
             this.adShowing = false;
-            if (ServiceChecker.getInstance(this.engine.getActivity()).isAvailable()) {
-                InterstitialAd.load((Briscola) this.engine.getActivity(), "ca-app-pub-0000000000000000/0000000000", this.adRequest, this.adLoadCallback);
+            if (ServiceChecker.getInstance(this.engine.getContext()).isAvailable()) {
+                InterstitialAd.load((Briscola) this.engine.getContext(), "ca-app-pub-0000000000000000/0000000000", this.adRequest, this.adLoadCallback);
             }
         }
     }

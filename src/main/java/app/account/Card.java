@@ -5,7 +5,7 @@ import com.badlogic.gdx.math.Vector2;
 import animation.MoveTween;
 import animation.Tween;
 import animation.ValueTween;
-import scene.RenderItemCommand;
+import command.RenderItemCommand;
 
 public class Card extends RenderItemCommand {
 

@@ -5,10 +5,10 @@ import android.content.SharedPreferences;
 
 import java.util.Random;
 
-import core.SettingsStore;
+import state.GameRecord;
 import net.garvilia.game.briscola.Briscola;
 
-public class TurnState extends SettingsStore {
+public class TurnState extends GameRecord {
     public static final int MAX_BRISCOLA_VALUE = 1000;
 
     public int cardBack;
@@ -83,7 +83,7 @@ public class TurnState extends SettingsStore {
 
         int n = r.nextInt(10000);
 
-        if (Briscola.italian) e.putString("pl_name", "Anonimo");
+        if (Briscola.isItalian) e.putString("pl_name", "Anonimo");
         else e.putString("pl_name", "Anonymous");
 
         e.putInt("opp_gender", r.nextInt(2));
@@ -189,9 +189,9 @@ public class TurnState extends SettingsStore {
 
         int n = r.nextInt(10000);
 
-        // The fallback name follows Briscola.italian at read time and applies only when no name is
+        // The fallback name follows Briscola.isItalian at read time and applies only when no name is
         // stored.
-        if (Briscola.italian) playerName = p.getString("pl_name", "Anonimo");
+        if (Briscola.isItalian) playerName = p.getString("pl_name", "Anonimo");
         else playerName = p.getString("pl_name", "Anonymous");
 
 
@@ -201,5 +201,25 @@ public class TurnState extends SettingsStore {
         musicOn = p.getBoolean("music", true);
         sfxOn = p.getBoolean("sfx", true);
 
+        // The record fields the match screen reads.
+        winTarget = gamesToWin;
+        aiLevel = difficulty;
+        cardSize = cardTypeCode;
+        if (cardTypeName != null) deckName = cardTypeName;
+        backColor = cardBack;
+        masterRule = portuguese;
+        remoteChannel = locMulti;
+        remoteHost = onlineGame;
+        remoteGuest = kolyGame;
+        dealer = serverMulti;
+        remoteOptions = mulRulesFlag;
+        remoteGender = mulRules;
+        remoteAvatar = mulAvatar;
+        remoteFlag = mulFlag;
+        opponentName = mulName;
+        opponentGender = oppGender;
+        opponentAvatar = oppAvatar;
+        opponentFlag = oppFlag;
+        gamesSinceAd = briscolaAds;
     }
 }

@@ -10,17 +10,21 @@ import com.google.android.gms.tasks.Task;
 
 import net.garvilia.game.briscola.R;
 
-import o6.b_2;
-import o6.c_2;
-import o6.d_2;
-import o6.e_2;
+import com.google.android.play.agesignals.AgeSignalsException;
+import com.google.android.play.agesignals.AgeSignalsManager;
+import com.google.android.play.agesignals.AgeSignalsManagerFactory;
+import com.google.android.play.agesignals.AgeSignalsRequest;
+import com.google.android.play.agesignals.AgeSignalsResult;
+import com.google.android.play.agesignals.testing.FakeAgeSignalsManager;
 
-import r9.y2_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
-import sa.m0_2;
-import sa.x_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
-import yf.l_2;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Wraps the age signals check:
@@ -33,14 +37,14 @@ import yf.l_2;
 public final class PelneFen {
 
     public static SharedPreferences prefs;
-    public static b_2 ageSignalsManager;
+    public static AgeSignalsManager ageSignalsManager;
 
     public static int launchCount;
 
     public static Context applicationContext;
 
-    @l_2
-    public static final Companion companion = new Companion(null);
+    @NotNull
+    public static final Companion Companion = new Companion(null);
 
     public static final int getLaunchCount() {
         return launchCount;
@@ -51,7 +55,7 @@ public final class PelneFen {
     }
 
     public static final class Companion {
-        public Companion(x_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -67,62 +71,62 @@ public final class PelneFen {
             PelneFen.setLaunchCount(i);
         }
 
-        @l_2
+        @NotNull
         public final SharedPreferences getPrefs() {
             SharedPreferences sharedPreferences = prefs;
             if (sharedPreferences != null) {
                 return sharedPreferences;
             }
-            m0_2.S("prefs");
+            Intrinsics.throwUninitializedPropertyAccessException("prefs");
             return null;
         }
 
-        public final void setPrefs(@l_2 SharedPreferences sharedPreferences) {
-            m0_2.p(sharedPreferences, "<set-?>");
+        public final void setPrefs(@NotNull SharedPreferences sharedPreferences) {
+            Intrinsics.checkNotNullParameter(sharedPreferences, "<set-?>");
             prefs = sharedPreferences;
         }
 
-        @l_2
-        public final b_2 getAgeSignalsManager() {
-            b_2 manager = ageSignalsManager;
+        @NotNull
+        public final AgeSignalsManager getAgeSignalsManager() {
+            AgeSignalsManager manager = ageSignalsManager;
             if (manager != null) {
                 return manager;
             }
-            m0_2.S("ageSignalsManager");
+            Intrinsics.throwUninitializedPropertyAccessException("ageSignalsManager");
             return null;
         }
 
-        public final void setAgeSignalsManager(@l_2 b_2 manager) {
-            m0_2.p(manager, "<set-?>");
+        public final void setAgeSignalsManager(@NotNull AgeSignalsManager manager) {
+            Intrinsics.checkNotNullParameter(manager, "<set-?>");
             ageSignalsManager = manager;
         }
 
-        @l_2
+        @NotNull
         public final Context getApplicationContext() {
             Context context = applicationContext;
             if (context != null) {
                 return context;
             }
-            m0_2.S("applicationContext");
+            Intrinsics.throwUninitializedPropertyAccessException("applicationContext");
             return null;
         }
 
-        public final void setApplicationContext(@l_2 Context context) {
-            m0_2.p(context, "<set-?>");
+        public final void setApplicationContext(@NotNull Context context) {
+            Intrinsics.checkNotNullParameter(context, "<set-?>");
             applicationContext = context;
         }
 
         /**
          * Initializes the age signals manager and SharedPreferences
          */
-        public final void initialize(@l_2 Context _applicationContext) {
-            m0_2.p(_applicationContext, "_applicationContext");
+        public final void initialize(@NotNull Context _applicationContext) {
+            Intrinsics.checkNotNullParameter(_applicationContext, "_applicationContext");
             setApplicationContext(_applicationContext);
-            b_2 manager = c_2.a(getApplicationContext());
-            m0_2.o(manager, "create(...)");
+            AgeSignalsManager manager = AgeSignalsManagerFactory.create(getApplicationContext());
+            Intrinsics.checkNotNullExpressionValue(manager, "create(...)");
             setAgeSignalsManager(manager);
             SharedPreferences p = getApplicationContext().getSharedPreferences("AgeSignals", 0);
-            m0_2.o(p, "getSharedPreferences(...)");
+            Intrinsics.checkNotNullExpressionValue(p, "getSharedPreferences(...)");
             setPrefs(p);
             setLaunchCount(getPrefs().getInt("AGlaunches", 0));
         }
@@ -130,14 +134,14 @@ public final class PelneFen {
         /**
          * Checks the age signals and reports the outcome through the callbacks; does nothing before initialize()
          */
-        public final void checkAgeSignals(@l_2 Activity activity, @l_2 ra.a_2<y2_2> onReady, @l_2 ra.a_2<y2_2> onError, @l_2 ra.a_2<y2_2> onMustClose) {
-            m0_2.p(activity, "activity");
-            m0_2.p(onReady, "onReady");
-            m0_2.p(onError, "onError");
-            m0_2.p(onMustClose, "onMustClose");
+        public final void checkAgeSignals(@NotNull Activity activity, @NotNull Function0<Unit> onReady, @NotNull Function0<Unit> onError, @NotNull Function0<Unit> onMustClose) {
+            Intrinsics.checkNotNullParameter(activity, "activity");
+            Intrinsics.checkNotNullParameter(onReady, "onReady");
+            Intrinsics.checkNotNullParameter(onError, "onError");
+            Intrinsics.checkNotNullParameter(onMustClose, "onMustClose");
             if (ageSignalsManager != null) {
-                Task task = getAgeSignalsManager().a(d_2.a().a());
-                ra.l_2<e_2, y2_2> callback = result ->
+                Task task = getAgeSignalsManager().checkAgeSignals(AgeSignalsRequest.builder().build());
+                Function1<AgeSignalsResult, Unit> callback = result ->
                         handleCheckResult(onReady, activity, onMustClose, result);
                 task.addOnSuccessListener(o1 -> dispatchCheckSuccess(callback, o1))
                         .addOnFailureListener(e ->
@@ -145,126 +149,126 @@ public final class PelneFen {
             }
         }
 
-        public static final y2_2 ignoreReady() {
-            return y2_2.a;
+        public static final Unit ignoreReady() {
+            return Unit.INSTANCE;
         }
 
-        public static final y2_2 ignoreError() {
-            return y2_2.a;
+        public static final Unit ignoreError() {
+            return Unit.INSTANCE;
         }
 
-        public static final y2_2 ignoreMustClose() {
-            return y2_2.a;
+        public static final Unit ignoreMustClose() {
+            return Unit.INSTANCE;
         }
 
         // Stores the outcome for the user status; statuses 2 and 3 show a dialog that ends in onMustClose
-        public static final y2_2 handleCheckResult(ra.a_2<y2_2> onReady, Activity activity, ra.a_2<y2_2> onMustClose, e_2 result) {
-            String it = result.d();
+        public static final Unit handleCheckResult(Function0<Unit> onReady, Activity activity, Function0<Unit> onMustClose, AgeSignalsResult result) {
+            String it = result.installId();
             String iId = it == null ? "" : it;
-            SharedPreferences.Editor editor = companion.getPrefs().edit();
+            SharedPreferences.Editor editor = Companion.getPrefs().edit();
             editor.putString("InstallID", iId);
             editor.apply();
-            Integer it2 = result.a();
+            Integer it2 = result.ageLower();
             int age = it2 != null ? it2 : 0;
-            result.b();
-            companion.incrementLaunchCount();
-            Integer status = result.f();
+            result.ageUpper();
+            Companion.incrementLaunchCount();
+            Integer status = result.userStatus();
             if (status != null && status.intValue() == 0) {
                 if (age != 0 && age < 13) {
                     editor.putBoolean("child", true);
                     editor.apply();
-                    onReady.l();
-                    return y2_2.a;
+                    onReady.invoke();
+                    return Unit.INSTANCE;
                 }
                 editor.putBoolean("child", false);
                 editor.apply();
-                onReady.l();
-                return y2_2.a;
+                onReady.invoke();
+                return Unit.INSTANCE;
             }
             if (status != null && status.intValue() == 1) {
                 editor.putBoolean("supervised", true);
                 if (age != 0 && age < 13) {
                     editor.putBoolean("child", true);
                     editor.apply();
-                    onReady.l();
-                    return y2_2.a;
+                    onReady.invoke();
+                    return Unit.INSTANCE;
                 }
                 editor.putBoolean("child", false);
                 editor.apply();
-                onReady.l();
-                return y2_2.a;
+                onReady.invoke();
+                return Unit.INSTANCE;
             }
             if (status != null && status.intValue() == 2) {
-                companion.decrementLaunchCount();
+                Companion.decrementLaunchCount();
                 editor.putBoolean("supervised", true);
                 editor.apply();
-                String message = companion.getApplicationContext().getString(R.string.deny_dialog_message_pending);
-                m0_2.o(message, "getString(...)");
-                companion.showDenialDialog(activity, message, () -> closeOnPending(onMustClose));
-                return y2_2.a;
+                String message = Companion.getApplicationContext().getString(R.string.deny_dialog_message_pending);
+                Intrinsics.checkNotNullExpressionValue(message, "getString(...)");
+                Companion.showDenialDialog(activity, message, () -> closeOnPending(onMustClose));
+                return Unit.INSTANCE;
             }
             if (status != null && status.intValue() == 3) {
-                companion.decrementLaunchCount();
+                Companion.decrementLaunchCount();
                 editor.putBoolean("supervised", true);
                 editor.apply();
-                String message2 = companion.getApplicationContext().getString(R.string.deny_dialog_message);
-                m0_2.o(message2, "getString(...)");
-                companion.showDenialDialog(activity, message2, () -> closeOnDenial(onMustClose));
-                return y2_2.a;
+                String message2 = Companion.getApplicationContext().getString(R.string.deny_dialog_message);
+                Intrinsics.checkNotNullExpressionValue(message2, "getString(...)");
+                Companion.showDenialDialog(activity, message2, () -> closeOnDenial(onMustClose));
+                return Unit.INSTANCE;
             }
             if (status != null && status.intValue() == 4) {
                 editor.putBoolean("child", false);
                 editor.apply();
-                onReady.l();
-                return y2_2.a;
+                onReady.invoke();
+                return Unit.INSTANCE;
             }
             if (status != null && status.intValue() == 5) {
                 if (age != 0 && age < 13) {
                     editor.putBoolean("child", true);
                     editor.apply();
-                    onReady.l();
-                    return y2_2.a;
+                    onReady.invoke();
+                    return Unit.INSTANCE;
                 }
                 editor.putBoolean("child", false);
                 editor.apply();
-                onReady.l();
-                return y2_2.a;
+                onReady.invoke();
+                return Unit.INSTANCE;
             }
             if (status == null) {
                 editor.putBoolean("child", false);
                 editor.apply();
-                onReady.l();
-                return y2_2.a;
+                onReady.invoke();
+                return Unit.INSTANCE;
             }
-            return y2_2.a;
+            return Unit.INSTANCE;
         }
 
-        public static final y2_2 closeOnPending(ra.a_2<y2_2> onMustClose) {
-            onMustClose.l();
-            return y2_2.a;
+        public static final Unit closeOnPending(Function0<Unit> onMustClose) {
+            onMustClose.invoke();
+            return Unit.INSTANCE;
         }
 
-        public static final y2_2 closeOnDenial(ra.a_2<y2_2> onMustClose) {
-            onMustClose.l();
-            return y2_2.a;
+        public static final Unit closeOnDenial(Function0<Unit> onMustClose) {
+            onMustClose.invoke();
+            return Unit.INSTANCE;
         }
 
-        public static final void dispatchCheckSuccess(ra.l_2 callback, Object obj) {
-            callback.t(obj);
+        public static final void dispatchCheckSuccess(Function1 callback, Object obj) {
+            callback.invoke(obj);
         }
 
-        public static final void handleCheckFailure(ra.a_2<y2_2> onError, Exception failureException) {
-            m0_2.p(failureException, "failureException");
-            if (!(failureException instanceof o6.a_2)) {
+        public static final void handleCheckFailure(Function0<Unit> onError, Exception failureException) {
+            Intrinsics.checkNotNullParameter(failureException, "failureException");
+            if (!(failureException instanceof AgeSignalsException)) {
                 return;
             }
-            companion.incrementLaunchCount();
-            switch (((o6.a_2) failureException).a()) {
+            Companion.incrementLaunchCount();
+            switch (((AgeSignalsException) failureException).getErrorCode()) {
                 case -100:
                     break;
                 case -9:
                 case -7:
-                    companion.getPrefs().edit().putBoolean("child", false).apply();
+                    Companion.getPrefs().edit().putBoolean("child", false).apply();
                     break;
                 case -8:
                 case -5:
@@ -273,19 +277,19 @@ public final class PelneFen {
                     break;
                 case -6:
                 case -4:
-                    companion.getPrefs().edit().putBoolean("child", false).apply();
+                    Companion.getPrefs().edit().putBoolean("child", false).apply();
                     break;
                 case -2:
-                    companion.getPrefs().edit().putBoolean("child", false).apply();
+                    Companion.getPrefs().edit().putBoolean("child", false).apply();
                     break;
                 case -1:
-                    companion.getPrefs().edit().putBoolean("child", false).apply();
+                    Companion.getPrefs().edit().putBoolean("child", false).apply();
                     break;
                 default:
-                    companion.getPrefs().edit().putBoolean("child", false).apply();
+                    Companion.getPrefs().edit().putBoolean("child", false).apply();
                     break;
             }
-            onError.l();
+            onError.invoke();
         }
 
         public final boolean isChild() {
@@ -316,10 +320,10 @@ public final class PelneFen {
             getPrefs().edit().putInt("AGlaunches", getLaunchCount()).apply();
         }
 
-        public final void showDenialDialog(@l_2 Activity activity, @l_2 String message, @l_2 ra.a_2<y2_2> onMustClose) {
-            m0_2.p(activity, "activity");
-            m0_2.p(message, "message");
-            m0_2.p(onMustClose, "onMustClose");
+        public final void showDenialDialog(@NotNull Activity activity, @NotNull String message, @NotNull Function0<Unit> onMustClose) {
+            Intrinsics.checkNotNullParameter(activity, "activity");
+            Intrinsics.checkNotNullParameter(message, "message");
+            Intrinsics.checkNotNullParameter(onMustClose, "onMustClose");
             new AlertDialog.Builder(activity)
                     .setTitle(getApplicationContext().getString(R.string.deny_dialog_title))
                     .setMessage(message)
@@ -328,25 +332,25 @@ public final class PelneFen {
                     .show();
         }
 
-        public static final void onDialogDismissed(ra.a_2<y2_2> onMustClose, DialogInterface it) {
-            onMustClose.l();
+        public static final void onDialogDismissed(Function0<Unit> onMustClose, DialogInterface it) {
+            onMustClose.invoke();
         }
 
         static final class MustCloseListener implements DialogInterface.OnClickListener {
-            private final ra.a_2<y2_2> onMustClose;
+            private final Function0<Unit> onMustClose;
 
-            public MustCloseListener(ra.a_2<y2_2> onMustClose) {
+            public MustCloseListener(Function0<Unit> onMustClose) {
                 this.onMustClose = onMustClose;
             }
 
             @Override
             public void onClick(DialogInterface di, int i) {
-                this.onMustClose.l();
+                this.onMustClose.invoke();
             }
         }
 
         // Calls requestAgeSignals with no-op callbacks for the arguments flagged in mask
-        public static void requestAgeSignalsWithDefaults(Companion instance, Activity activity, ra.a_2 onReady, ra.a_2 onError, ra.a_2 onMustClose, int mask, Object marker) {
+        public static void requestAgeSignalsWithDefaults(Companion instance, Activity activity, Function0 onReady, Function0 onError, Function0 onMustClose, int mask, Object marker) {
             instance.requestAgeSignals(activity, (mask & 2) != 0 ? (() -> ignoreReady()) : onReady, (mask & 4) != 0 ? (() -> ignoreError()) : onError,
                     (mask & 8) != 0 ? (() -> ignoreMustClose()) : onMustClose);
         }
@@ -354,17 +358,17 @@ public final class PelneFen {
         /**
          * Runs the same handling as checkAgeSignals against a preset result handed to a separate manager
          */
-        public final void requestAgeSignals(@l_2 Activity activity, @l_2 ra.a_2<y2_2> onReady, @l_2 ra.a_2<y2_2> onError, @l_2 ra.a_2<y2_2> onMustClose) {
-            m0_2.p(activity, "activity");
-            m0_2.p(onReady, "onReady");
-            m0_2.p(onError, "onError");
-            m0_2.p(onMustClose, "onMustClose");
-            e_2 presetResult = e_2.c().f(3).b(16).a();
-            m0_2.o(presetResult, "build(...)");
-            r6.a_2 requester = new r6.a_2();
-            requester.c(presetResult);
-            Task task = requester.a(d_2.a().a());
-            ra.l_2<e_2, y2_2> callback = requestResult ->
+        public final void requestAgeSignals(@NotNull Activity activity, @NotNull Function0<Unit> onReady, @NotNull Function0<Unit> onError, @NotNull Function0<Unit> onMustClose) {
+            Intrinsics.checkNotNullParameter(activity, "activity");
+            Intrinsics.checkNotNullParameter(onReady, "onReady");
+            Intrinsics.checkNotNullParameter(onError, "onError");
+            Intrinsics.checkNotNullParameter(onMustClose, "onMustClose");
+            AgeSignalsResult presetResult = AgeSignalsResult.builder().setUserStatus(3).setAgeLower(16).build();
+            Intrinsics.checkNotNullExpressionValue(presetResult, "build(...)");
+            FakeAgeSignalsManager requester = new FakeAgeSignalsManager();
+            requester.setNextAgeSignalsResult(presetResult);
+            Task task = requester.checkAgeSignals(AgeSignalsRequest.builder().build());
+            Function1<AgeSignalsResult, Unit> callback = requestResult ->
                     handleRequestResult(onReady, activity, onMustClose, requestResult);
             task.addOnSuccessListener(o ->
                     dispatchRequestSuccess(callback, o))
@@ -372,113 +376,113 @@ public final class PelneFen {
                                 handleRequestFailure(onError, e));
         }
 
-        public static final y2_2 handleRequestResult(ra.a_2<y2_2> onReady, Activity activity, ra.a_2<y2_2> onMustClose, e_2 requestResult) {
-            String it = requestResult.d();
+        public static final Unit handleRequestResult(Function0<Unit> onReady, Activity activity, Function0<Unit> onMustClose, AgeSignalsResult requestResult) {
+            String it = requestResult.installId();
             String iId = it == null ? "" : it;
-            SharedPreferences.Editor editor = companion.getPrefs().edit();
+            SharedPreferences.Editor editor = Companion.getPrefs().edit();
             editor.putString("InstallID", iId);
             editor.apply();
-            Integer it2 = requestResult.a();
+            Integer it2 = requestResult.ageLower();
             int age = it2 != null ? it2 : 0;
-            requestResult.b();
-            companion.incrementLaunchCount();
-            Integer status = requestResult.f();
+            requestResult.ageUpper();
+            Companion.incrementLaunchCount();
+            Integer status = requestResult.userStatus();
             if (status != null && status.intValue() == 0) {
                 if (age != 0 && age < 13) {
                     editor.putBoolean("child", true);
                     editor.apply();
-                    onReady.l();
-                    return y2_2.a;
+                    onReady.invoke();
+                    return Unit.INSTANCE;
                 }
                 editor.putBoolean("child", false);
                 editor.apply();
-                onReady.l();
-                return y2_2.a;
+                onReady.invoke();
+                return Unit.INSTANCE;
             }
             if (status != null && status.intValue() == 1) {
                 editor.putBoolean("supervised", true);
                 if (age != 0 && age < 13) {
                     editor.putBoolean("child", true);
                     editor.apply();
-                    onReady.l();
-                    return y2_2.a;
+                    onReady.invoke();
+                    return Unit.INSTANCE;
                 }
                 editor.putBoolean("child", false);
                 editor.apply();
-                onReady.l();
-                return y2_2.a;
+                onReady.invoke();
+                return Unit.INSTANCE;
             }
             if (status != null && status.intValue() == 2) {
-                companion.decrementLaunchCount();
+                Companion.decrementLaunchCount();
                 editor.putBoolean("supervised", true);
                 editor.apply();
-                String message = companion.getApplicationContext().getString(R.string.deny_dialog_message_pending);
-                m0_2.o(message, "getString(...)");
-                companion.showDenialDialog(activity, message, () -> closeOnPendingRequest(onMustClose));
-                return y2_2.a;
+                String message = Companion.getApplicationContext().getString(R.string.deny_dialog_message_pending);
+                Intrinsics.checkNotNullExpressionValue(message, "getString(...)");
+                Companion.showDenialDialog(activity, message, () -> closeOnPendingRequest(onMustClose));
+                return Unit.INSTANCE;
             }
             if (status != null && status.intValue() == 3) {
-                companion.decrementLaunchCount();
+                Companion.decrementLaunchCount();
                 editor.putBoolean("supervised", true);
                 editor.apply();
-                String message2 = companion.getApplicationContext().getString(R.string.deny_dialog_message);
-                m0_2.o(message2, "getString(...)");
-                companion.showDenialDialog(activity, message2, () ->  closeOnDenialRequest(onMustClose));
-                return y2_2.a;
+                String message2 = Companion.getApplicationContext().getString(R.string.deny_dialog_message);
+                Intrinsics.checkNotNullExpressionValue(message2, "getString(...)");
+                Companion.showDenialDialog(activity, message2, () ->  closeOnDenialRequest(onMustClose));
+                return Unit.INSTANCE;
             }
             if (status != null && status.intValue() == 4) {
                 editor.putBoolean("child", false);
                 editor.apply();
-                onReady.l();
-                return y2_2.a;
+                onReady.invoke();
+                return Unit.INSTANCE;
             }
             if (status != null && status.intValue() == 5) {
                 if (age != 0 && age < 13) {
                     editor.putBoolean("child", true);
                     editor.apply();
-                    onReady.l();
-                    return y2_2.a;
+                    onReady.invoke();
+                    return Unit.INSTANCE;
                 }
                 editor.putBoolean("child", false);
                 editor.apply();
-                onReady.l();
-                return y2_2.a;
+                onReady.invoke();
+                return Unit.INSTANCE;
             }
             if (status == null) {
                 editor.putBoolean("child", false);
                 editor.apply();
-                onReady.l();
-                return y2_2.a;
+                onReady.invoke();
+                return Unit.INSTANCE;
             }
-            return y2_2.a;
+            return Unit.INSTANCE;
         }
 
-        public static final y2_2 closeOnPendingRequest(ra.a_2<y2_2> onMustClose) {
-            onMustClose.l();
-            return y2_2.a;
+        public static final Unit closeOnPendingRequest(Function0<Unit> onMustClose) {
+            onMustClose.invoke();
+            return Unit.INSTANCE;
         }
 
-        public static final y2_2 closeOnDenialRequest(ra.a_2<y2_2> onMustClose) {
-            onMustClose.l();
-            return y2_2.a;
+        public static final Unit closeOnDenialRequest(Function0<Unit> onMustClose) {
+            onMustClose.invoke();
+            return Unit.INSTANCE;
         }
 
-        public static final void dispatchRequestSuccess(ra.l_2 callback, Object obj) {
-            callback.t(obj);
+        public static final void dispatchRequestSuccess(Function1 callback, Object obj) {
+            callback.invoke(obj);
         }
 
-        public static final void handleRequestFailure(ra.a_2<y2_2> onError, Exception failureException) {
-            m0_2.p(failureException, "failureException");
-            if (!(failureException instanceof o6.a_2)) {
+        public static final void handleRequestFailure(Function0<Unit> onError, Exception failureException) {
+            Intrinsics.checkNotNullParameter(failureException, "failureException");
+            if (!(failureException instanceof AgeSignalsException)) {
                 return;
             }
-            companion.incrementLaunchCount();
-            switch (((o6.a_2) failureException).a()) {
+            Companion.incrementLaunchCount();
+            switch (((AgeSignalsException) failureException).getErrorCode()) {
                 case -100:
                     break;
                 case -9:
                 case -7:
-                    companion.getPrefs().edit().putBoolean("child", false).apply();
+                    Companion.getPrefs().edit().putBoolean("child", false).apply();
                     break;
                 case -8:
                 case -5:
@@ -487,19 +491,19 @@ public final class PelneFen {
                     break;
                 case -6:
                 case -4:
-                    companion.getPrefs().edit().putBoolean("child", false).apply();
+                    Companion.getPrefs().edit().putBoolean("child", false).apply();
                     break;
                 case -2:
-                    companion.getPrefs().edit().putBoolean("child", false).apply();
+                    Companion.getPrefs().edit().putBoolean("child", false).apply();
                     break;
                 case -1:
-                    companion.getPrefs().edit().putBoolean("child", false).apply();
+                    Companion.getPrefs().edit().putBoolean("child", false).apply();
                     break;
                 default:
-                    companion.getPrefs().edit().putBoolean("child", false).apply();
+                    Companion.getPrefs().edit().putBoolean("child", false).apply();
                     break;
             }
-            onError.l();
+            onError.invoke();
         }
     }
 }

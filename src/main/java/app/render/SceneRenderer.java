@@ -17,20 +17,20 @@ import node.RenderNode;
 import node.TintedRenderNode;
 import geometry.MeshPart;
 import renderqueue.CommandList;
-import renderqueue.RenderCommand;
-import rendercommands.ButtonGroup;
-import rendercommands.CardTable;
-import rendercommands.RenderItemCommand;
-import rendercommands.StateCommand;
+import scene.RenderCommand;
+import command.ButtonGroup;
+import command.CardTable;
+import command.RenderItemCommand;
+import command.StateCommand;
 import shader.MenuStage;
 import vertex.VertexAttribute;
 import layout.VertexElement;
-import texture.MaterialSpec;
+import assets.MaterialSpec;
 import texture.TextureInfo;
-import scene.Sprite;
+import view.GameViewport;
 import state.StateParams;
 import renderer.BaseRenderer;
-import renderer.MeshDrawer;
+import mesh.MeshDrawer;
 
 /**
  * 场景渲染器
@@ -87,7 +87,7 @@ public class SceneRenderer extends BaseRenderer {
 	public static float fadeValue = 1;
 	
 	/** 当前精灵。 */
-	public Sprite currentSprite = null;
+	public GameViewport currentSprite = null;
 	
 	/** 渲染的目标。 */
 	public GameEngine renderTarget = null;
@@ -359,12 +359,12 @@ public class SceneRenderer extends BaseRenderer {
 	 */
 	private void bindTextureSlots(Material material) {
 		if (material != null) {
-			TextureInfo texInfo = material.textureInfo;
+			TextureInfo texInfo = material.spec;
 			
-			if (texInfo != null && texInfo.specs != null) {
+			if (texInfo != null && texInfo.layers != null) {
 
-				for (int index = 0; index < material.textureInfo.specs.size(); ++index) {
-					MaterialSpec spec = material.textureInfo.specs.get(index);
+				for (int index = 0; index < material.spec.layers.size(); ++index) {
+					MaterialSpec spec = material.spec.layers.get(index);
 					MenuStage stage = material.stage;
 					// spec.unit picks the sampler name and is also the unit the sampler reads, so
 					// it must be 0 to 3. A material with no texture info sets no samplers.
@@ -458,7 +458,7 @@ public class SceneRenderer extends BaseRenderer {
 						else
 						{
 							// A flag other than 1 restores the full target size.
-							GLES20.glViewport(0, 0, this.renderTarget.getWidth(), this.renderTarget.getHeight());
+							GLES20.glViewport(0, 0, this.renderTarget.screenWidth(), this.renderTarget.screenHeight());
 						}
 						break;
 
@@ -468,10 +468,10 @@ public class SceneRenderer extends BaseRenderer {
 						// command is ignored and the stack is left as it is.
 						if (currentSprite != null) {
 							if (params.flag == 1) {
-								float screenHeight = renderTarget.getHeight();
-								float screenWidth = renderTarget.getWidth();
+								float screenHeight = renderTarget.screenHeight();
+								float screenWidth = renderTarget.screenWidth();
 
-								Sprite sprite = currentSprite;
+								GameViewport sprite = currentSprite;
 								float scaleHeight = sprite.height;
 								float scaleWidth = sprite.width;
 
@@ -575,7 +575,7 @@ public class SceneRenderer extends BaseRenderer {
 			case 2:
 				{
 					CardTable card = (CardTable)command;
-					currentSprite = card.getSprite();
+					currentSprite = card.getCamera();
 					// The sprite is updated when it becomes current, so later items and clip
 					// commands use its current matrix, size and position.
 					currentSprite.update();
@@ -592,8 +592,8 @@ public class SceneRenderer extends BaseRenderer {
 					// Group children are checked one by one through renderCommand, so a disabled
 					// child is skipped even when the group is enabled.
 					if (command.isEnabled()) {
-						for (int childIndex = 0; childIndex < bg.getChildCount(); ++childIndex) {
-							renderCommand(gl, renderTarget, bg.getChild(childIndex));
+						for (int childIndex = 0; childIndex < bg.size(); ++childIndex) {
+							renderCommand(gl, renderTarget, bg.getItem(childIndex));
 						}
 					}
 					

@@ -34,24 +34,24 @@ public class AchievementDialog extends Dialog {
 		
 		setContentView(R.layout.achievement);
 		
-		// The drawable name is "ac" plus iconId, e.g. iconId 7 gives "ac7"; getIdentifier returns
+		// The drawable name is "ac" plus the id, e.g. 1007 gives "ac1007"; getIdentifier returns
 		// 0 when no such drawable exists.
-		int resID = appContext.getResources().getIdentifier("ac"+AchievementManager2.getInstance().get(m_achiId).iconId, "drawable",appContext.getPackageName());
+		int resID = appContext.getResources().getIdentifier("ac"+AchievementManager2.getInstance().get(m_achiId).achievementId, "drawable",appContext.getPackageName());
 		
 		ImageView achilogo=(ImageView)findViewById(R.id.achilogo_img);
 		achilogo.setImageResource(resID);
 
 		TextView aName1 = (TextView)findViewById(R.id.achiname_text);
 		if(Briscola.isItalian)
-			aName1.setText(AchievementManager2.getInstance().get(m_achiId).localName);
+			aName1.setText(AchievementManager2.getInstance().get(m_achiId).italianTitle);
 		else
-			aName1.setText(AchievementManager2.getInstance().get(m_achiId).name);
+			aName1.setText(AchievementManager2.getInstance().get(m_achiId).englishTitle);
 			
 		TextView achidesc=(TextView)findViewById(R.id.achidesc_text);
 		if(Briscola.isItalian)
-			achidesc.setText(AchievementManager2.getInstance().get(m_achiId).localDescription);
+			achidesc.setText(AchievementManager2.getInstance().get(m_achiId).italianDescription);
 		else
-			achidesc.setText(AchievementManager2.getInstance().get(m_achiId).description);
+			achidesc.setText(AchievementManager2.getInstance().get(m_achiId).englishDescription);
 	}
 
 }

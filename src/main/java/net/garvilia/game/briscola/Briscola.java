@@ -88,7 +88,7 @@ import app.account.BaseScreen;
 
 import services.ServiceInitializer;
 
-import ui.FontCache;
+import core.FontCache;
 
 public class Briscola extends AppCompatActivity implements ResponseListener, AudioManager.OnAudioFocusChangeListener {
 
@@ -136,7 +136,7 @@ public class Briscola extends AppCompatActivity implements ResponseListener, Aud
         @Override
         public void onAdDismissedFullScreenContent() {
             super.onAdDismissedFullScreenContent();
-            gameScene.onInterstitialClosed();
+            gameScene.onAdClosed();
         }
 
         @Override
@@ -163,8 +163,9 @@ public class Briscola extends AppCompatActivity implements ResponseListener, Aud
         public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {
             Briscola.this.interstitialAd = interstitialAd;
             Briscola.this.interstitialAd.setFullScreenContentCallback(fullScreenCallback);
-            gameScene.setInterstitial(interstitialAd, adRequest, interstitialLoadCallback);
-            gameScene.onInterstitialLoaded();
+            gameScene.setAdComponents(interstitialAd, adRequest, interstitialLoadCallback);
+            gameScene.setAdReady();
+            gameScene.onAdLoaded();
         }
 
         // The scene gets null together with the same request and callback, so it never holds a
@@ -172,7 +173,7 @@ public class Briscola extends AppCompatActivity implements ResponseListener, Aud
         @Override
         public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
             interstitialAd = null;
-            gameScene.setInterstitial(null, adRequest, interstitialLoadCallback);
+            gameScene.setAdComponents(null, adRequest, interstitialLoadCallback);
         }
     };
 
@@ -288,12 +289,12 @@ public class Briscola extends AppCompatActivity implements ResponseListener, Aud
                                 break;
                             // Mirrors action_menu_gplog in onOptionsItemSelected; keep both in
                             // step. Clearing startlogin makes the next onCreate call
-                            // gamesHelper.F(false).
+                            // gamesHelper.setConnectOnStart(false).
                             case 2:
-                                if (!gamesHelper.r()) {
-                                    gamesHelper.b();
+                                if (!gamesHelper.isSignedIn()) {
+                                    gamesHelper.beginUserInitiatedSignIn();
                                 } else {
-                                    gamesHelper.M();
+                                    gamesHelper.signOut();
                                     gameScene.onLoad();
                                     mainScene.onLoad();
                                     SharedPreferences settings= getSharedPreferences("gpautolog", 0);
@@ -497,7 +498,7 @@ public class Briscola extends AppCompatActivity implements ResponseListener, Aud
                     if(currVersion > targetVersion) {
                         ConnectivityUtil.updateLastCheck(this);
                         ConnectivityUtil.setUpdateAvailable(this);
-                        ((BaseScreen)(glView.getEngine().getScreenManager().getCurrentScreen())).refreshScreen();
+                        ((BaseScreen)(glView.getEngine().getScreenManager().getCurrentScreen())).onRefresh();
                     }else{
                         ConnectivityUtil.updateLastCheck(this);
                     }
@@ -527,11 +528,11 @@ public class Briscola extends AppCompatActivity implements ResponseListener, Aud
                         SharedPreferences.Editor editor = settings.edit();
                         editor.putBoolean("firsttime", false);
                         // Storing startlogin true means the next onCreate skips
-                        // gamesHelper.F(false).
+                        // gamesHelper.setConnectOnStart(false).
                         editor.putBoolean("startlogin", true);
                         startLogin = true;
                         editor.commit();
-                        gamesHelper.b();
+                        gamesHelper.beginUserInitiatedSignIn();
                     }
                 })
                 .setNegativeButton(getString(R.string.generic_later), new DialogInterface.OnClickListener() {
@@ -694,7 +695,7 @@ public class Briscola extends AppCompatActivity implements ResponseListener, Aud
         createAudioFocusRequest();
 
         updateChecker=new UpdateClient(this);
-        updateChecker.setServerUrl("https://203.0.113.10/");
+        updateChecker.setServerUrl(getString(R.string.version_server_url));
         // The version check runs only when ConnectivityUtil reports one is due. The version sent
         // is always "1".
         if(ConnectivityUtil.isCheckNeeded(this)) {
@@ -713,7 +714,7 @@ public class Briscola extends AppCompatActivity implements ResponseListener, Aud
         BaseScreen.setCounter(0);
         BaseScreen.loaded = false;
         gamesHelper = new GameHelper(this, 9);
-        gamesHelper.i(true);
+        gamesHelper.enableDebugLog(true);
         SharedPreferences settings= getSharedPreferences("gpautolog", 0);
         isFirstTime=settings.getBoolean("firsttime", true);
         startLogin=settings.getBoolean("startlogin", false);
@@ -823,7 +824,7 @@ public class Briscola extends AppCompatActivity implements ResponseListener, Aud
         gamesCallbacks=new GameHelper.GameHelperListener() {
 
             @Override
-            public void G() {
+            public void onSignInSucceeded() {
                 if (connectPending) {
                     connectPending = false;
                 }
@@ -849,13 +850,13 @@ public class Briscola extends AppCompatActivity implements ResponseListener, Aud
                 gameScene.onUpdate();
                 mainScene.onUpdate();
                 if(!helperInitialized) {
-                    RateApp.check(Briscola.this);
+                    RateApp.rateAppIfDue(Briscola.this);
                     helperInitialized=true;
                 }
             }
 
             @Override
-            public void v() {
+            public void onSignInFailed() {
                 if (isFirstTime) {
                     isFirstTime = false;
                     SharedPreferences settings = getSharedPreferences("gpautolog", 0);
@@ -867,17 +868,17 @@ public class Briscola extends AppCompatActivity implements ResponseListener, Aud
                 }
                 gameScene.onLoad();
                 mainScene.onLoad();
-                // helperInitialized is shared by both callbacks, so RateApp.check runs at most
+                // helperInitialized is shared by both callbacks, so RateApp.rateAppIfDue runs at most
                 // once per activity instance, whichever callback fires first.
                 if(!helperInitialized) {
-                    RateApp.check(Briscola.this);
+                    RateApp.rateAppIfDue(Briscola.this);
                     helperInitialized=true;
                 }
             }
         };
         gamesHelper.setup(gamesCallbacks);
-        gamesHelper.k().registerConnectionCallbacks(gamesHelper);
-        gamesHelper.k().registerConnectionFailedListener(gamesHelper);
+        gamesHelper.getApiClient().registerConnectionCallbacks(gamesHelper);
+        gamesHelper.getApiClient().registerConnectionFailedListener(gamesHelper);
         if (isFirstTime) {
             int isAvailable = GooglePlayServicesUtil
                     .isGooglePlayServicesAvailable(this);
@@ -892,7 +893,7 @@ public class Briscola extends AppCompatActivity implements ResponseListener, Aud
         }
         // startLogin comes from the "gpautolog" preferences read earlier in onCreate, default
         // false.
-        if(startLogin==false)gamesHelper.F(false);
+        if(startLogin==false)gamesHelper.setConnectOnStart(false);
         engineController = new EngineController(glView.getEngine());
         gameScene.setController(engineController);
         mainScene.setController(engineController);
@@ -945,10 +946,10 @@ public class Briscola extends AppCompatActivity implements ResponseListener, Aud
                 break;
 
             case R.id.action_menu_gplog:
-                if (!gamesHelper.r()) {
-                    gamesHelper.b();
+                if (!gamesHelper.isSignedIn()) {
+                    gamesHelper.beginUserInitiatedSignIn();
                 } else {
-                    gamesHelper.M();
+                    gamesHelper.signOut();
                     gameScene.onLoad();
                     mainScene.onLoad();
                     SharedPreferences settings= getSharedPreferences("gpautolog", 0);
@@ -1046,7 +1047,7 @@ public class Briscola extends AppCompatActivity implements ResponseListener, Aud
                 if (glView != null && glView.getEngine() != null && glView.getEngine().getScreenManager() != null) {
                     FontCache currentScreen = glView.getEngine().getScreenManager().getCurrentScreen();
                     if (currentScreen != null) {
-                        ((BaseScreen) currentScreen).refreshScreen();
+                        ((BaseScreen) currentScreen).onRefresh();
                     }
                 }
             }
@@ -1093,7 +1094,7 @@ public class Briscola extends AppCompatActivity implements ResponseListener, Aud
         super.onStart();
         GoogleAnalytics.getInstance(this).reportActivityStart(this);
         // Play games start and stop are gated on adsInitialized. If consent never allows ads,
-        // gamesHelper.onStart and gamesHelper.B are both skipped for the whole session.
+        // gamesHelper.onStart and gamesHelper.onStop are both skipped for the whole session.
         if (adsInitialized.get()) {
             gamesHelper.onStart(this);
         }
@@ -1111,14 +1112,14 @@ public class Briscola extends AppCompatActivity implements ResponseListener, Aud
         Tracker mTracker =app.getTracker(BriscolaApp.TrackerKey.APP_TRACKER);
         mTracker.send(screenName);
 
-        // Analytics failures here are ignored so onStop still reaches gamesHelper.B.
+        // Analytics failures here are ignored so onStop still reaches gamesHelper.onStop.
         try {
             GoogleAnalytics.getInstance(this).dispatchLocalHits();
             GoogleAnalytics.getInstance(this).reportActivityStop(this);
         } catch (Exception e) {
         }
         if (adsInitialized.get()) {
-            gamesHelper.B();
+            gamesHelper.onStop();
         }
     }
 

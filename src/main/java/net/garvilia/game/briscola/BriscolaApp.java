@@ -9,7 +9,7 @@ import java.util.HashMap;
 
 import net.garvilia.tyche.core.TCBaseApplication;
 
-import startup.ContextInstaller;
+import androidx.multidex.MultiDex;
 
 public class BriscolaApp  extends TCBaseApplication {
 	
@@ -20,7 +20,7 @@ public class BriscolaApp  extends TCBaseApplication {
 		super.attachBaseContext(base);	
 		// Runs after super.attachBaseContext so the base context is already set when the installer
 		// sees this application.
-		ContextInstaller.install(this);
+		MultiDex.install(this);
 	}
 	
 	public HashMap<TrackerKey, Tracker> trackers = new HashMap<TrackerKey, Tracker>();

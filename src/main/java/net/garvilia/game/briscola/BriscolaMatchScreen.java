@@ -18,7 +18,7 @@ import android.widget.Toast;
 import app.account.AchievementManager2;
 import app.account.BaseScreen;
 import app.account.Card;
-import game.CardNode;
+import app.account.CardNode;
 import app.account.Player;
 import app.account.PlayerStats;
 import app.account.TurnState;
@@ -35,7 +35,7 @@ import app.render.SceneRenderer;
 
 import engine.GameEngine;
 
-import widget.CardSlot;
+import ui.CardSlot;
 
 import com.badlogic.gdx.math.Vector2;
 import com.google.android.gms.analytics.GoogleAnalytics;
@@ -44,7 +44,7 @@ import com.google.android.gms.analytics.Tracker;
 
 import loader.ResourceLoader;
 
-import deck.CardList;
+import cards.CardList;
 import deck.Deck;
 
 import material.Material;
@@ -71,20 +71,20 @@ import command.CardTable;
 import command.RenderItemCommand;
 import command.StateCommand;
 
-import state.FontCache;
+import core.FontCache;
 import state.GameRecord;
 import state.GameState;
 
 import shader.MenuStage;
 import shader.ShaderFactory;
 
-import asset.AssetLoader;
-import asset.MaterialSpec;
-import asset.Texture;
+import assets.AssetLoader;
+import assets.MaterialSpec;
+import assets.Texture;
 
 import view.GameViewport;
 
-public class BriscolaMatchScreen extends BaseScreen
+public class BriscolaMatchScreen extends BaseScreen implements net.garvilia.game.briscola.GameState
 {
 	public boolean deckReceived;
 	public int cardSizeIndex;
@@ -145,6 +145,7 @@ public class BriscolaMatchScreen extends BaseScreen
 	public int trumpSuit = -1;
 	public int trickWinner = -1;
 	public BriscolaPlayer aiPlayer = null;
+	public ArrayList<String> pendingCards = new ArrayList<>();
 	public PlayerStats stats = null;
 	public Material starMat = null;
 	public Material coinMat = null;
@@ -177,7 +178,7 @@ public class BriscolaMatchScreen extends BaseScreen
 				showAchievementDialog(earnedAchievements.get(0).intValue());
 				return;
 			}
-			AchievementManager2.getInstance().save(engine.preferences("achi"));
+			AchievementManager2.getInstance().save(engine.getPreferences("achi"));
 			AchievementManager2.getInstance().reset();
 		}
 	};
@@ -196,7 +197,7 @@ public class BriscolaMatchScreen extends BaseScreen
 			roundPoints = 0;
 			achievementIndex = -1;
 			earnedAchievements.clear();
-			AchievementManager2.getInstance().save(engine.preferences("achi"));
+			AchievementManager2.getInstance().save(engine.getPreferences("achi"));
 			AchievementManager2.getInstance().reset();
 		}
 	};
@@ -270,12 +271,12 @@ public class BriscolaMatchScreen extends BaseScreen
 		int channel = this.remoteChannel;
 		if (channel == 0)
 		{
-			engine.network().host().sendText(message);
+			engine.getNetwork().getWifi().send(message);
 			return;
 		}
 		if (channel == 1)
 		{
-			engine.network().remote().sendText(message);
+			engine.getNetwork().getBluetooth().send(message);
 		}
 	}
 
@@ -291,9 +292,9 @@ public class BriscolaMatchScreen extends BaseScreen
 
 	public void clearStarSelection()
 	{
-		for (int i = 0; i < starGroup.getCardCount(); i++)
+		for (int i = 0; i < starGroup.size(); i++)
 		{
-			starGroup.getCardAt(i).setVisible(false);
+			starGroup.getItem(i).setVisible(false);
 		}
 	}
 
@@ -307,9 +308,9 @@ public class BriscolaMatchScreen extends BaseScreen
 	 * per-level arrays; a channel without either flag uses the online counters; either flag uses
 	 * the LAN counters.
 	 */
-	public boolean isRemoteSession()
+	public boolean isRemoteMatch()
 	{
-		return remoteChannel != -1 && (hostedByRemote || remoteGuest);
+		return remoteChannel != -1 && !hostedByRemote && !remoteGuest;
 	}
 
 	public boolean isRemoteOrSpectator()
@@ -344,7 +345,7 @@ public class BriscolaMatchScreen extends BaseScreen
 			// z rises by 0.1 per card, so later cards lie above earlier ones.
 			node.getMesh().position[2] = i * 0.1F + 2.0F;
 			Card card = createCard(node);
-			card.setSuitAndRank(i / 10, i % 10);
+			card.setCard(i / 10, i % 10);
 			handCards.add(card);
 		}
 		return true;
@@ -391,7 +392,7 @@ public class BriscolaMatchScreen extends BaseScreen
 		MaterialFactory materials = engine.materials();
 		Texture texture = assets.loadPngNamed(name + "Tex", path);
 		MaterialSpec spec = new MaterialSpec(texture, 0);
-		return materials.create(name, spriteShader, spec);
+		return materials.createMaterial(name, spriteShader, spec);
 	}
 
 	public Material loadPlayerAvatar(String name, String path)
@@ -401,7 +402,7 @@ public class BriscolaMatchScreen extends BaseScreen
 		MaterialFactory materials = engine.materials();
 		Texture texture = assets.loadPngNamed(name + "Tex", path);
 		MaterialSpec spec = new MaterialSpec(texture, 0);
-		return materials.create(name, spriteShader, spec);
+		return materials.createMaterial(name, spriteShader, spec);
 	}
 
 	public boolean isExitPending()
@@ -428,7 +429,7 @@ public class BriscolaMatchScreen extends BaseScreen
 		if (this.lastMessage.contains("CARD^"))
 		{
 			String data = this.lastMessage.replace("CARD^", "");
-			((SignalBot) players.get(1).getStrategy()).receiveCard(data);
+			receiveCard(data);
 			this.lastMessage = "";
 			return;
 		}
@@ -450,7 +451,7 @@ public class BriscolaMatchScreen extends BaseScreen
 
 	public void loadStats()
 	{
-		SharedPreferences preferences = engine.preferences("stats");
+		SharedPreferences preferences = engine.getPreferences("stats");
 		stats.load(preferences);
 	}
 
@@ -489,7 +490,7 @@ public class BriscolaMatchScreen extends BaseScreen
 		if (this.lastDetail.contains("CARD^"))
 		{
 			String data = this.lastDetail.replace("CARD^", "");
-			((SignalBot) players.get(1).getStrategy()).receiveCard(data);
+			receiveCard(data);
 			this.lastDetail = "";
 			return;
 		}
@@ -524,7 +525,18 @@ public class BriscolaMatchScreen extends BaseScreen
 
 	public void sendDeck()
 	{
-		sendToPeers(deck.serialize());
+		sendToPeers("DECK^" + deck.serialize());
+	}
+
+	// A CARD^ can arrive before this side has created the players; it waits for them.
+	public void receiveCard(String code)
+	{
+		if (players.size() < 2)
+		{
+			pendingCards.add(code);
+			return;
+		}
+		((SignalBot) players.get(1).getStrategy()).queueSignal(code);
 	}
 
 	public void setRoundScore(int index, int score)
@@ -546,9 +558,9 @@ public class BriscolaMatchScreen extends BaseScreen
 
 	public void showStar(int index)
 	{
-		if (index < starGroup.getCardCount())
+		if (index < starGroup.size())
 		{
-			starGroup.getCardAt(index).setVisible(true);
+			starGroup.getItem(index).setVisible(true);
 		}
 	}
 
@@ -572,13 +584,13 @@ public class BriscolaMatchScreen extends BaseScreen
 			{
 				try
 				{
-					((Activity) engine.activity()).runOnUiThread(new Runnable()
+					((Activity) engine.getContext()).runOnUiThread(new Runnable()
 					{
 						@Override
 						public void run()
 						{
 							// Duration 1 is Toast.LENGTH_LONG.
-							Toast.makeText(engine.activity(), message, 1).show();
+							Toast.makeText(engine.getContext(), message, 1).show();
 						}
 					});
 				}
@@ -606,7 +618,7 @@ public class BriscolaMatchScreen extends BaseScreen
 		if (this.lastTitle.contains("CARD^"))
 		{
 			String data = this.lastTitle.replace("CARD^", "");
-			((SignalBot) players.get(1).getStrategy()).receiveCard(data);
+			receiveCard(data);
 			this.lastTitle = "";
 			return;
 		}
@@ -628,16 +640,16 @@ public class BriscolaMatchScreen extends BaseScreen
 
 	public void trackMatchBegin()
 	{
-		((BriscolaApp) ((Activity) engine.activity()).getApplication()).getTracker(BriscolaApp.TrackerName.APP_TRACKER)
+		((BriscolaApp) ((Activity) engine.getContext()).getApplication()).getTracker(BriscolaApp.TrackerKey.APP_TRACKER)
 				.send(new HitBuilders.EventBuilder().setCategory("game").setAction("match").setLabel("begin").build());
-		GoogleAnalytics.getInstance((BriscolaApp) ((Activity) engine.activity()).getApplication()).dispatchLocalHits();
+		GoogleAnalytics.getInstance((BriscolaApp) ((Activity) engine.getContext()).getApplication()).dispatchLocalHits();
 	}
 
 	public void trackMatchStop()
 	{
-		((BriscolaApp) ((Activity) engine.activity()).getApplication()).getTracker(BriscolaApp.TrackerName.APP_TRACKER)
+		((BriscolaApp) ((Activity) engine.getContext()).getApplication()).getTracker(BriscolaApp.TrackerKey.APP_TRACKER)
 				.send(new HitBuilders.EventBuilder().setCategory("game").setAction("match").setLabel("stop").build());
-		GoogleAnalytics.getInstance((BriscolaApp) ((Activity) engine.activity()).getApplication()).dispatchLocalHits();
+		GoogleAnalytics.getInstance((BriscolaApp) ((Activity) engine.getContext()).getApplication()).dispatchLocalHits();
 	}
 
 	@Override
@@ -669,7 +681,7 @@ public class BriscolaMatchScreen extends BaseScreen
 					rank = index + 1;
 					String name = suit + Integer.toString(rank);
 					// Textures are replaced in place in the same index order as loadCardMaterials.
-					engine.assets().replaceEtc(cardMats.get(s * 10 + index).spec.textures.get(0).handle, prefix + name + ".pkm");
+					engine.assets().replaceEtc(cardMats.get(s * 10 + index).spec.layers.get(0).texture, prefix + name + ".pkm");
 				}
 			}
 		}
@@ -723,7 +735,7 @@ public class BriscolaMatchScreen extends BaseScreen
 		if (!retroKey.equalsIgnoreCase(prefix))
 		{
 			retroKey = prefix;
-			engine.assets().replaceEtc(retroMat.spec.textures.get(0).handle, prefix + ".pkm");
+			engine.assets().replaceEtc(retroMat.spec.layers.get(0).texture, prefix + ".pkm");
 		}
 		return true;
 	}
@@ -739,7 +751,7 @@ public class BriscolaMatchScreen extends BaseScreen
 		if (!tableKey.equalsIgnoreCase(name))
 		{
 			tableKey = name;
-			engine.assets().replaceEtc(tableMat.spec.textures.get(0).handle, "tables/" + name + ".pkm");
+			engine.assets().replaceEtc(tableMat.spec.layers.get(0).texture, "tables/" + name + ".pkm");
 		}
 		return true;
 	}
@@ -748,7 +760,7 @@ public class BriscolaMatchScreen extends BaseScreen
 	{
 		// Menu coordinates are ten times world units (a 90x160 view mapped to 900x1600). Stars
 		// step 24 to the left from x 824.
-		engine.menus().addSpriteButton("oppstar" + Integer.toString(opponentTricks), starMat, starGroup, new Vector2(824 - index * 24, 460.0F),
+		engine.getUiStage().addImage("oppstar" + Integer.toString(opponentTricks), starMat, starGroup, new Vector2(824 - index * 24, 460.0F),
 				new Vector2(64.0F, 64.0F));
 	}
 
@@ -762,7 +774,7 @@ public class BriscolaMatchScreen extends BaseScreen
 
 	public void showPlayerStar(int index)
 	{
-		engine.menus().addSpriteButton("plstar" + Integer.toString(playerTricks), starMat, starGroup, new Vector2(824 - index * 24, 1050.0F),
+		engine.getUiStage().addImage("plstar" + Integer.toString(playerTricks), starMat, starGroup, new Vector2(824 - index * 24, 1050.0F),
 				new Vector2(64.0F, 64.0F));
 	}
 
@@ -777,11 +789,11 @@ public class BriscolaMatchScreen extends BaseScreen
 			// z grows with list index, so the end of the list, where cards are drawn from, is on
 			// top.
 			card.getNode().getMesh().position[2] = i * 0.1F + 2.0F;
-			card.getRotation().reset();
-			card.getRotation().setTargetAngle(180.0F);
-			card.targetAngle = 180;
-			card.getRotation().setStartAngle(0.0F);
-			card.startAngle = 0;
+			card.getMotion().getQueue().clear();
+			card.getRotation().setYAngle(180.0F);
+			card.angle = 180;
+			card.getRotation().setZAngle(0.0F);
+			card.baseAngle = 0;
 		}
 	}
 
@@ -795,7 +807,7 @@ public class BriscolaMatchScreen extends BaseScreen
 			// Only achievements that are both achieved and new are collected. The index starts at
 			// 0 because achievementHandler shows entry 0 and the dismiss listener moves on from
 			// there.
-			if (AchievementManager2.getInstance().get(i).achieved && AchievementManager2.getInstance().get(i).isNew)
+			if (AchievementManager2.getInstance().get(i).unlocked && AchievementManager2.getInstance().get(i).dirty)
 			{
 				earnedAchievements.add(new Integer(i));
 				roundPoints += AchievementManager2.getInstance().get(i).points;
@@ -808,19 +820,19 @@ public class BriscolaMatchScreen extends BaseScreen
 		TCUIBaseText audioText = (TCUIBaseText) ingameMenu.get(1);
 		if (musicEnabled)
 		{
-			audioText.setText(engine.activity().getString(R.string.menu_s_audio) + " On");
+			audioText.setText(engine.getContext().getString(R.string.menu_s_audio) + " On");
 		}
 		else
 		{
-			audioText.setText(engine.activity().getString(R.string.menu_s_audio) + " Off");
+			audioText.setText(engine.getContext().getString(R.string.menu_s_audio) + " Off");
 		}
 		TCUIBaseText sfxText = (TCUIBaseText) ingameMenu.get(3);
 		if (sfxEnabled)
 		{
-			sfxText.setText(engine.activity().getString(R.string.menu_s_sfx) + " On");
+			sfxText.setText(engine.getContext().getString(R.string.menu_s_sfx) + " On");
 			return;
 		}
-		sfxText.setText(engine.activity().getString(R.string.menu_s_sfx) + " Off");
+		sfxText.setText(engine.getContext().getString(R.string.menu_s_sfx) + " Off");
 	}
 
 	@Override
@@ -829,11 +841,11 @@ public class BriscolaMatchScreen extends BaseScreen
 		// This switches only after onDrawFrame has finished the fade-out and set active.
 		if (active && nextScreenCode == 0)
 		{
-			engine.menus().hideMenu();
+			engine.getUiStage().hideMenu();
 			FontCache next = screens.get("BriscolaMain");
 			if (next != null)
 			{
-				engine.menus().hideMenu();
+				engine.getUiStage().hideMenu();
 			}
 			trackScreenEnd();
 			matchFinished = false;
@@ -855,7 +867,7 @@ public class BriscolaMatchScreen extends BaseScreen
 		if (!opponentAvatarKey.equalsIgnoreCase(path))
 		{
 			opponentAvatarKey = path;
-			engine.assets().replacePng(opponentAvatarMat.spec.textures.get(0).handle, path);
+			engine.assets().replacePng(opponentAvatarMat.spec.layers.get(0).texture, path);
 		}
 		return true;
 	}
@@ -867,7 +879,7 @@ public class BriscolaMatchScreen extends BaseScreen
 		super.onEnter(gameEngine);
 		matchStartMillis = System.currentTimeMillis();
 		trackScreenView();
-		((Briscola) engine.activity()).prepareGame();
+		((Briscola) engine.getContext()).logStartGameEvent();
 		engine.screenWidth();
 		engine.screenHeight();
 		// ratio is clamped to 15 to 16, so viewHeight is 150 to 160 world units. 1080x1920 gives
@@ -893,7 +905,7 @@ public class BriscolaMatchScreen extends BaseScreen
 		this.hostedByRemote = false;
 		playerTricks = 0;
 		opponentTricks = 0;
-		engine.menus().setViewport(90.0F, 160.0F, 900.0F, 1600.0F);
+		engine.getUiStage().setViewport(90.0F, 160.0F, 900.0F, 1600.0F);
 		scene = engine.renderQueue().getScene("BriscolaScene");
 		engine.sound().loadSound(cardSoundKey, R.raw.cardsnd2);
 		engine.sound().loadSound(clapSoundKey, R.raw.clap);
@@ -905,9 +917,9 @@ public class BriscolaMatchScreen extends BaseScreen
 
 	public void showAchievementDialog(int achievement)
 	{
-		AchievementDialog dialog = new AchievementDialog(engine.activity());
-		dialog.setAchievement(achievement);
-		dialog.setTitle(engine.activity().getString(R.string.achie_earned));
+		AchievementDialog dialog = new AchievementDialog(engine.getContext());
+		dialog.setAchievementId(achievement);
+		dialog.setTitle(engine.getContext().getString(R.string.achie_earned));
 		dialog.setOnDismissListener(achievementDismissListener);
 		dialog.show();
 	}
@@ -916,7 +928,7 @@ public class BriscolaMatchScreen extends BaseScreen
 	{
 		if (!flagOneKey.equalsIgnoreCase(name))
 		{
-			if (!engine.assets().replacePng(flagOneMat.spec.textures.get(0).handle, "flags/" + name + ".png"))
+			if (!engine.assets().replacePng(flagOneMat.spec.layers.get(0).texture, "flags/" + name + ".png"))
 			{
 				return false;
 			}
@@ -937,9 +949,9 @@ public class BriscolaMatchScreen extends BaseScreen
 	public void showExitDialog()
 	{
 		exitDialogOpen = true;
-		AlertDialog.Builder builder = new AlertDialog.Builder(engine.activity());
-		builder.setCancelable(true).setMessage(engine.activity().getString(R.string.game_warning))
-				.setPositiveButton(engine.activity().getString(R.string.generic_ok), new DialogInterface.OnClickListener()
+		AlertDialog.Builder builder = new AlertDialog.Builder(engine.getContext());
+		builder.setCancelable(true).setMessage(engine.getContext().getString(R.string.game_warning))
+				.setPositiveButton(engine.getContext().getString(R.string.generic_ok), new DialogInterface.OnClickListener()
 				{
 					@Override
 					public void onClick(DialogInterface dialog, int which)
@@ -948,7 +960,7 @@ public class BriscolaMatchScreen extends BaseScreen
 						matchEnding = true;
 						nextScreenCode = 0;
 						exitDialogOpen = false;
-						engine.menus().hideMenu();
+						engine.getUiStage().hideMenu();
 						// Quitting counts as a lost hand and match
 						if (remoteChannel == -1 && !hostedByRemote && !remoteGuest)
 						{
@@ -991,7 +1003,7 @@ public class BriscolaMatchScreen extends BaseScreen
 						}
 						saveStats();
 					}
-				}).setNegativeButton(engine.activity().getString(R.string.generic_cancel), new DialogInterface.OnClickListener()
+				}).setNegativeButton(engine.getContext().getString(R.string.generic_cancel), new DialogInterface.OnClickListener()
 				{
 					@Override
 					public void onClick(DialogInterface dialog, int which)
@@ -1015,7 +1027,7 @@ public class BriscolaMatchScreen extends BaseScreen
 		if (!playerAvatarKey.equalsIgnoreCase(path))
 		{
 			playerAvatarKey = path;
-			engine.assets().replacePng(playerAvatarMat.spec.textures.get(0).handle, path);
+			engine.assets().replacePng(playerAvatarMat.spec.layers.get(0).texture, path);
 		}
 		return true;
 	}
@@ -1031,7 +1043,7 @@ public class BriscolaMatchScreen extends BaseScreen
 	{
 		if (!flagTwoKey.equalsIgnoreCase(name))
 		{
-			if (!engine.assets().replacePng(flagTwoMat.spec.textures.get(0).handle, "flags/" + name + ".png"))
+			if (!engine.assets().replacePng(flagTwoMat.spec.layers.get(0).texture, "flags/" + name + ".png"))
 			{
 				return false;
 			}
@@ -1101,7 +1113,7 @@ public class BriscolaMatchScreen extends BaseScreen
 			{
 				matchEnding = true;
 				nextScreenCode = 0;
-				engine.menus().hideMenu();
+				engine.getUiStage().hideMenu();
 				saveStats();
 				engine.sound().playSound(clickSoundKey);
 				return true;
@@ -1127,7 +1139,7 @@ public class BriscolaMatchScreen extends BaseScreen
 		if (message.payload.contains("CARD^"))
 		{
 			String data = message.payload.replace("CARD^", "");
-			((SignalBot) players.get(1).getStrategy()).receiveCard(data);
+			receiveCard(data);
 			return;
 		}
 		if (message.payload.contains("REMATCH^"))
@@ -1155,7 +1167,7 @@ public class BriscolaMatchScreen extends BaseScreen
 
 	public void saveAdCounter()
 	{
-		SharedPreferences.Editor editor = engine.preferences("game").edit();
+		SharedPreferences.Editor editor = engine.getPreferences("game").edit();
 		editor.putInt("briscolaads", getRecord().gamesSinceAd);
 		editor.apply();
 	}
@@ -1164,11 +1176,11 @@ public class BriscolaMatchScreen extends BaseScreen
 	{
 		exitDialogOpen = true;
 		trackMatchStop();
-		String leftMessage = engine.activity().getString(R.string.menu_sp_oleft);
-		String message = leaveRequested ? engine.activity().getString(R.string.menu_sp_oleft2) : leftMessage;
-		AlertDialog.Builder builder = new AlertDialog.Builder(engine.activity());
+		String leftMessage = engine.getContext().getString(R.string.menu_sp_oleft);
+		String message = leaveRequested ? engine.getContext().getString(R.string.menu_sp_oleft2) : leftMessage;
+		AlertDialog.Builder builder = new AlertDialog.Builder(engine.getContext());
 		builder.setCancelable(true).setMessage(message)
-				.setPositiveButton(engine.activity().getString(R.string.generic_ok), new DialogInterface.OnClickListener()
+				.setPositiveButton(engine.getContext().getString(R.string.generic_ok), new DialogInterface.OnClickListener()
 				{
 					@Override
 					public void onClick(DialogInterface dialog, int which)
@@ -1176,7 +1188,7 @@ public class BriscolaMatchScreen extends BaseScreen
 						matchEnding = true;
 						nextScreenCode = 0;
 						exitDialogOpen = false;
-						engine.menus().hideMenu();
+						engine.getUiStage().hideMenu();
 						// An opponent that leaves hands the win to the player
 						if (leaveRequested)
 						{
@@ -1213,7 +1225,7 @@ public class BriscolaMatchScreen extends BaseScreen
 						matchEnding = true;
 						nextScreenCode = 0;
 						exitDialogOpen = false;
-						engine.menus().hideMenu();
+						engine.getUiStage().hideMenu();
 						if (leaveRequested)
 						{
 							if (!hostedByRemote && !remoteGuest)
@@ -1246,14 +1258,14 @@ public class BriscolaMatchScreen extends BaseScreen
 
 	public void saveAudioSettings()
 	{
-		SharedPreferences.Editor editor = engine.preferences("game").edit();
+		SharedPreferences.Editor editor = engine.getPreferences("game").edit();
 		editor.putBoolean("music", musicEnabled);
 		editor.putBoolean("sfx", sfxEnabled);
 		editor.apply();
 	}
 
 	@Override
-	public boolean onLoad()
+	public boolean isReady()
 	{
 		pointsTotal = 0;
 		AchievementManager2.getInstance().reset();
@@ -1296,8 +1308,8 @@ public class BriscolaMatchScreen extends BaseScreen
 				"uniform mat4 u_MVPMatrix;      \nattribute vec4 a_Position;     \nattribute vec2 a_Texture;        \nvarying vec2 v_Texture;          \nuniform vec3 u_Offset;\t\t\t\nvoid main()                    \n{                              \n   v_Texture = vec2(a_Texture.x+u_Offset.x,a_Texture.y+u_Offset.y);          \n   gl_Position = u_MVPMatrix   \n               * a_Position;   \n}                              \n",
 				"precision mediump float;       \nuniform sampler2D s_Texture;      \nvarying vec2 v_Texture;          \nuniform float f_Fader;\t\t\t\nvoid main()                    \n{                              \n   vec4 base  = texture2D(s_Texture, v_Texture);     \n  if(base.a < 0.1){ discard; }\n  gl_FragColor = vec4(base.x*f_Fader,base.y*f_Fader,base.z*f_Fader,base.w);\n}                                \n");
 		overlayMat = createOverlayMaterial();
-		engine.menus().addSpriteButton("prova", overlayMat, ingameGroup, new Vector2(150.0F, 470.0F), new Vector2(600.0F, 655.0F));
-		engine.menus().addSpriteButton("provaeg", overlayMat, endGroup, new Vector2(50.0F, 975.0F), new Vector2(800.0F, 450.0F));
+		engine.getUiStage().addImage("prova", overlayMat, ingameGroup, new Vector2(150.0F, 470.0F), new Vector2(600.0F, 655.0F));
+		engine.getUiStage().addImage("provaeg", overlayMat, endGroup, new Vector2(50.0F, 975.0F), new Vector2(800.0F, 450.0F));
 		loadStats();
 		Texture maskData = assets.loadEtc("base/mask.pkm");
 		maskTexture = new MaterialSpec(maskData, 1);
@@ -1322,7 +1334,7 @@ public class BriscolaMatchScreen extends BaseScreen
 				}
 			}
 			// This is set after the remote override, so cards use the final value.
-			Card.setMasterRule(getRecord().masterRule);
+			Card.setReversed(getRecord().masterRule);
 			cardSizeIndex = getRecord().cardSize;
 		}
 		else
@@ -1350,16 +1362,16 @@ public class BriscolaMatchScreen extends BaseScreen
 			Texture playerTexture = assets.loadPng((random.nextInt(2) == 0 ? "avatars/mal" : "avatars/fem")
 					+ Integer.toString(random.nextInt(31) + 1) + ".png");
 			MaterialSpec playerSpec = new MaterialSpec(playerTexture, 0);
-			playerAvatarMat = materials.create("MaleMat", spriteShader, playerSpec);
+			playerAvatarMat = materials.createMaterial("MaleMat", spriteShader, playerSpec);
 			Texture opponentTexture = assets.loadPng((random.nextInt(2) != 0 ? "avatars/fem" : malePrefix) + Integer.toString(random.nextInt(31) + 1)
 					+ ".png");
 			MaterialSpec opponentSpec = new MaterialSpec(opponentTexture, 0);
-			opponentAvatarMat = materials.create("FemaleMat", spriteShader, opponentSpec);
+			opponentAvatarMat = materials.createMaterial("FemaleMat", spriteShader, opponentSpec);
 		}
 		MaterialSpec starSpec = new MaterialSpec(assets.loadPng("elems/star.png"), 0);
-		starMat = materials.create("StarMat", spriteShader, starSpec);
+		starMat = materials.createMaterial("StarMat", spriteShader, starSpec);
 		MaterialSpec coinSpec = new MaterialSpec(assets.loadPng("elems/coin.png"), 0);
-		coinMat = materials.create("CoinMat2", spriteShader, coinSpec);
+		coinMat = materials.createMaterial("CoinMat2", spriteShader, coinSpec);
 		if (hasRecord())
 		{
 			TurnState settings = getRecord();
@@ -1383,14 +1395,14 @@ public class BriscolaMatchScreen extends BaseScreen
 			Texture opponentFlagTexture = opponentFlag == null ? assets.loadPng("flags/flag_unk.png") : opponentFlag;
 			MaterialSpec opponentFlagSpec = new MaterialSpec(opponentFlagTexture, 0);
 			MaterialSpec playerFlagSpec = new MaterialSpec(playerFlag, 0);
-			flagOneMat = materials.create("Flag1Mat", spriteShader, opponentFlagSpec);
-			flagTwoMat = materials.create("Flag2Mat", spriteShader, playerFlagSpec);
+			flagOneMat = materials.createMaterial("Flag1Mat", spriteShader, opponentFlagSpec);
+			flagTwoMat = materials.createMaterial("Flag2Mat", spriteShader, playerFlagSpec);
 		}
 		else
 		{
 			// Without a record, the player's flag is the locale's country code in lower case.
 			Texture playerFlag = assets.loadPng("flags/"
-					+ (flagTwoKey = engine.activity().getResources().getConfiguration().locale.getCountry().toLowerCase()) + ".png");
+					+ (flagTwoKey = engine.getContext().getResources().getConfiguration().locale.getCountry().toLowerCase()) + ".png");
 			if (playerFlag == null)
 			{
 				flagTwoKey = "flag_unk";
@@ -1399,8 +1411,8 @@ public class BriscolaMatchScreen extends BaseScreen
 			Texture cpuFlag = assets.loadPng("flags/flag_cpu.png");
 			MaterialSpec opponentFlagSpec = new MaterialSpec(cpuFlag, 0);
 			MaterialSpec playerFlagSpec = new MaterialSpec(playerFlag, 0);
-			flagOneMat = materials.create("Flag1Mat", spriteShader, opponentFlagSpec);
-			flagTwoMat = materials.create("Flag2Mat", spriteShader, playerFlagSpec);
+			flagOneMat = materials.createMaterial("Flag1Mat", spriteShader, opponentFlagSpec);
+			flagTwoMat = materials.createMaterial("Flag2Mat", spriteShader, playerFlagSpec);
 		}
 		Texture tableTexture;
 		if (hasRecord())
@@ -1441,7 +1453,7 @@ public class BriscolaMatchScreen extends BaseScreen
 			tableTexture = assets.loadEtc("tables/tavoloazzurro.pkm");
 		}
 		MaterialSpec tableSpec = new MaterialSpec(tableTexture, 0);
-		tableMat = materials.create("TableMat2", spriteShader, tableSpec);
+		tableMat = materials.createMaterial("TableMat2", spriteShader, tableSpec);
 		Texture retroTexture;
 		if (hasRecord())
 		{
@@ -1473,10 +1485,10 @@ public class BriscolaMatchScreen extends BaseScreen
 		}
 		MaterialSpec retroSpec = new MaterialSpec(retroTexture, 0);
 		retroMat = materials.createMasked("RetroMat", cardShader, retroSpec, maskTexture);
-		engine.activity().getResources().getConfiguration().locale.getCountry().toLowerCase();
+		engine.getContext().getResources().getConfiguration().locale.getCountry().toLowerCase();
 		Texture logoTexture = assets.loadDrawable("LogoTex", R.drawable.logo);
 		MaterialSpec logoSpec = new MaterialSpec(logoTexture, 0);
-		Material logoMat = materials.create("LogoMat2", spriteShader, logoSpec);
+		Material logoMat = materials.createMaterial("LogoMat2", spriteShader, logoSpec);
 		if (hasRecord())
 		{
 			loadCardMaterials(getRecord().deckName + "/");
@@ -1528,9 +1540,9 @@ public class BriscolaMatchScreen extends BaseScreen
 		// buttons, 4 and 6 their labels, and 7 the points.
 		gameHud = meshes.loadLayout(R.raw.briscola, spriteShader, scene, 90, 160);
 		menuButtons = meshes.loadLayout(R.raw.briscola_btn, uiShader, scene, 90, 160);
-		ingameMenu = meshes.loadGroupLayout(R.raw.briscola_igm, spriteShader, ingameGroup, 90, 160);
-		gameEndMenu = meshes.loadGroupLayout(R.raw.briscola_gameend, spriteShader, endGroup, 90, 160);
-		coinWidget = engine.menus().addSpriteButton("provcoin", coinMat, endGroup, new Vector2(400.0F, 675.0F), new Vector2(100.0F, 100.0F));
+		ingameMenu = meshes.loadLayout(R.raw.briscola_igm, spriteShader, ingameGroup, 90, 160);
+		gameEndMenu = meshes.loadLayout(R.raw.briscola_gameend, spriteShader, endGroup, 90, 160);
+		coinWidget = engine.getUiStage().addImage("provcoin", coinMat, endGroup, new Vector2(400.0F, 675.0F), new Vector2(100.0F, 100.0F));
 		scene.add(opponentFlagItem);
 		scene.add(playerFlagItem);
 		scene.add(playerAvatarItem);
@@ -1555,18 +1567,18 @@ public class BriscolaMatchScreen extends BaseScreen
 		ingameGroup.setVisible(false);
 		this.roundEnded = false;
 		endGroup.setVisible(false);
-		engine.menus().addMenuItem(ingameMenu.get(1));
-		engine.menus().addMenuItem(ingameMenu.get(3));
-		engine.menus().addMenuItem(ingameMenu.get(5));
-		engine.menus().addMenuItem(gameEndMenu.get(1));
-		engine.menus().addMenuItem(gameEndMenu.get(2));
-		engine.menus().addMenuItem(gameEndMenu.get(4));
-		engine.menus().addMenuItem(gameEndMenu.get(6));
-		engine.menus().addMenuItem(gameEndMenu.get(7));
+		engine.getUiStage().register(ingameMenu.get(1));
+		engine.getUiStage().register(ingameMenu.get(3));
+		engine.getUiStage().register(ingameMenu.get(5));
+		engine.getUiStage().register(gameEndMenu.get(1));
+		engine.getUiStage().register(gameEndMenu.get(2));
+		engine.getUiStage().register(gameEndMenu.get(4));
+		engine.getUiStage().register(gameEndMenu.get(6));
+		engine.getUiStage().register(gameEndMenu.get(7));
 		updateMenuLabels();
-		((TCUIBaseText) ingameMenu.get(5)).setText(engine.activity().getString(R.string.menu_ig_exit));
-		((TCUIBaseText) gameEndMenu.get(4)).setText(engine.activity().getString(R.string.menu_eg_rematch));
-		((TCUIBaseText) gameEndMenu.get(6)).setText(engine.activity().getString(R.string.menu_eg_exit));
+		((TCUIBaseText) ingameMenu.get(5)).setText(engine.getContext().getString(R.string.menu_ig_exit));
+		((TCUIBaseText) gameEndMenu.get(4)).setText(engine.getContext().getString(R.string.menu_eg_rematch));
+		((TCUIBaseText) gameEndMenu.get(6)).setText(engine.getContext().getString(R.string.menu_eg_exit));
 		// Ads are considered only for local matches.
 		if (getRecord().remoteChannel == -1 && !getRecord().remoteHost && !getRecord().remoteGuest)
 		{
@@ -1578,13 +1590,13 @@ public class BriscolaMatchScreen extends BaseScreen
 	public void showRulesDialog()
 	{
 		rulesOpen = true;
-		String title = engine.activity().getString(R.string.game_rules);
-		String label = engine.activity().getString(R.string.menu_gr_master) + ": ";
-		String message = getRecord().masterRule ? label + engine.activity().getString(R.string.game_enabled)
-				: label + engine.activity().getString(R.string.game_disabled);
-		AlertDialog.Builder builder = new AlertDialog.Builder(engine.activity());
+		String title = engine.getContext().getString(R.string.game_rules);
+		String label = engine.getContext().getString(R.string.menu_gr_master) + ": ";
+		String message = getRecord().masterRule ? label + engine.getContext().getString(R.string.game_enabled)
+				: label + engine.getContext().getString(R.string.game_disabled);
+		AlertDialog.Builder builder = new AlertDialog.Builder(engine.getContext());
 		builder.setTitle(title).setCancelable(true).setMessage(message)
-				.setPositiveButton(engine.activity().getString(R.string.generic_ok), new DialogInterface.OnClickListener()
+				.setPositiveButton(engine.getContext().getString(R.string.generic_ok), new DialogInterface.OnClickListener()
 				{
 					@Override
 					public void onClick(DialogInterface dialog, int which)
@@ -1604,7 +1616,7 @@ public class BriscolaMatchScreen extends BaseScreen
 
 	public void saveStats()
 	{
-		SharedPreferences preferences = engine.preferences("stats");
+		SharedPreferences preferences = engine.getPreferences("stats");
 		stats.save(preferences);
 	}
 
@@ -1612,7 +1624,7 @@ public class BriscolaMatchScreen extends BaseScreen
 	public void onRemoteExit()
 	{
 		BaseScreen.adsReady = true;
-		if ((hostedByRemote || remoteGuest) && engine.screens().getCurrent() == this)
+		if ((hostedByRemote || remoteGuest) && engine.getScreenManager().getCurrentScreen() == this)
 		{
 			exitRequested = true;
 		}
@@ -1641,14 +1653,14 @@ public class BriscolaMatchScreen extends BaseScreen
 		AssetLoader assets = engine.assets();
 		MaterialFactory materials = engine.materials();
 		MaterialSpec spec = new MaterialSpec(assets.loadPng("ingame/transp3.png"), 0);
-		return materials.create("InGameTraspMat", spriteShader, spec);
+		return materials.createMaterial("InGameTraspMat", spriteShader, spec);
 	}
 
 	@Override
 	public void onRestart()
 	{
 		trackScreenView();
-		((Briscola) engine.activity()).prepareGame();
+		((Briscola) engine.getContext()).logStartGameEvent();
 		matchEnding = false;
 		this.active = false;
 		nextScreenCode = -1;
@@ -1667,7 +1679,7 @@ public class BriscolaMatchScreen extends BaseScreen
 		roundPoints = 0;
 		earnedAchievements.clear();
 		achievementIndex = -1;
-		engine.menus().setViewport(90.0F, 160.0F, 900.0F, 1600.0F);
+		engine.getUiStage().setViewport(90.0F, 160.0F, 900.0F, 1600.0F);
 		engine.screenWidth();
 		engine.screenHeight();
 		float ratio = engine.screenHeight() * 9.0F / engine.screenWidth();
@@ -1716,7 +1728,7 @@ public class BriscolaMatchScreen extends BaseScreen
 					showRulesOnResume = true;
 				}
 			}
-			Card.setMasterRule(getRecord().masterRule);
+			Card.setReversed(getRecord().masterRule);
 			sfxEnabled = getRecord().sfxOn;
 			musicEnabled = getRecord().musicOn;
 		}
@@ -1775,21 +1787,21 @@ public class BriscolaMatchScreen extends BaseScreen
 		deck.fill(handCards);
 		deck.shuffle();
 		refreshDeck();
-		engine.menus().addMenuItem(ingameMenu.get(1));
-		engine.menus().addMenuItem(ingameMenu.get(3));
-		engine.menus().addMenuItem(ingameMenu.get(5));
-		engine.menus().addMenuItem(gameEndMenu.get(1));
-		engine.menus().addMenuItem(gameEndMenu.get(2));
-		engine.menus().addMenuItem(gameEndMenu.get(4));
-		engine.menus().addMenuItem(gameEndMenu.get(6));
-		engine.menus().addMenuItem(gameEndMenu.get(7));
+		engine.getUiStage().register(ingameMenu.get(1));
+		engine.getUiStage().register(ingameMenu.get(3));
+		engine.getUiStage().register(ingameMenu.get(5));
+		engine.getUiStage().register(gameEndMenu.get(1));
+		engine.getUiStage().register(gameEndMenu.get(2));
+		engine.getUiStage().register(gameEndMenu.get(4));
+		engine.getUiStage().register(gameEndMenu.get(6));
+		engine.getUiStage().register(gameEndMenu.get(7));
 		roundPoints = 0;
 		earnedAchievements.clear();
 		achievementIndex = -1;
 		updateMenuLabels();
-		((TCUIBaseText) ingameMenu.get(5)).setText(engine.activity().getString(R.string.menu_ig_exit));
-		((TCUIBaseText) gameEndMenu.get(4)).setText(engine.activity().getString(R.string.menu_eg_rematch));
-		((TCUIBaseText) gameEndMenu.get(6)).setText(engine.activity().getString(R.string.menu_eg_exit));
+		((TCUIBaseText) ingameMenu.get(5)).setText(engine.getContext().getString(R.string.menu_ig_exit));
+		((TCUIBaseText) gameEndMenu.get(4)).setText(engine.getContext().getString(R.string.menu_eg_rematch));
+		((TCUIBaseText) gameEndMenu.get(6)).setText(engine.getContext().getString(R.string.menu_eg_exit));
 		if (getRecord().remoteChannel == -1 && !getRecord().remoteHost && !getRecord().remoteGuest)
 		{
 			maybeShowAds();
@@ -1824,9 +1836,9 @@ public class BriscolaMatchScreen extends BaseScreen
 		}
 		// gamesSinceAd goes 0, 1, 2 over successive calls, and the third call shows the ad and
 		// resets it. adCounter restarts whenever adsReady was set.
-		if (getRecord().gamesSinceAd >= 2 && adsAvailable && adCounter < 5)
+		if (getRecord().gamesSinceAd >= 2 && adReady && adCounter < 5)
 		{
-			showInterstitial();
+			showAd();
 			getRecord().gamesSinceAd = 0;
 			saveAdCounter();
 			adCounter++;
@@ -1838,10 +1850,10 @@ public class BriscolaMatchScreen extends BaseScreen
 
 	public void trackScreenView()
 	{
-		Tracker tracker = ((BriscolaApp) ((Activity) engine.activity()).getApplication()).getTracker(BriscolaApp.TrackerName.APP_TRACKER);
+		Tracker tracker = ((BriscolaApp) ((Activity) engine.getContext()).getApplication()).getTracker(BriscolaApp.TrackerKey.APP_TRACKER);
 		tracker.setScreenName("game");
 		tracker.send(new HitBuilders.ScreenViewBuilder().setNewSession().build());
-		GoogleAnalytics.getInstance((BriscolaApp) ((Activity) engine.activity()).getApplication()).dispatchLocalHits();
+		GoogleAnalytics.getInstance((BriscolaApp) ((Activity) engine.getContext()).getApplication()).dispatchLocalHits();
 	}
 
 	@Override
@@ -1855,7 +1867,7 @@ public class BriscolaMatchScreen extends BaseScreen
 		{
 			return false;
 		}
-		// menuButtons is null until onLoad has loaded the layouts.
+		// menuButtons is null until isReady has loaded the layouts.
 		if (menuButtons == null)
 		{
 			return false;
@@ -1876,14 +1888,14 @@ public class BriscolaMatchScreen extends BaseScreen
 			CardSlot optionsButton = menuButtons.get(2);
 			int touchX = (int) x;
 			int touchY = (int) y;
-			if (optionsButton.hitTest(0, touchX, touchY))
+			if (optionsButton.isHit(0, touchX, touchY))
 			{
 				boolean open = this.optionsOpen ^= true;
 				ingameGroup.setVisible(open);
 				engine.sound().playSound(clickSoundKey);
 				return true;
 			}
-			if (ingameMenu.get(0).hitTest(0, touchX, touchY) && this.optionsOpen)
+			if (ingameMenu.get(0).isHit(0, touchX, touchY) && this.optionsOpen)
 			{
 				musicEnabled ^= true;
 				engine.sound().setMusicEnabled(musicEnabled);
@@ -1901,7 +1913,7 @@ public class BriscolaMatchScreen extends BaseScreen
 				saveAudioSettings();
 				return true;
 			}
-			if (ingameMenu.get(2).hitTest(0, touchX, touchY) && this.optionsOpen)
+			if (ingameMenu.get(2).isHit(0, touchX, touchY) && this.optionsOpen)
 			{
 				sfxEnabled ^= true;
 				engine.sound().setSfxEnabled(sfxEnabled);
@@ -1910,7 +1922,7 @@ public class BriscolaMatchScreen extends BaseScreen
 				saveAudioSettings();
 				return true;
 			}
-			if (ingameMenu.get(4).hitTest(0, touchX, touchY) && this.optionsOpen)
+			if (ingameMenu.get(4).isHit(0, touchX, touchY) && this.optionsOpen)
 			{
 				this.optionsOpen = false;
 				ingameGroup.setVisible(false);
@@ -1929,19 +1941,19 @@ public class BriscolaMatchScreen extends BaseScreen
 			// After a disconnection or a leave, only the exit button responds.
 			if (matchFinished)
 			{
-				if (gameEndMenu.get(5).hitTest(0, touchX, touchY))
+				if (gameEndMenu.get(5).isHit(0, touchX, touchY))
 				{
 					matchEnding = true;
 					nextScreenCode = 0;
 					exitDialogOpen = false;
 					rulesOpen = false;
-					engine.menus().hideMenu();
+					engine.getUiStage().hideMenu();
 				}
 				return true;
 			}
 			if (roundEnded)
 			{
-				if (gameEndMenu.get(3).hitTest(0, touchX, touchY))
+				if (gameEndMenu.get(3).isHit(0, touchX, touchY))
 				{
 					engine.sound().playSound(clickSoundKey);
 					// In a local match a rematch starts through dealPending. A remote match sends
@@ -1954,7 +1966,7 @@ public class BriscolaMatchScreen extends BaseScreen
 					else if (!rematchSent)
 					{
 						sendToPeers("REMATCH^");
-						((TCUIBaseText) gameEndMenu.get(1)).setText(engine.activity().getString(R.string.pregame_wait));
+						((TCUIBaseText) gameEndMenu.get(1)).setText(engine.getContext().getString(R.string.pregame_wait));
 						((TCUIBaseText) gameEndMenu.get(2)).setText("");
 						coinWidget.setVisible(false);
 						((TCUIBaseText) gameEndMenu.get(7)).setText("");
@@ -1962,11 +1974,11 @@ public class BriscolaMatchScreen extends BaseScreen
 					}
 					saveStats();
 				}
-				else if (gameEndMenu.get(5).hitTest(0, touchX, touchY))
+				else if (gameEndMenu.get(5).isHit(0, touchX, touchY))
 				{
 					matchEnding = true;
 					nextScreenCode = 0;
-					engine.menus().hideMenu();
+					engine.getUiStage().hideMenu();
 					if (remoteChannel != -1 && !this.hostedByRemote && !remoteGuest)
 					{
 						sendToPeers("EXIT^");
@@ -1989,10 +2001,10 @@ public class BriscolaMatchScreen extends BaseScreen
 
 	public void trackScreenEnd()
 	{
-		Tracker tracker = ((BriscolaApp) ((Activity) engine.activity()).getApplication()).getTracker(BriscolaApp.TrackerName.APP_TRACKER);
+		Tracker tracker = ((BriscolaApp) ((Activity) engine.getContext()).getApplication()).getTracker(BriscolaApp.TrackerKey.APP_TRACKER);
 		tracker.setScreenName(null);
 		tracker.send(new HitBuilders.ScreenViewBuilder().build());
-		GoogleAnalytics.getInstance((BriscolaApp) ((Activity) engine.activity()).getApplication()).dispatchLocalHits();
+		GoogleAnalytics.getInstance((BriscolaApp) ((Activity) engine.getContext()).getApplication()).dispatchLocalHits();
 	}
 
 	@Override
@@ -2049,7 +2061,7 @@ public class BriscolaMatchScreen extends BaseScreen
 	public int getTopCardValue()
 	{
 		// This requires a non-empty deck.
-		return ((Card) deck.getCards().get(0)).getValue();
+		return ((Card) deck.getCards().get(0)).getRank();
 	}
 
 	public int getTrumpSuit()
@@ -2066,7 +2078,7 @@ public class BriscolaMatchScreen extends BaseScreen
 		// flag makes it open only once.
 		if (pendingRules)
 		{
-			((Activity) engine.activity()).runOnUiThread(new Runnable()
+			((Activity) engine.getContext()).runOnUiThread(new Runnable()
 			{
 				@Override
 				public void run()
@@ -2088,10 +2100,10 @@ public class BriscolaMatchScreen extends BaseScreen
 		if (exitRequested || leaveRequested)
 		{
 			TCUIBaseText resultText = (TCUIBaseText) gameEndMenu.get(1);
-			String disconnected = engine.activity().getString(R.string.menu_eg_disc);
+			String disconnected = engine.getContext().getString(R.string.menu_eg_disc);
 			// leaveRequested means the opponent left and the player wins. exitRequested alone is
 			// shown as a disconnection.
-			resultText.setText(leaveRequested ? engine.activity().getString(R.string.menu_eg_won) : disconnected);
+			resultText.setText(leaveRequested ? engine.getContext().getString(R.string.menu_eg_won) : disconnected);
 			((TCUIBaseText) gameEndMenu.get(2)).setText("");
 			coinWidget.setVisible(false);
 			((TCUIBaseText) gameEndMenu.get(7)).setText("");
@@ -2146,20 +2158,20 @@ public class BriscolaMatchScreen extends BaseScreen
 		// Fade in while playing, fade out when leaving
 		if (!ending)
 		{
-			float fade = SceneRenderer.fade;
+			float fade = SceneRenderer.fadeValue;
 			// The fade moves by delta / 1000 / 0.75 each frame, so a full fade takes 0.75 s. At 60
 			// fps that is about 0.022 per frame.
-			if (fade < 1.0F && (SceneRenderer.fade = fade + delta / 1000.0F / 0.75F) >= 1.0F)
+			if (fade < 1.0F && (SceneRenderer.fadeValue = fade + delta / 1000.0F / 0.75F) >= 1.0F)
 			{
-				SceneRenderer.fade = 1.0F;
+				SceneRenderer.fadeValue = 1.0F;
 			}
 		}
 		if (ending)
 		{
-			float fade = SceneRenderer.fade;
-			if (fade > 0.0F && (SceneRenderer.fade = fade - delta / 1000.0F / 0.75F) <= 0.0F)
+			float fade = SceneRenderer.fadeValue;
+			if (fade > 0.0F && (SceneRenderer.fadeValue = fade - delta / 1000.0F / 0.75F) <= 0.0F)
 			{
-				SceneRenderer.fade = 0.0F;
+				SceneRenderer.fadeValue = 0.0F;
 				nextScreenCode = 0;
 				// active is set only when the fade-out completes. resolveNextScene needs both
 				// active and nextScreenCode 0, so the screen is left only after the fade.
@@ -2180,7 +2192,7 @@ public class BriscolaMatchScreen extends BaseScreen
 		}
 		for (; i < this.handCards.size(); i++)
 		{
-			this.handCards.get(i).animate(frameSeconds);
+			this.handCards.get(i).updateMovement(frameSeconds);
 		}
 		super.onDrawFrame(gl);
 		return true;
@@ -2235,20 +2247,50 @@ public class BriscolaMatchScreen extends BaseScreen
 	}
 
 	@Override
+	public boolean isTrainingMode()
+	{
+		return isLocalMatch();
+	}
+
+	@Override
+	public boolean isAbandoned()
+	{
+		return isExitPending();
+	}
+
+	@Override
+	public int getPlayerPoints()
+	{
+		return getPlayerTricks();
+	}
+
+	@Override
+	public int getOpponentPoints()
+	{
+		return getOpponentTricks();
+	}
+
+	@Override
+	public int getDeckId()
+	{
+		return getPlayerTable();
+	}
+
+	@Override
 	public void onInvitationReceived()
 	{
 		if (!this.hostedByRemote && remoteChannel == -1)
 		{
-			AlertDialog.Builder builder = new AlertDialog.Builder(engine.activity());
-			builder.setCancelable(true).setMessage(engine.activity().getString(R.string.gpg_invite))
-					.setPositiveButton(engine.activity().getString(R.string.gpg_invite_see), new DialogInterface.OnClickListener()
+			AlertDialog.Builder builder = new AlertDialog.Builder(engine.getContext());
+			builder.setCancelable(true).setMessage(engine.getContext().getString(R.string.gpg_invite))
+					.setPositiveButton(engine.getContext().getString(R.string.gpg_invite_see), new DialogInterface.OnClickListener()
 					{
 						@Override
 						public void onClick(DialogInterface dialog, int which)
 						{
 							showExitDialog();
 						}
-					}).setNegativeButton(engine.activity().getString(R.string.gpg_invite_later), new DialogInterface.OnClickListener()
+					}).setNegativeButton(engine.getContext().getString(R.string.gpg_invite_later), new DialogInterface.OnClickListener()
 					{
 						@Override
 						public void onClick(DialogInterface dialog, int which)
@@ -2265,7 +2307,7 @@ public class BriscolaMatchScreen extends BaseScreen
 			builder.create().show();
 			return;
 		}
-		showToast(engine.activity().getString(R.string.gpg_invite));
+		showToast(engine.getContext().getString(R.string.gpg_invite));
 	}
 
 	public int getDeckSize()
@@ -2424,7 +2466,7 @@ public class BriscolaMatchScreen extends BaseScreen
 					// shows 39 and the sixth shows 34, which is the pile left after the hands and
 					// still counts the trump.
 					deckText.setText(Integer.toString(39 - dealtCount));
-					deckText.attachTo(engine);
+					deckText.refresh(engine);
 					((RenderItemCommand) ((TCUIImage) gameHud.get(4)).getChildren().get(0)).getNode().setVisible(true);
 					((TCUIButton) menuButtons.get(0)).setEnabled(false);
 					((TCUIButton) menuButtons.get(1)).setEnabled(false);
@@ -2437,7 +2479,7 @@ public class BriscolaMatchScreen extends BaseScreen
 					{
 						opponentScore.setText("0");
 					}
-					opponentScore.attachTo(engine);
+					opponentScore.refresh(engine);
 					TCUIBaseText playerScore = (TCUIBaseText) gameHud.get(3);
 					if (remoteChannel == -1 && !hostedByRemote && !remoteGuest && getRecord().aiLevel == 4)
 					{
@@ -2447,7 +2489,7 @@ public class BriscolaMatchScreen extends BaseScreen
 					{
 						playerScore.setText("0");
 					}
-					playerScore.attachTo(engine);
+					playerScore.refresh(engine);
 					Card card = (Card) deck.getCards().get(dealIndex);
 					// The starting player gets the first card and the sides alternate after that.
 					// HumanTurnState draws in the same order, starting with currentPlayer and
@@ -2477,7 +2519,7 @@ public class BriscolaMatchScreen extends BaseScreen
 					}
 					else
 					{
-						card.getRotation().setTargetAngle(180.0F);
+						card.getRotation().setYAngle(180.0F);
 						y = 130.0F;
 					}
 					card.slideTo(new Vector2(cardXPositions[2 - slot], y));
@@ -2509,7 +2551,7 @@ public class BriscolaMatchScreen extends BaseScreen
 					return true;
 				}
 				Card card = (Card) deck.getCards().get(dealIndex);
-				if (!card.getRotation().isAnimating())
+				if (!card.getMotion().isAnimating())
 				{
 					if (dealIndex == 33)
 					{
@@ -2593,7 +2635,7 @@ public class BriscolaMatchScreen extends BaseScreen
 							draggedCard = card;
 							if (remoteChannel != -1 || hostedByRemote || remoteGuest)
 							{
-								sendCardPlayed(card.getCode());
+								sendCardPlayed(card.getCardCode());
 							}
 							return true;
 						}
@@ -2606,7 +2648,7 @@ public class BriscolaMatchScreen extends BaseScreen
 							draggedCard = card;
 							if (remoteChannel != -1 || hostedByRemote || remoteGuest)
 							{
-								sendCardPlayed(card.getCode());
+								sendCardPlayed(card.getCardCode());
 							}
 							return true;
 						}
@@ -2619,7 +2661,7 @@ public class BriscolaMatchScreen extends BaseScreen
 							draggedCard = card;
 							if (remoteChannel != -1 || hostedByRemote || remoteGuest)
 							{
-								sendCardPlayed(card.getCode());
+								sendCardPlayed(card.getCardCode());
 							}
 							return true;
 						}
@@ -2718,6 +2760,11 @@ public class BriscolaMatchScreen extends BaseScreen
 					}
 					aiPlayer.begin(BriscolaMatchScreen.this);
 					players.get(1).setStrategy(aiPlayer);
+					for (String code : pendingCards)
+					{
+						receiveCard(code);
+					}
+					pendingCards.clear();
 					// Players are created after DealingState chose trumpSuit, so the strategy
 					// receives the real trump.
 					aiPlayer.setTrumpSuit(trumpSuit);
@@ -2809,7 +2856,7 @@ public class BriscolaMatchScreen extends BaseScreen
 				card.slideTo(new Vector2(AchievementManager2.tableSlots[0], 80.0F));
 				firstFrame = false;
 			}
-			else if (!card.getRotation().isAnimating())
+			else if (!card.getMotion().isAnimating())
 			{
 				setFinished(true);
 				// The turn passes to the other player once the card has landed.
@@ -2866,7 +2913,7 @@ public class BriscolaMatchScreen extends BaseScreen
 				card.slideTo(new Vector2(AchievementManager2.tableSlots[1], 80.0F));
 				firstFrame = false;
 			}
-			else if (!card.getRotation().isAnimating())
+			else if (!card.getMotion().isAnimating())
 			{
 				setFinished(true);
 				currentPlayer = 1 - currentPlayer;
@@ -2919,7 +2966,7 @@ public class BriscolaMatchScreen extends BaseScreen
 			// The strategy sees both cards before the table list is cleared below.
 			if (players.get(1).getStrategy() != null)
 			{
-				players.get(1).getStrategy().observeTrick(first, second);
+				players.get(1).getStrategy().recordTrick(first, second);
 			}
 			// 0: the card led wins, 1: the answering card wins
 			if (first.getSuit() == trumpSuit)
@@ -2929,7 +2976,7 @@ public class BriscolaMatchScreen extends BaseScreen
 				{
 					trickWinner = 0;
 				}
-				else if (first.getStrength() > second.getStrength())
+				else if (first.getOrder() > second.getOrder())
 				{
 					trickWinner = 0;
 				}
@@ -2950,7 +2997,7 @@ public class BriscolaMatchScreen extends BaseScreen
 				{
 					trickWinner = 0;
 				}
-				else if (first.getStrength() > second.getStrength())
+				else if (first.getOrder() > second.getOrder())
 				{
 					trickWinner = 0;
 				}
@@ -3043,7 +3090,7 @@ public class BriscolaMatchScreen extends BaseScreen
 					scoreText.setText(Integer.toString(players.get(currentPlayer).points));
 					TCUIBaseText playerScore = (TCUIBaseText) gameHud.get(3);
 					playerScore.setText(Integer.toString(players.get(0).points));
-					playerScore.attachTo(engine);
+					playerScore.refresh(engine);
 				}
 			}
 			else
@@ -3051,7 +3098,7 @@ public class BriscolaMatchScreen extends BaseScreen
 				if (players.get(currentPlayer).hasScoreChanged())
 				{
 					scoreText.setText(Integer.toString(players.get(currentPlayer).points));
-					scoreText.attachTo(engine);
+					scoreText.refresh(engine);
 				}
 			}
 			players.get(currentPlayer).setTrickPoints(0);
@@ -3066,17 +3113,17 @@ public class BriscolaMatchScreen extends BaseScreen
 				{
 					// x 150 is past the right edge of the 90-unit-wide view, so the cards leave
 					// the screen on the winner's row.
-					first.slideAway(new Vector2(150.0F, 130.0F));
-					second.slideAway(new Vector2(150.0F, 130.0F));
+					first.flyTo(new Vector2(150.0F, 130.0F));
+					second.flyTo(new Vector2(150.0F, 130.0F));
 				}
 				else
 				{
-					first.slideAway(new Vector2(150.0F, 32.0F));
-					second.slideAway(new Vector2(150.0F, 32.0F));
+					first.flyTo(new Vector2(150.0F, 32.0F));
+					second.flyTo(new Vector2(150.0F, 32.0F));
 				}
 				firstFrame = false;
 			}
-			else if (!first.getRotation().isAnimating() && !second.getRotation().isAnimating())
+			else if (!first.getMotion().isAnimating() && !second.getMotion().isAnimating())
 			{
 				setFinished(true);
 				firstFrame = true;
@@ -3134,7 +3181,7 @@ public class BriscolaMatchScreen extends BaseScreen
 					engine.sound().playSound(cardSoundKey);
 					TCUIBaseText deckText = (TCUIBaseText) gameHud.get(5);
 					deckText.setText(Integer.toString(deck.getCards().size() - 1));
-					deckText.attachTo(engine);
+					deckText.refresh(engine);
 					// The card drawn is always the last one in the list. This same object is
 					// inserted into the hand and deck.draw() is called afterwards, so the draw has
 					// to remove this last card.
@@ -3163,11 +3210,11 @@ public class BriscolaMatchScreen extends BaseScreen
 					{
 						if (deck.remaining() == 1)
 						{
-							card.flipOver();
+							card.rotateRight();
 						}
 						else
 						{
-							card.getRotation().setTargetAngle(180.0F);
+							card.getRotation().setYAngle(180.0F);
 						}
 						y = 130.0F;
 					}
@@ -3198,7 +3245,7 @@ public class BriscolaMatchScreen extends BaseScreen
 					return true;
 				}
 				Card card = (Card) deck.getCards().get(deck.getCards().size() - 1);
-				if (!card.getRotation().isAnimating())
+				if (!card.getMotion().isAnimating())
 				{
 					// This recomputes the same side as target did. The human, owner 0, gets the
 					// card on step 0 when currentPlayer is 0.
@@ -3270,7 +3317,7 @@ public class BriscolaMatchScreen extends BaseScreen
 				{
 					TCUIBaseText opponentScore = (TCUIBaseText) gameHud.get(1);
 					opponentScore.setText(Integer.toString(players.get(1).points));
-					opponentScore.attachTo(engine);
+					opponentScore.refresh(engine);
 				}
 				int level;
 				if (hasRecord())
@@ -3311,7 +3358,7 @@ public class BriscolaMatchScreen extends BaseScreen
 				if (players.get(0).points > players.get(1).points)
 				{
 					// Player stars are starGroup entries 0 to 4 and opponent stars are entries 5
-					// to 9, in the order onLoad created them.
+					// to 9, in the order isReady created them.
 					showStar(playerTricks++);
 					engine.sound().playSound(applauseSoundKey);
 					if (remoteChannel == -1 && !hostedByRemote && !remoteGuest)
@@ -3381,6 +3428,7 @@ public class BriscolaMatchScreen extends BaseScreen
 							PlayerStats playerStats = stats;
 							playerStats.lanHandsDrawn++;
 							playerStats.lanPoints += 15;
+							playerStats.lanLifetimePoints += 15;
 						}
 						pointsTotal += 15;
 					}
@@ -3467,7 +3515,7 @@ public class BriscolaMatchScreen extends BaseScreen
 				}
 				if (playerTricks == winTarget)
 				{
-					resultText.setText(engine.activity().getString(R.string.menu_eg_won));
+					resultText.setText(engine.getContext().getString(R.string.menu_eg_won));
 					if (remoteChannel == -1 && !hostedByRemote && !remoteGuest)
 					{
 						PlayerStats winStats = stats;
@@ -3525,7 +3573,7 @@ public class BriscolaMatchScreen extends BaseScreen
 				}
 				else
 				{
-					resultText.setText(engine.activity().getString(R.string.menu_eg_lost));
+					resultText.setText(engine.getContext().getString(R.string.menu_eg_lost));
 					if (remoteChannel == -1 && !hostedByRemote && !remoteGuest)
 					{
 						stats.matchesLost[level]++;
@@ -3540,7 +3588,7 @@ public class BriscolaMatchScreen extends BaseScreen
 					}
 				}
 				((TCUIBaseText) gameEndMenu.get(2)).setText(Integer.toString(playerTricks) + "-" + Integer.toString(opponentTricks));
-				((TCUIBaseText) gameEndMenu.get(7)).setText(engine.activity().getString(R.string.menu_eg_pts) + " " + Integer.toString(pointsTotal));
+				((TCUIBaseText) gameEndMenu.get(7)).setText(engine.getContext().getString(R.string.menu_eg_pts) + " " + Integer.toString(pointsTotal));
 				coinWidget.setVisible(true);
 				endGroup.setVisible(true);
 				roundEnded = true;
@@ -3556,12 +3604,12 @@ public class BriscolaMatchScreen extends BaseScreen
 	public class CardRenderGroup extends ButtonGroup
 	{
 		/**
-		 * getCardAt must hand out exactly getCardCount() items, in this order, so a change to
+		 * getItem must hand out exactly size() items, in this order, so a change to
 		 * either method has to be mirrored in the other. After the deal the deck list keeps the
 		 * trump at index 0 and the next card to draw at the end.
 		 */
 		@Override
-		public RenderCommand getCardAt(int index)
+		public RenderCommand getItem(int index)
 		{
 			int remaining;
 			// More than 34 cards means the six hand cards are still in the list, which is the case
@@ -3669,11 +3717,11 @@ public class BriscolaMatchScreen extends BaseScreen
 		}
 
 		@Override
-		public int getCardCount()
+		public int size()
 		{
 			int count;
 			// The counts here are 8, 3, 2, 1 and 0. They must match the pile indices that
-			// getCardAt returns for the same deck size.
+			// getItem returns for the same deck size.
 			if (deck.getCards().size() > 34)
 			{
 				count = 8;

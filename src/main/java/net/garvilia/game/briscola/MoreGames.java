@@ -27,10 +27,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import catalog.CatalogListener;
-import catalog.ConnectivityUtil;
 import catalog.GameDownloader;
 import catalog.GameItem;
 import catalog.GameStore;
+
+import network.ConnectivityUtil;
 
 import org.json.JSONObject;
 
@@ -308,7 +309,7 @@ public class MoreGames extends AppCompatActivity implements CatalogListener{
         		
         // Created before the button listener and the catalog request, both of which use it.
         downloader=new GameDownloader(MoreGames.this);
-		downloader.setBaseUrl("https://203.0.113.10/");
+		downloader.setBaseUrl(getString(R.string.catalog_server_url));
         
         Button bBtn1 = (Button) findViewById(R.id.mgBtn1);
 		bBtn1.setOnClickListener(

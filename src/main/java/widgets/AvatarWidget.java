@@ -1,0 +1,62 @@
+package widgets;
+
+import app.account.BaseScreen;
+import connection.WifiListener;
+import engine.GameEngine;
+import net.garvilia.tyche.network.TCBaseNetworkMessage;
+
+/**
+ * The menu's Wi-Fi listener: hands each Wi-Fi Direct event and each line of the session to the
+ * hook of the screen shown at that moment.
+ */
+public class AvatarWidget implements WifiListener {
+	public GameEngine engine;
+
+	public AvatarWidget(GameEngine engine) {
+		this.engine = engine;
+	}
+
+	public BaseScreen screen() {
+		return (BaseScreen) engine.getScreenManager().getCurrentScreen();
+	}
+
+	@Override
+	public void onWifiEnabled() {
+		screen().onZoom();
+	}
+
+	@Override
+	public void onWifiDisabled() {
+		screen().onKey();
+	}
+
+	@Override
+	public void onPeersChanged() {
+		screen().onWifiPeersChanged();
+	}
+
+	@Override
+	public void onNoPeers() {
+		screen().onFocus();
+	}
+
+	@Override
+	public void onConnected() {
+		screen().onTouch2();
+	}
+
+	@Override
+	public void onDisconnected() {
+		screen().onScroll();
+	}
+
+	@Override
+	public void onConnectFailed() {
+		screen().onDraw();
+	}
+
+	@Override
+	public void onMessage(String message) {
+		screen().onNetworkMessage(new TCBaseNetworkMessage(message));
+	}
+}

@@ -1,0 +1,11 @@
+// Stand-in for the tyche engine (not available): builds shader programs (not compiled: no OpenGL).
+package shader;
+
+public class ShaderFactory {
+    public MenuStage create(String name, String vertexSource, String fragmentSource) {
+        return new MenuStage(name, vertexSource, fragmentSource);
+    }
+
+    // other spellings the game calls
+    public MenuStage createShader(String name, String vertexSource, String fragmentSource) { return create(name, vertexSource, fragmentSource); }
+}
