@@ -62,7 +62,7 @@ public class ResourceLoader {
      * in menu units, then for a text the rest of the line. Blank lines and lines starting with #
      * are skipped.
      */
-    public ArrayList<CardSlot> readLayout(int rawId, MenuStage shader) {
+    private ArrayList<CardSlot> readLayout(int rawId, MenuStage shader) {
         ArrayList<CardSlot> elements = new ArrayList<CardSlot>();
         try (BufferedReader reader = new BufferedReader(new InputStreamReader(
                 context.getResources().openRawResource(rawId), "UTF-8"))) {

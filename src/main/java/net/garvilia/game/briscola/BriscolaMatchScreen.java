@@ -656,7 +656,7 @@ public class BriscolaMatchScreen extends BaseScreen implements net.garvilia.game
 	public void onShowComplete()
 	{
 		super.onShowComplete();
-		adHelper.release();
+		listener.resume();
 		if (!matchFinished)
 		{
 			exitRequested = true;

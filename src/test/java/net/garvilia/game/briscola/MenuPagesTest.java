@@ -1,0 +1,109 @@
+package net.garvilia.game.briscola;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.view.MotionEvent;
+import android.widget.EditText;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import engine.ScreenManager;
+import net.garvilia.tyche.ui.elements.TCUIBaseText;
+import ui.CardSlot;
+import view.GameViewport;
+
+/** The menu from the app's start: taps sent to the game view where the elements are drawn. */
+@RunWith(RobolectricTestRunner.class)
+public class MenuPagesTest {
+    private Briscola activity;
+    private BriscolaMenuScreen menu;
+    private SharedPreferences game;
+
+    @Before
+    public void start() {
+        activity = Robolectric.buildActivity(Briscola.class).setup().get();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        menu = (BriscolaMenuScreen) activity.glView.getEngine().getScreenManager().getCurrentScreen();
+        game = activity.getSharedPreferences("game", 0);
+    }
+
+    private void tapAt(float worldX, float worldY) {
+        GameViewport view = menu.camera.getCamera();
+        float x = (worldX - (view.position.x - 45)) * menu.offsetX;
+        float y = menu.currentScreen - (worldY - (view.position.y - menu.cameraHeight / 2)) * menu.offsetY;
+        activity.glView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        ShadowLooper.idleMainLooper(1200, TimeUnit.MILLISECONDS);
+    }
+
+    private void tap(CardSlot element) {
+        tapAt(element.worldLeft() + element.size.x / 20f, (element.worldTop() + element.worldBottom()) / 2);
+    }
+
+    private String text(CardSlot element) {
+        return ((TCUIBaseText) element).getText();
+    }
+
+    @Test
+    public void singlePlayerOptionsReachTheMatchAndTheMenuStaysAfterIt() {
+        tap(menu.mainMenuItems.get(1));
+        assertEquals(3, menu.focusIndex);
+        tap(menu.mainButtons.get(6));
+        tap(menu.mainButtons.get(8));
+        tap(menu.mainButtons.get(9));
+        assertEquals(5, game.getInt("gamestowin", 0));
+        assertEquals(2, game.getInt("difficulty", 0));
+        assertEquals(true, game.getBoolean("portuguese", false));
+        tap(menu.mainButtons.get(2));
+        ScreenManager screens = activity.glView.getEngine().getScreenManager();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals(BriscolaMatchScreen.class, screens.getCurrentScreen().getClass());
+        assertEquals(5, menu.turnState.gamesToWin);
+        assertEquals(2, menu.turnState.difficulty);
+        screens.current = menu;
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertSame(menu, screens.getCurrentScreen());
+        assertEquals(0, menu.focusIndex);
+    }
+
+    @Test
+    public void settingsAndProfileChangeAndStoreTheirValues() {
+        tap(menu.mainMenuItems.get(7));
+        assertEquals(2, menu.focusIndex);
+        tap(menu.settingsItems.get(2));
+        assertEquals(false, game.getBoolean("music", true));
+        tap(menu.settingsItems.get(0));
+        tap(menu.flagButtons.get(3));
+        assertEquals(1, game.getInt("cardtype", 0));
+        assertEquals("Tuscan", text(menu.flagButtons.get(8)));
+        tap(menu.flagButtons.get(1));
+        tap(menu.settingsItems.get(8));
+        assertEquals(0, menu.focusIndex);
+
+        tap(menu.mainMenuItems.get(5));
+        assertEquals(7, menu.focusIndex);
+        tap(menu.aboutButtons.get(1));
+        CardSlot countries = menu.aboutButtons.get(menu.aboutButtons.size() - 1);
+        tapAt(countries.worldLeft() + 12, countries.worldTop() - 3);
+        assertEquals("ae", game.getString("pl_flag", ""));
+        tap(menu.aboutButtons.get(2));
+        AlertDialog prompt = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) prompt.findViewById(R.id.editTextDialogUserInput)).setText("Mario");
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Mario", game.getString("pl_name", ""));
+        tap(menu.profileItems.get(7));
+        assertEquals(0, menu.focusIndex);
+    }
+}
