@@ -10,19 +10,28 @@ import com.google.example.games.basegameutils.GameHelper;
 
 import engine.GameEngine;
 
+import com.google.android.gms.games.snapshot.Snapshot;
+import com.google.android.gms.games.snapshot.SnapshotMetadataChange;
+
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import save.SavedState;
 
 /**
  * Play Games sync of the menu: pushes the unlocked achievements and the leaderboard scores of the
- * signed-in player, and keeps the saved game (the achievements' saved values) that is merged into
- * the local state when one has been loaded. This build has no Saved Games service, so a saved game
- * is only ever the one this device wrote (saveFrom).
+ * signed-in player, and merges the player's saved game (the achievements' saved values, other
+ * devices' counts under their instance keys) with this device's: each key keeps its highest value.
  */
 public class AdsController {
+
+    public static final String SAVE_NAME = "briscola";
 
     private final GameHelper gamesHelper;
     private final GameEngine engine;
@@ -70,10 +79,33 @@ public class AdsController {
         return connected;
     }
 
-    /** Opens the saved game of the signed-in player. */
+    /** Opens the saved game of the signed-in player, merges this device's into it and commits it. */
     public void connect() {
         connected = gamesHelper.isSignedIn();
-        if (connected && saved != null) loaded = saved;
+        if (!connected) return;
+        Games.Snapshots.open(gamesHelper.getApiClient(), SAVE_NAME, true).setResultCallback(result -> {
+            if (!result.getStatus().isSuccess()) return;
+            Snapshot snapshot = result.getSnapshot();
+            SavedState merged = new SavedState();
+            try {
+                String text = new String(snapshot.getSnapshotContents().readFully(), StandardCharsets.UTF_8);
+                JSONObject json = new JSONObject(text.isEmpty() ? "{}" : text);
+                for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    merged.getValues().put(key, json.getInt(key));
+                }
+            } catch (JSONException e) {
+                return;
+            }
+            if (saved != null) mergeInto(merged.getValues(), saved.getValues());
+            snapshot.getSnapshotContents().writeBytes(new JSONObject(merged.getValues()).toString().getBytes(StandardCharsets.UTF_8));
+            Games.Snapshots.commitAndClose(gamesHelper.getApiClient(), snapshot, SnapshotMetadataChange.EMPTY_CHANGE);
+            loaded = merged;
+        });
+    }
+
+    private static void mergeInto(Map<String, Integer> into, Map<String, Integer> values) {
+        for (Map.Entry<String, Integer> e : values.entrySet()) into.merge(e.getKey(), e.getValue(), Math::max);
     }
 
     public boolean isDataReady() {
@@ -83,6 +115,8 @@ public class AdsController {
     /** Merges the loaded saved game into the local achievements. */
     public void applyTo(PlayerStats stats, AchievementManager2 achievements) {
         if (loaded == null) return;
+        // Progress made here since the saved game was opened is kept.
+        for (int i = 0; i < achievements.size(); i++) mergeInto(loaded.getValues(), achievements.get(i).savedValues);
         for (int i = 0; i < achievements.size(); i++) achievements.get(i).restoreFromMap(loaded);
         loaded = null;
     }

@@ -1,5 +1,5 @@
 // Stand-in for Play Games v1 Games (play-services-games, not served here): the achievements,
-// leaderboards and invitations of the signed-in player, kept in memory; nothing leaves the device.
+// leaderboards, invitations and saved games of the signed-in player, kept in memory; nothing leaves the device.
 package com.google.android.gms.games;
 
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -11,6 +11,8 @@ public final class Games {
             new com.google.android.gms.games.leaderboard.Leaderboards();
     public static final com.google.android.gms.games.multiplayer.Invitations Invitations =
             new com.google.android.gms.games.multiplayer.Invitations();
+    public static final com.google.android.gms.games.snapshot.Snapshots Snapshots =
+            new com.google.android.gms.games.snapshot.Snapshots();
 
     private Games() {
     }

@@ -57,6 +57,9 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.games.Games;
+import com.google.android.gms.games.multiplayer.Invitation;
+import com.google.android.gms.games.multiplayer.OnInvitationReceivedListener;
 import com.google.example.games.basegameutils.GameHelper;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -72,6 +75,7 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import kotlin.Unit;
+import listeners.HostLink;
 
 import net.garvilia.tyche.core.TCBaseGLSurfaceView;
 
@@ -100,6 +104,7 @@ public class Briscola extends AppCompatActivity implements ResponseListener, Aud
     public EngineController engineController = null;
 
     public BroadcastReceiver refreshReceiver = null;
+    public PhoneCallListener phoneCallListener = null;
     public PowerManager.WakeLock wakeLock;
     public FirebaseAnalytics analytics;
     public UpdateClient updateChecker = null;
@@ -812,6 +817,10 @@ public class Briscola extends AppCompatActivity implements ResponseListener, Aud
         mainScene=new BriscolaMenuScreen();
         gameScene.setGamesHelper(gamesHelper);
         mainScene.setGamesHelper(gamesHelper);
+        // The Kolyshare host's link: both screens send and pause through it.
+        HostLink hostLink = new HostLink(glView.getEngine());
+        gameScene.setListener(hostLink);
+        mainScene.setListener(hostLink);
         // Screens must be registered under these keys before setScreen selects one by name.
         glView.getEngine().getScreenManager().addScreen("Briscola",gameScene);
         glView.getEngine().getScreenManager().addScreen("BriscolaMain",mainScene);
@@ -849,6 +858,19 @@ public class Briscola extends AppCompatActivity implements ResponseListener, Aud
                 }
                 gameScene.onUpdate();
                 mainScene.onUpdate();
+                // Invitations reach the current screen; their count shows on the Play Games page.
+                Games.Invitations.registerInvitationListener(gamesHelper.getApiClient(), new OnInvitationReceivedListener() {
+                    @Override
+                    public void onInvitationReceived(Invitation invitation) {
+                        BaseScreen.setCounter(BaseScreen.counter + 1);
+                        if (glView != null) ((BaseScreen) glView.getEngine().getScreenManager().getCurrentScreen()).onInvitationReceived();
+                    }
+
+                    @Override
+                    public void onInvitationRemoved(String invitationId) {
+                        BaseScreen.decrementCounter();
+                    }
+                });
                 if(!helperInitialized) {
                     RateApp.rateAppIfDue(Briscola.this);
                     helperInitialized=true;
@@ -898,6 +920,13 @@ public class Briscola extends AppCompatActivity implements ResponseListener, Aud
         gameScene.setController(engineController);
         mainScene.setController(engineController);
         adPolicyChecker = new AdPolicyChecker(getApplicationContext());
+        // Calls pause and resume the engine (PhoneCallListener). From Android 12 listening needs
+        // READ_PHONE_STATE; without it calls are not followed.
+        try {
+            phoneCallListener = new PhoneCallListener();
+            ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(phoneCallListener, PhoneStateListener.LISTEN_CALL_STATE);
+        } catch (SecurityException e) {
+        }
 
     }
 
@@ -913,6 +942,7 @@ public class Briscola extends AppCompatActivity implements ResponseListener, Aud
         // Ads and GL resources are released before super.onDestroy. glView is nulled afterwards,
         // so later uses must check it.
         if (bannerAdView != null) bannerAdView.destroy();
+        if (phoneCallListener != null) ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(phoneCallListener, PhoneStateListener.LISTEN_NONE);
         if(glView!=null){
             glView.release();
             glView=null;

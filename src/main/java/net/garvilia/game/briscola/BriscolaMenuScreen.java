@@ -1750,7 +1750,7 @@ public class BriscolaMenuScreen extends BaseScreen
                     // See if there is a device under this entry
                     if (!wifiDeviceLabels.get(i).getText().equalsIgnoreCase("-----") && i < engine.getNetwork().getWifi().getPeerCount()) {
                         engine.getNetwork().getWifi().connectTo(i);
-                        networkText = engine.activity().getString(R.string.network_wifinodevf);
+                        networkText = engine.activity().getString(R.string.network_connecting);
                         return true;
                     }
                     networkText = engine.activity().getString(R.string.network_wifinodevf);
@@ -2518,6 +2518,8 @@ public class BriscolaMenuScreen extends BaseScreen
             FontCache scene = sceneList.get("Briscola");
             if (scene != null) {
                 AppContext.getDisplay().reset();
+                // A two-player match reads the dealer and the opponent's profile from the prefs.
+                if (startDecided) saveMultiplayerPrefs();
                 saveAllPrefs(AppContext.getPreferences("game"));
                 turnState.cardTypeCode = 0;
                 turnState.readAll(AppContext.getPreferences("game"));

@@ -33,9 +33,9 @@ public class Achievements {
         return players.computeIfAbsent(client.getContext(), k -> new LinkedHashMap<>());
     }
 
-    /** Test hook: declares an achievement as the game's console would (revealed, no steps). */
+    /** Test hook: declares an achievement as the game's console would (revealed, no steps), signed in or not. */
     public synchronized void define(GoogleApiClient client, String id, int type, int totalSteps) {
-        entries(client).put(id, new Entry(id, type, totalSteps));
+        players.computeIfAbsent(client.getContext(), k -> new LinkedHashMap<>()).put(id, new Entry(id, type, totalSteps));
     }
 
     public Intent getAchievementsIntent(GoogleApiClient client) {
