@@ -134,6 +134,7 @@ public class MatchJobsTest {
             assertEquals(players[level], m.aiPlayer.getClass().getSimpleName());
             int mine = m.players.get(0).points;
             assertEquals(120, mine + m.players.get(1).points);
+            assertEquals(mine, m.players.get(0).wonCards.stream().mapToInt(Card::getPoints).sum());
             assertEquals(40, m.players.get(0).wonCards.size() + m.players.get(1).wonCards.size());
             assertEquals(activity.getString(mine > 60 ? R.string.menu_eg_won : R.string.menu_eg_lost), text(m.gameEndMenu.get(1)));
             assertEquals(mine > 60 ? "1-0" : "0-1", text(m.gameEndMenu.get(2)));
