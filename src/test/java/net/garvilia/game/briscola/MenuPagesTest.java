@@ -2,11 +2,16 @@ package net.garvilia.game.briscola;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import java.util.concurrent.TimeUnit;
@@ -105,5 +110,37 @@ public class MenuPagesTest {
         assertEquals("Mario", game.getString("pl_name", ""));
         tap(menu.profileItems.get(7));
         assertEquals(0, menu.focusIndex);
+    }
+
+    @Test
+    public void tutorialShareOptionsBackAndExitFromTheMainPage() {
+        tap(menu.mainMenuItems.get(9));
+        AlertDialog tutorial = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        WebView web = tutorial.findViewById(R.id.webView1);
+        assertEquals("file:///android_asset/tuten/tut.html", shadowOf(web).getLastLoadedUrl());
+        tutorial.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        tap(menu.mainMenuItems.get(14));
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith(activity.getString(R.string.shr_link)));
+
+        tap(menu.mainMenuItems.get(15));
+        AlertDialog options = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(3, options.getListView().getAdapter().getCount());
+        shadowOf(options).clickOnItem(0);
+        assertEquals("market://details?id=net.garvilia.game.briscola",
+                shadowOf(activity).getNextStartedActivity().getDataString());
+
+        tap(menu.mainMenuItems.get(7));
+        assertEquals(2, menu.focusIndex);
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ShadowLooper.idleMainLooper(1200, TimeUnit.MILLISECONDS);
+        assertEquals(0, menu.focusIndex);
+
+        tap(menu.mainMenuItems.get(11));
+        assertTrue(activity.isFinishing());
     }
 }
