@@ -1,11 +1,13 @@
 package net.garvilia.game.briscola;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -13,6 +15,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import java.util.concurrent.TimeUnit;
 
@@ -22,9 +25,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import app.account.AchievementManager2;
 import engine.ScreenManager;
+import material.Material;
 import net.garvilia.tyche.ui.elements.TCUIBaseText;
 import ui.CardSlot;
 import view.GameViewport;
@@ -142,5 +148,72 @@ public class MenuPagesTest {
 
         tap(menu.mainMenuItems.get(11));
         assertTrue(activity.isFinishing());
+    }
+
+    private String path(Material material) {
+        return material.spec.layers.get(0).texture.path;
+    }
+
+    private BriscolaMatchScreen startMatch() {
+        tap(menu.mainMenuItems.get(1));
+        tap(menu.mainButtons.get(2));
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        return (BriscolaMatchScreen) activity.glView.getEngine().getScreenManager().getCurrentScreen();
+    }
+
+    @Test
+    public void aboutSoundAndGameSettingsFromSettingsApplyToTheNextMatch() {
+        BriscolaMatchScreen match = startMatch();
+        activity.glView.getEngine().getScreenManager().current = menu;
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        tap(menu.mainMenuItems.get(7));
+        tap(menu.settingsItems.get(6));
+        Dialog about = ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) about.findViewById(R.id.legal_text)).getText().toString().contains("Copyright"));
+        assertTrue(((TextView) about.findViewById(R.id.info_text)).getText().toString().contains("card game"));
+        about.dismiss();
+        tap(menu.settingsItems.get(4));
+        tap(menu.settingsItems.get(0));
+        tap(menu.flagButtons.get(2));
+        tap(menu.flagButtons.get(5));
+        tap(menu.flagButtons.get(7));
+        assertEquals("previews/piemonteprev.png", path(menu.cardPreviewMat));
+        assertEquals("previews/retrobluprev.png", path(menu.cardBackPreview));
+        assertEquals("previews/bluprev.png", path(menu.tablePreview));
+        tap(menu.flagButtons.get(1));
+        tap(menu.settingsItems.get(8));
+        assertSame(match, startMatch());
+        assertEquals("piemonte/c1.pkm", path(match.cardMats.get(0)));
+        assertEquals("piemonte/retromodblu.pkm", path(match.retroMat));
+        assertEquals("tables/tavoloblu.pkm", path(match.tableMat));
+        assertFalse(match.sfxEnabled);
+    }
+
+    @Test
+    public void anAvatarSetAndACountryPageShowInTheProfileAndTheMatch() {
+        tap(menu.mainMenuItems.get(5));
+        assertEquals("Anonymous", text(menu.aboutButtons.get(2)));
+        int gender = 1 - menu.avatarIndex;
+        tap(menu.aboutButtons.get(0));
+        tap(menu.aboutButtons.get(6));
+        assertEquals(gender == 0 ? "elems/allmal.png" : "elems/allfem.png", path(menu.backTexture));
+        CardSlot avatars = menu.aboutButtons.get(menu.aboutButtons.size() - 2);
+        tapAt(avatars.worldLeft() + 12, avatars.worldTop() - 3);
+        String avatar = (gender == 0 ? AchievementManager2.avatarNamesSet0 : AchievementManager2.avatarNamesSet1)[1];
+        assertEquals(gender, game.getInt("pl_gender", -1));
+        assertEquals(Integer.parseInt(avatar.substring(3)), game.getInt("pl_avatar", 0));
+        assertEquals("avatars/" + avatar + ".png", path(menu.avatarPreview));
+        tap(menu.aboutButtons.get(1));
+        tap(menu.aboutButtons.get(6));
+        assertEquals("2/4", text(menu.aboutButtons.get(3)));
+        CardSlot countries = menu.aboutButtons.get(menu.aboutButtons.size() - 1);
+        tapAt(countries.worldLeft() + 12, countries.worldTop() - 3);
+        String flag = AchievementManager2.countryCodesPage1[1];
+        assertEquals(flag, game.getString("pl_flag", ""));
+        assertEquals("flags/" + flag + ".png", path(menu.flagImageSprite));
+        tap(menu.profileItems.get(7));
+        BriscolaMatchScreen match = startMatch();
+        assertEquals("avatars/" + avatar + ".png", path(match.playerAvatarMat));
+        assertEquals("flags/" + flag + ".png", path(match.flagTwoMat));
     }
 }
