@@ -98,23 +98,7 @@ public class BluetoothConnection {
 	}
 
 	public synchronized void connected(BluetoothSocket socket, BluetoothDevice device) {
-		if (connectThread != null) {
-			connectThread.cancel();
-			connectThread = null;
-		}
-		if (connectedThread != null) {
-			ConnectedThread old = connectedThread;
-			connectedThread = null;
-			old.cancel();
-		}
-		if (secureAcceptThread != null) {
-			secureAcceptThread.cancel();
-			secureAcceptThread = null;
-		}
-		if (insecureAcceptThread != null) {
-			insecureAcceptThread.cancel();
-			insecureAcceptThread = null;
-		}
+		cancelThreads();
 		connectedThread = new ConnectedThread(socket);
 		connectedThread.start();
 
@@ -128,6 +112,11 @@ public class BluetoothConnection {
 	}
 
 	public synchronized void stop() {
+		cancelThreads();
+		setState(stateNone);
+	}
+
+	private void cancelThreads() {
 		if (connectThread != null) {
 			connectThread.cancel();
 			connectThread = null;
@@ -145,7 +134,6 @@ public class BluetoothConnection {
 			insecureAcceptThread.cancel();
 			insecureAcceptThread = null;
 		}
-		setState(stateNone);
 	}
 
 	/**
