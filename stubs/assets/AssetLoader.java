@@ -45,10 +45,7 @@ public class AssetLoader {
     public Texture load(String path) { return loadPng(path); }
     public Texture loadTexture(String name, int drawableId) { return loadDrawable(name, drawableId); }
     public Texture loadTexture(String name, String path) { return loadPngNamed(name, path); }
-    public Texture loadTextureAsset(String name, String path) { return loadPngNamed(name, path); }
-    public Texture loadCached(String name, String path) { return loadPngNamed(name, path); }
     public boolean load(Texture texture, String path) { return replacePng(texture, path); }
     public boolean reload(Texture texture, String path) { return replacePng(texture, path); }
     public boolean reloadTexture(Texture texture, String path) { return replacePng(texture, path); }
-    public boolean setTexture(Texture texture, String path) { return replacePng(texture, path); }
 }

@@ -165,20 +165,9 @@ public class GameEngine {
     public Activity activity() { return getContext(); }
     public WidgetManager ui() { return getUiStage(); }
     public WidgetManager getUi() { return getUiStage(); }
-    public WidgetManager getElementFactory() { return getUiStage(); }
-    public WidgetManager getDisplay() { return getUiStage(); }
     public AssetLoader getAssetLoader() { return assets(); }
     public AssetLoader textures() { return assets(); }
     public AssetLoader getAssets() { return assets(); }
-    public AssetLoader getTextures() { return assets(); }
-    public AssetLoader getImageLoader() { return assets(); }
     public SoundManager getSound() { return sound(); }
     public SoundManager getAudio() { return sound(); }
-    public SharedPreferences getStorage(String name) { return getPreferences(name); }
-    public MaterialFactory getMaterials() { return materials(); }
-    public MaterialFactory getMaterialFactory() { return materials(); }
-    public ShaderFactory getShaderFactory() { return shaders(); }
-    public ResourceLoader getResourceLoader() { return meshes(); }
-    public RenderQueue getScenes() { return renderQueue(); }
-    public RenderQueue getSpriteFactory() { return renderQueue(); }
 }

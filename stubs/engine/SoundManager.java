@@ -65,7 +65,6 @@ public class SoundManager {
     // other spellings the game calls
     public void play(String key) { playSound(key); }
     public void setMusicActive(boolean active) { if (active) resumeMusic(); else pauseMusic(); }
-    public void setSoundEnabled(boolean enabled) { setSfxEnabled(enabled); }
     public void pause() { setSfxEnabled(false); }
     public void resume() { setSfxEnabled(true); }
 }

@@ -96,7 +96,4 @@ public class ResourceLoader {
         }
         return elements;
     }
-
-    // other spellings the game calls
-    public SpriteMesh createMesh(Vector2 center, Vector2 half, Vector2 uvScale, String format, boolean dynamic) { return createQuad(center, half, uvScale, format, dynamic); }
 }

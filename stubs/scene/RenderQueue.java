@@ -38,5 +38,4 @@ public class RenderQueue {
 
     // other spellings the game calls
     public CommandList load(String name) { return getScene(name); }
-    public RenderItemCommand createSprite(SpriteMesh mesh, Material material) { return createItem(mesh, material); }
 }

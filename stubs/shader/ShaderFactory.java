@@ -5,7 +5,4 @@ public class ShaderFactory {
     public MenuStage create(String name, String vertexSource, String fragmentSource) {
         return new MenuStage(name, vertexSource, fragmentSource);
     }
-
-    // other spellings the game calls
-    public MenuStage createShader(String name, String vertexSource, String fragmentSource) { return create(name, vertexSource, fragmentSource); }
 }

@@ -62,15 +62,10 @@ public class WidgetManager {
     }
 
     // other spellings the game calls
-    public TCUIImageRel createImage(String name, Material material, ButtonGroup parent, Vector2 pos, Vector2 size) { return addImage(name, material, parent, pos, size); }
-    public TCUIImageRel newImage(String name, Material material, ButtonGroup parent, Vector2 pos, Vector2 size) { return addImage(name, material, parent, pos, size); }
-    public TCUIImageRel addSpriteButton(String name, Material material, ButtonGroup parent, Vector2 pos, Vector2 size) { return addImage(name, material, parent, pos, size); }
     public TCUIBaseText createText(String name, MenuStage shader, ButtonGroup parent, Vector2 pos, Vector2 size, String align, String font, String text) { return addText(name, shader, parent, pos, size, align, font, text); }
     public TCUIBaseText newText(String name, MenuStage shader, ButtonGroup parent, Vector2 pos, Vector2 size, String align, String font, String text) { return addText(name, shader, parent, pos, size, align, font, text); }
     public void add(CardSlot element) { register(element); }
-    public void addMenuItem(CardSlot element) { register(element); }
     /** A re-register, not a hide: the menu passes it the same items it registers. */
     public void hide(CardSlot element) { register(element); }
     public void reset() { hideMenu(); }
-    public void setBounds(float worldWidth, float worldHeight, float unitsWidth, float unitsHeight) { setViewport(worldWidth, worldHeight, unitsWidth, unitsHeight); }
 }

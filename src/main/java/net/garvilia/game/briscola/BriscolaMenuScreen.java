@@ -566,7 +566,7 @@ public class BriscolaMenuScreen extends BaseScreen
 		MaterialSpec matspec = new MaterialSpec(getCardBackTexture(), 0);
 		// The material takes its texture from the current cardBack, so it is rebuilt after
 		// cardBack changes.
-		this.deckPreviewSprite = engine.getMaterials().createMaterial("retropreviewmat", this.achievementParent, matspec);
+		this.deckPreviewSprite = engine.materials().createMaterial("retropreviewmat", this.achievementParent, matspec);
 	}
 
 	public void saveSoundPrefs()
@@ -682,7 +682,7 @@ public class BriscolaMenuScreen extends BaseScreen
 		MaterialSpec matspec = new MaterialSpec(getTablePreviewTexture(), 0);
 		// The material takes its texture from the current tableTheme, so it is rebuilt after
 		// tableTheme changes.
-		this.backSprite = engine.getMaterials().createMaterial("tablepreviewmat", this.achievementParent, matspec);
+		this.backSprite = engine.materials().createMaterial("tablepreviewmat", this.achievementParent, matspec);
 	}
 
 	public void saveMultiplayerPrefs()
@@ -886,7 +886,7 @@ public class BriscolaMenuScreen extends BaseScreen
 
 		engine.getUi().add(playerNameLabel);
 		engine.getUi().add(infoText);
-		selectionMarker = engine.getUi().createImage("wifibtn", lobbyButtonMat, boardSprite, new Vector2(1810f, 2890f), new Vector2(150f, 150f));
+		selectionMarker = engine.getUi().addImage("wifibtn", lobbyButtonMat, boardSprite, new Vector2(1810f, 2890f), new Vector2(150f, 150f));
 	}
 
 	@Override
@@ -1027,10 +1027,10 @@ public class BriscolaMenuScreen extends BaseScreen
 		backgroundImage2 = new CardBackSlot( context );
 		
 		AssetLoader assetLoader = context.getAssetLoader();
-		ShaderFactory shaderFactory = context.getShaderFactory();
-		MaterialFactory materialFactory = context.getMaterialFactory();
-		ResourceLoader resourceLoader = context.getResourceLoader();
-		RenderQueue spriteFactory = context.getSpriteFactory();
+		ShaderFactory shaderFactory = context.shaders();
+		MaterialFactory materialFactory = context.materials();
+		ResourceLoader resourceLoader = context.meshes();
+		RenderQueue spriteFactory = context.renderQueue();
 
 		StateCommand scState = new StateCommand( new ClearColor( 0.f, 0.f, 0.f, 1.f ) );
 		StateCommand sc2State = new StateCommand( new Tint(0 ) );
@@ -1048,7 +1048,7 @@ public class BriscolaMenuScreen extends BaseScreen
 		// fragment stage multiplies only RGB by f_Fader and leaves alpha as sampled. With f_Fader
 		// 0.5 a texel (1, 0.5, 0.5, 1) becomes (0.5, 0.25, 0.25, 1), and at 0 it is opaque black
 		// rather than transparent.
-		achievementParent = shaderFactory.createShader("BriscolaShader",
+		achievementParent = shaderFactory.create("BriscolaShader",
 				"uniform mat4 u_MVPMatrix;      \n" +		
 				"uniform mat4 u_LocalMatrix;      \n" +		
 				"attribute vec4 a_Position;     \n" +		// Per-vertex position information we will pass in.
@@ -1080,7 +1080,7 @@ public class BriscolaMenuScreen extends BaseScreen
 
 		// Same as above, with RGB also multiplied by v_FColor. The three headers created through
 		// dialogHost below are the only items here given a setColor call.
-		dialogHost = shaderFactory.createShader("BriscolaShaderMUI3",
+		dialogHost = shaderFactory.create("BriscolaShaderMUI3",
 				"uniform mat4 u_MVPMatrix;      \n" +		
 				"uniform mat4 u_LocalMatrix;      \n" +		
 				"attribute vec4 a_Position;     \n" +		// Per-vertex position information we will pass in.
@@ -1114,7 +1114,7 @@ public class BriscolaMenuScreen extends BaseScreen
 		final String lang = context.getActivity().getResources().getConfiguration().locale.getCountry().toLowerCase();
 		
 		
-		SpriteMesh myButton = resourceLoader.createMesh( new Vector2(0,0),new Vector2(40,10), new Vector2(1.f,0.25f), "VT", true );
+		SpriteMesh myButton = resourceLoader.createQuad( new Vector2(0,0),new Vector2(40,10), new Vector2(1.f,0.25f), "VT", true );
 		myButton.position[0] = 45; myButton.position[1] = 150; myButton.position[2] = 5;
 		myButton.position[1] = 148;
 
@@ -1174,9 +1174,9 @@ public class BriscolaMenuScreen extends BaseScreen
 		_texture = assetLoader.loadTexture( "LogoTex", net.garvilia.game.briscola.R.drawable.logo );
 		spritePart = new MaterialSpec( _texture, 0 );        
 		Material logoMaterial = materialFactory.createMaterial( "LogoMat", achievementParent, spritePart );
-		RenderItemCommand generic3 = spriteFactory.createSprite( myButton, logoMaterial );
+		RenderItemCommand generic3 = spriteFactory.createItem( myButton, logoMaterial );
 		
-		_texture = assetLoader.loadTextureAsset( "TableTex","tables/tavoloazzurro.pkm" );
+		_texture = assetLoader.loadPngNamed( "TableTex","tables/tavoloazzurro.pkm" );
 		spritePart = new MaterialSpec( _texture, 0 );        
 		Material table1BackgroundMaterial = materialFactory.createMaterial( "TableMat", achievementParent, spritePart );
 		
@@ -1184,9 +1184,9 @@ public class BriscolaMenuScreen extends BaseScreen
 		spritePart = new MaterialSpec( _texture, 0 );        
 		genderIconTexture = materialFactory.createMaterial( "Btn2Mat", achievementParent, spritePart );
 		
-		myButton = resourceLoader.createMesh( new Vector2(45,80),new Vector2(450,640), new Vector2(20, 24), "VT", true );
+		myButton = resourceLoader.createQuad( new Vector2(45,80),new Vector2(450,640), new Vector2(20, 24), "VT", true );
 
-		RenderItemCommand generic = spriteFactory.createSprite( myButton, table1BackgroundMaterial );
+		RenderItemCommand generic = spriteFactory.createItem( myButton, table1BackgroundMaterial );
 		myButton.position[2] = 0;
 		
 		
@@ -1677,7 +1677,7 @@ public class BriscolaMenuScreen extends BaseScreen
 		refreshAudioLabels();
 		
 		context.getAudio().setMusicEnabled(musicOn);
-		context.getAudio().setSoundEnabled(sfxOn);
+		context.getAudio().setSfxEnabled(sfxOn);
 		
 		if( musicOn == true ) {
 			
@@ -1988,7 +1988,7 @@ public class BriscolaMenuScreen extends BaseScreen
     }
 
     public final void createBluetoothWidgets() {
-        btButton = engine.ui().createImage("btbtn", btButtonMat, btGroup, new Vector2(3610, 1290), new Vector2(150, 150));
+        btButton = engine.ui().addImage("btbtn", btButtonMat, btGroup, new Vector2(3610, 1290), new Vector2(150, 150));
         btStatusLabel = engine.ui().createText("testo", menuStage, btGroup, new Vector2(4050, 1275), new Vector2(48, 48), "justify", "Shonar Bangla", engine.activity().getString(R.string.network_btbegin));
         bluetoothState = engine.activity().getString(R.string.network_btbegin);
         btSelectedLabel = engine.ui().createText("testo1", menuStage, btGroup, new Vector2(4050, 300), new Vector2(96, 96), "justify", "Shonar Bangla", "-----");
@@ -2195,7 +2195,7 @@ public class BriscolaMenuScreen extends BaseScreen
 
     public final Texture getAvatarUnknownTexture() {
         // This uses a fixed cache key, so repeated calls share one entry.
-        return engine.textures().loadCached("pregameava", "avatars/ava_unk.png");
+        return engine.textures().loadPngNamed("pregameava", "avatars/ava_unk.png");
     }
 
     public void loadAchievementIcons() {
@@ -2207,7 +2207,7 @@ public class BriscolaMenuScreen extends BaseScreen
     }
 
     public final Texture getFlagUnknownTexture() {
-        return engine.textures().loadCached("pregameflag", "flags/flag_unk.png");
+        return engine.textures().loadPngNamed("pregameflag", "flags/flag_unk.png");
     }
 
 /*
@@ -2517,7 +2517,7 @@ public class BriscolaMenuScreen extends BaseScreen
         if (active && exitPending == 1) {
             FontCache scene = sceneList.get("Briscola");
             if (scene != null) {
-                AppContext.getDisplay().reset();
+                AppContext.getUiStage().hideMenu();
                 // A two-player match reads the dealer and the opponent's profile from the prefs.
                 if (startDecided) saveMultiplayerPrefs();
                 saveAllPrefs(AppContext.getPreferences("game"));
@@ -2709,11 +2709,11 @@ public class BriscolaMenuScreen extends BaseScreen
         sendMenuScreenView();
         Briscola activity = (Briscola) AppContext.getContext();
         activity.logStartMenuEvent();
-        scene = AppContext.getScenes().load("BriscolaMainScene");
+        scene = AppContext.renderQueue().getScene("BriscolaMainScene");
         AppContext.getAudio().loadSound(clickLabel, net.garvilia.game.briscola.R.raw.clicksnd);
         AppContext.getAudio().loadSound(clickLabel, net.garvilia.game.briscola.R.raw.clicksnd);
         AppContext.getAudio().playMusic(net.garvilia.game.briscola.R.raw.fal, true);
-        AppContext.getDisplay().setBounds(90.0f, 160.0f, 900.0f, 1600.0f);
+        AppContext.getUiStage().setViewport(90.0f, 160.0f, 900.0f, 1600.0f);
         SharedPreferences preferences = AppContext.getPreferences("game");
         turnState.readBriscolaVersion(preferences);
         int savedVersion = turnState.briscolaVersion;
@@ -3108,7 +3108,7 @@ public class BriscolaMenuScreen extends BaseScreen
         if(cardType == 13)
             fName = "previews/" + "piemonteprev.png";
 
-        engine.getImageLoader().setTexture(cardPreviewMat.spec.layers.get(0).texture, fName);
+        engine.assets().replacePng(cardPreviewMat.spec.layers.get(0).texture, fName);
     }
 
     @Override
@@ -3665,8 +3665,8 @@ public class BriscolaMenuScreen extends BaseScreen
             adsController.applyTo(gameStats, AchievementManager2.getInstance());
             updateStatsLabels();
             loadAchievementIcons();
-            gameStats.save(AppContext.getStorage("stats"));
-            AchievementManager2.getInstance().save(AppContext.getStorage("achi"));
+            gameStats.save(AppContext.getPreferences("stats"));
+            AchievementManager2.getInstance().save(AppContext.getPreferences("achi"));
             if (gamesHelper.isSignedIn() == true) {
                 submitScores();
                 loadAchievements();
@@ -4122,7 +4122,7 @@ public class BriscolaMenuScreen extends BaseScreen
      */
     public void buildAchievementIcons() {
         AssetLoader refLoaderImage = AppContext.getAssetLoader();
-        MaterialFactory refMaterialFactory = AppContext.getMaterialFactory();
+        MaterialFactory refMaterialFactory = AppContext.materials();
 
         for (int i = 0; i < AchievementManager2.getInstance().size(); i += 1) {
             Texture pImg4 = null;
@@ -4135,12 +4135,12 @@ public class BriscolaMenuScreen extends BaseScreen
             Material _avatarMaterial1 = refMaterialFactory.createMaterial("AchLMMat" + Integer.toString(i), achievementParent, _matDef1);
             // four icons per row
             Vector2 itemPosition = new Vector2((-1787.5f +  (i%4)*225f), (250f + (225f*(i/4))));
-            CardSlot el = AppContext.getElementFactory().createImage("achielement", _avatarMaterial1, achievementLayer, itemPosition, new Vector2(200f, 200f));
+            CardSlot el = AppContext.getUiStage().addImage("achielement", _avatarMaterial1, achievementLayer, itemPosition, new Vector2(200f, 200f));
             achievementIcons.add(el);
         }
 
         Vector2 textPosition = new Vector2(-1350f, 1270f);
-        AppContext.getElementFactory().createText("testo", achievementParent, achievementLayer, textPosition, new Vector2(48f, 48f), "justify", "Shonar Bangla",
+        AppContext.getUiStage().addText("testo", achievementParent, achievementLayer, textPosition, new Vector2(48f, 48f), "justify", "Shonar Bangla",
             AppContext.getActivity().getString(R.string.menu_ach_hint));
     }
 
@@ -4716,7 +4716,7 @@ public class BriscolaMenuScreen extends BaseScreen
 	public void loadAvatarImage()
 	{
 		// avatarAtlas must be set and hold at least one texture.
-		AppContext.getTextures().load(avatarAtlas.data.layers.get(0).texture, "avatars/ava_unk.png");
+		AppContext.assets().replacePng(avatarAtlas.data.layers.get(0).texture, "avatars/ava_unk.png");
 	}
 
 	// Do nothing
@@ -5187,13 +5187,13 @@ public class BriscolaMenuScreen extends BaseScreen
         if (difficulty2 == 4) from = (AppContext.getContext()).getString(R.string.menu_gl_ch);
 
 // Level arrows and statistics
-        buttons.add(AppContext.getUiStage().newImage(
+        buttons.add(AppContext.getUiStage().addImage(
                 "arrowsxst", arrowLeftMat,
                 group,
                 new Vector2(-1775f, +1150f),
                 new Vector2(100f, 100f)
         ));
-        buttons.add(AppContext.getUiStage().newImage(
+        buttons.add(AppContext.getUiStage().addImage(
                 "arrowdxst", arrowRightMat,
                 group,
                 new Vector2(-1025f, +1150f),
