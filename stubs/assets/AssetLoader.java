@@ -46,6 +46,4 @@ public class AssetLoader {
     public Texture loadTexture(String name, int drawableId) { return loadDrawable(name, drawableId); }
     public Texture loadTexture(String name, String path) { return loadPngNamed(name, path); }
     public boolean load(Texture texture, String path) { return replacePng(texture, path); }
-    public boolean reload(Texture texture, String path) { return replacePng(texture, path); }
-    public boolean reloadTexture(Texture texture, String path) { return replacePng(texture, path); }
 }

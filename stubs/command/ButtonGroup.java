@@ -25,6 +25,4 @@ public class ButtonGroup extends RenderCommand {
     }
 
     // other spellings the game calls
-    public RenderCommand getChild(int index) { return getItem(index); }
-    public int getChildCount() { return size(); }
 }

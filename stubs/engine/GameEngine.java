@@ -164,10 +164,6 @@ public class GameEngine {
     public Activity getActivity() { return getContext(); }
     public Activity activity() { return getContext(); }
     public WidgetManager ui() { return getUiStage(); }
-    public WidgetManager getUi() { return getUiStage(); }
     public AssetLoader getAssetLoader() { return assets(); }
     public AssetLoader textures() { return assets(); }
-    public AssetLoader getAssets() { return assets(); }
-    public SoundManager getSound() { return sound(); }
-    public SoundManager getAudio() { return sound(); }
 }

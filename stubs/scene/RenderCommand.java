@@ -34,5 +34,4 @@ public class RenderCommand {
     public void setSelected(boolean visible) { setVisible(visible); }
     public boolean isSelected() { return isVisible(); }
     public void setActive(boolean enabled) { setEnabled(enabled); }
-    public void setHighlighted(boolean enabled) { setEnabled(enabled); }
 }

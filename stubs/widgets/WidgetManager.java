@@ -62,8 +62,6 @@ public class WidgetManager {
     }
 
     // other spellings the game calls
-    public TCUIBaseText createText(String name, MenuStage shader, ButtonGroup parent, Vector2 pos, Vector2 size, String align, String font, String text) { return addText(name, shader, parent, pos, size, align, font, text); }
-    public TCUIBaseText newText(String name, MenuStage shader, ButtonGroup parent, Vector2 pos, Vector2 size, String align, String font, String text) { return addText(name, shader, parent, pos, size, align, font, text); }
     public void add(CardSlot element) { register(element); }
     /** A re-register, not a hide: the menu passes it the same items it registers. */
     public void hide(CardSlot element) { register(element); }

@@ -614,7 +614,7 @@ public class BriscolaMenuScreen extends BaseScreen
 		if (cardBack == 1) path += "retroblaprev.png";
 		if (cardBack == 2) path += "retrobluprev.png";
 
-		return engine.getAssets().getTexture(path);
+		return engine.assets().getTexture(path);
 	}
 
 	public void saveGamePrefs()
@@ -738,7 +738,7 @@ public class BriscolaMenuScreen extends BaseScreen
 		if (tableTheme == 3) path += "redprev.png";
 		if (tableTheme == 4) path += "woodprev.png";
 
-		return engine.getAssets().getTexture(path);
+		return engine.assets().getTexture(path);
 	}
 
 	public void savePlayerPrefs()
@@ -803,9 +803,9 @@ public class BriscolaMenuScreen extends BaseScreen
 		// Gender 0 picks the male set, any other value the female set; for example avatar 7 with
 		// gender 1 loads "avatars/fem7.png".
 		if (avatarGender == 0)
-			return engine.getAssets().getTexture("avatars/mal" + Integer.toString(avatar) + ".png");
+			return engine.assets().getTexture("avatars/mal" + Integer.toString(avatar) + ".png");
 		else
-			return engine.getAssets().getTexture("avatars/fem" + Integer.toString(avatar) + ".png");
+			return engine.assets().getTexture("avatars/fem" + Integer.toString(avatar) + ".png");
 	}
 
 	public void saveAllPrefs(SharedPreferences prefFile)
@@ -849,7 +849,7 @@ public class BriscolaMenuScreen extends BaseScreen
 
 	public final Texture getFlagTexture()
 	{
-		AssetLoader assets = engine.getAssets();
+		AssetLoader assets = engine.assets();
 		Texture tmp = assets.getTexture("flags/" + countryCode2 + ".png");
 		if (tmp == null)
 		{
@@ -866,27 +866,27 @@ public class BriscolaMenuScreen extends BaseScreen
 
 	public final void createLobbyWidgets()
 	{
-		playerNameLabel = engine.getUi().createText("testo", achievementParent, boardSprite, new Vector2(2250f, 2875f), new Vector2(48f, 48f), "justify", "Shonar Bangla", engine.getContext().getString(R.string.network_ready));
+		playerNameLabel = engine.getUiStage().addText("testo", achievementParent, boardSprite, new Vector2(2250f, 2875f), new Vector2(48f, 48f), "justify", "Shonar Bangla", engine.getContext().getString(R.string.network_ready));
 		// Queued with the same text the label already shows, so the next lobby refresh rewrites it
 		// once without visible change.
 		networkText = engine.getContext().getString(R.string.network_ready);
 
-		infoText = engine.getUi().createText("testo1", achievementParent, boardSprite, new Vector2(2250f, 1900f), new Vector2(96f, 96f), "justify", "Shonar Bangla", "-----");
+		infoText = engine.getUiStage().addText("testo1", achievementParent, boardSprite, new Vector2(2250f, 1900f), new Vector2(96f, 96f), "justify", "Shonar Bangla", "-----");
 		bluetoothAddress = "-----";
 
 		//Dove andranno gli utenti
 		for (int i1 = 0; i1 < 8; i1++)
 		{
-			achievementLabels.add(engine.getUi().createText("testo1", achievementParent, boardSprite, new Vector2(2250f, i1 * 100 + 2050), new Vector2(96f, 96f), "justify", "Shonar Bangla", "-----"));
+			achievementLabels.add(engine.getUiStage().addText("testo1", achievementParent, boardSprite, new Vector2(2250f, i1 * 100 + 2050), new Vector2(96f, 96f), "justify", "Shonar Bangla", "-----"));
 			// Names start as the same placeholder the labels show, so the refresh loop leaves the
 			// labels alone until a real name arrives.
 			achievementNames.add(new String("-----"));
-			engine.getUi().add(achievementLabels.get(i1));
+			engine.getUiStage().add(achievementLabels.get(i1));
 		}
 
-		engine.getUi().add(playerNameLabel);
-		engine.getUi().add(infoText);
-		selectionMarker = engine.getUi().addImage("wifibtn", lobbyButtonMat, boardSprite, new Vector2(1810f, 2890f), new Vector2(150f, 150f));
+		engine.getUiStage().add(playerNameLabel);
+		engine.getUiStage().add(infoText);
+		selectionMarker = engine.getUiStage().addImage("wifibtn", lobbyButtonMat, boardSprite, new Vector2(1810f, 2890f), new Vector2(150f, 150f));
 	}
 
 	@Override
@@ -1582,12 +1582,12 @@ public class BriscolaMenuScreen extends BaseScreen
 		
 		
 		// Hide the last four children of the profile panel
-		aboutTab.getChild(aboutTab.getChildCount() - 4).setVisible(false);
+		aboutTab.getItem(aboutTab.size() - 4).setVisible(false);
 		// Positions are counted from the end of aboutTab, so any child appended to it after the
 		// two frames, here or inside the calls above, changes which four get hidden.
-		aboutTab.getChild(aboutTab.getChildCount() - 3).setVisible(false);
-		aboutTab.getChild(aboutTab.getChildCount() - 2).setVisible(false);
-		aboutTab.getChild(aboutTab.getChildCount() - 1).setVisible(false);
+		aboutTab.getItem(aboutTab.size() - 3).setVisible(false);
+		aboutTab.getItem(aboutTab.size() - 2).setVisible(false);
+		aboutTab.getItem(aboutTab.size() - 1).setVisible(false);
 		
 		
 		// These indices count the items loaded from briscola_newsingle first, then the six arrows
@@ -1676,12 +1676,12 @@ public class BriscolaMenuScreen extends BaseScreen
 		refreshAudioLabels();
 		refreshAudioLabels();
 		
-		context.getAudio().setMusicEnabled(musicOn);
-		context.getAudio().setSfxEnabled(sfxOn);
+		context.sound().setMusicEnabled(musicOn);
+		context.sound().setSfxEnabled(sfxOn);
 		
 		if( musicOn == true ) {
 			
-			context.getAudio().playMusic();
+			context.sound().playMusic();
 		}
     	
 		return true;
@@ -1810,11 +1810,11 @@ public class BriscolaMenuScreen extends BaseScreen
     public void updateTabHighlight() {
         // buttonList needs entries up to index 9, because focusIndex 10 maps to 9.
         for (int i = 0; i < buttonList.size(); i++) {
-            buttonList.get(i).setHighlighted(false);
+            buttonList.get(i).setEnabled(false);
         }
         // There is no tab for state 4, so later states are shifted down by one
-        if (focusIndex > 4) buttonList.get(focusIndex - 1).setHighlighted(true);
-        else buttonList.get(focusIndex).setHighlighted(true);
+        if (focusIndex > 4) buttonList.get(focusIndex - 1).setEnabled(true);
+        else buttonList.get(focusIndex).setEnabled(true);
 
         // cardIndex -1 means there is no second tab to highlight.
         if (cardIndex == -1) return;
@@ -1831,8 +1831,8 @@ public class BriscolaMenuScreen extends BaseScreen
         }
         else highlightHeld = true;
 
-        if (cardIndex > 4) buttonList.get(cardIndex - 1).setHighlighted(true);
-        else buttonList.get(cardIndex).setHighlighted(true);
+        if (cardIndex > 4) buttonList.get(cardIndex - 1).setEnabled(true);
+        else buttonList.get(cardIndex).setEnabled(true);
     }
 
     @Override
@@ -1989,16 +1989,16 @@ public class BriscolaMenuScreen extends BaseScreen
 
     public final void createBluetoothWidgets() {
         btButton = engine.ui().addImage("btbtn", btButtonMat, btGroup, new Vector2(3610, 1290), new Vector2(150, 150));
-        btStatusLabel = engine.ui().createText("testo", menuStage, btGroup, new Vector2(4050, 1275), new Vector2(48, 48), "justify", "Shonar Bangla", engine.activity().getString(R.string.network_btbegin));
+        btStatusLabel = engine.ui().addText("testo", menuStage, btGroup, new Vector2(4050, 1275), new Vector2(48, 48), "justify", "Shonar Bangla", engine.activity().getString(R.string.network_btbegin));
         bluetoothState = engine.activity().getString(R.string.network_btbegin);
-        btSelectedLabel = engine.ui().createText("testo1", menuStage, btGroup, new Vector2(4050, 300), new Vector2(96, 96), "justify", "Shonar Bangla", "-----");
+        btSelectedLabel = engine.ui().addText("testo1", menuStage, btGroup, new Vector2(4050, 300), new Vector2(96, 96), "justify", "Shonar Bangla", "-----");
         statusMessage = "-----";
 
         // This appends 8 labels, names and addresses. A second call would leave 16 entries while
         // other code only indexes 0..7.
         for (int i = 0; i < 8; i++) {
             // Device labels sit at y = 450, 550 … 1150.
-            btDeviceLabels.add(engine.ui().createText("testo1", menuStage, btGroup, new Vector2(4050, i * 100 + 450), new Vector2(96, 96), "justify", "Shonar Bangla", "-----"));
+            btDeviceLabels.add(engine.ui().addText("testo1", menuStage, btGroup, new Vector2(4050, i * 100 + 450), new Vector2(96, 96), "justify", "Shonar Bangla", "-----"));
             btDeviceNames.add(new String("-----"));
             btDeviceAddresses.add(new String(""));
             engine.ui().hide(btDeviceLabels.get(i));
@@ -2017,7 +2017,7 @@ public class BriscolaMenuScreen extends BaseScreen
         } else {
             fileName += "fem" + Integer.toString(an) + ".png";
         }
-        engine.textures().reload(avatarAtlas.data.layers.get(0).texture, fileName);
+        engine.textures().replacePng(avatarAtlas.data.layers.get(0).texture, fileName);
     }
 
     public final void createCardPreview() {
@@ -2026,7 +2026,7 @@ public class BriscolaMenuScreen extends BaseScreen
     }
 
     public void loadFlagTexture(String code) {
-        engine.textures().reload(flagTexture.data.layers.get(0).texture, "flags/" + code + ".png");
+        engine.textures().replacePng(flagTexture.data.layers.get(0).texture, "flags/" + code + ".png");
     }
 
     @Override
@@ -2113,10 +2113,10 @@ public class BriscolaMenuScreen extends BaseScreen
 
     public final void loadGenderIcon() {
         if (avatarIndex == 0) {
-            engine.textures().reload(backTexture.data.layers.get(0).texture, "elems/allmal.png");
+            engine.textures().replacePng(backTexture.data.layers.get(0).texture, "elems/allmal.png");
             return;
         }
-        engine.textures().reload(backTexture.data.layers.get(0).texture, "elems/allfem.png");
+        engine.textures().replacePng(backTexture.data.layers.get(0).texture, "elems/allfem.png");
     }
 
     @Override
@@ -2173,7 +2173,7 @@ public class BriscolaMenuScreen extends BaseScreen
 
     public final void loadElemsTexture() {
         // For example, colorIndex 2 loads elems/all-2.png.
-        engine.textures().reload(allElemsTexture.data.layers.get(0).texture, "elems/all-" + Integer.toString(colorIndex) + ".png");
+        engine.textures().replacePng(allElemsTexture.data.layers.get(0).texture, "elems/all-" + Integer.toString(colorIndex) + ".png");
     }
 
     @Override
@@ -2201,8 +2201,8 @@ public class BriscolaMenuScreen extends BaseScreen
     public void loadAchievementIcons() {
         // achievementIcons must hold a TCUIImageRel at every achievement index, in the same order.
         for (int i = 0; i < AchievementManager2.getInstance().size(); i++) {
-            if (AchievementManager2.getInstance().get(i).unlocked) engine.textures().reload(((TCUIImageRel) achievementIcons.get(i)).getMaterial().data.layers.get(0).texture, "achieve/" + AchievementManager2.getInstance().get(i).internalName + ".png");
-            else engine.textures().reload(((TCUIImageRel) achievementIcons.get(i)).getMaterial().data.layers.get(0).texture, "achieve/" + AchievementManager2.getInstance().get(i).internalName + "g.png");
+            if (AchievementManager2.getInstance().get(i).unlocked) engine.textures().replacePng(((TCUIImageRel) achievementIcons.get(i)).getMaterial().data.layers.get(0).texture, "achieve/" + AchievementManager2.getInstance().get(i).internalName + ".png");
+            else engine.textures().replacePng(((TCUIImageRel) achievementIcons.get(i)).getMaterial().data.layers.get(0).texture, "achieve/" + AchievementManager2.getInstance().get(i).internalName + "g.png");
         }
     }
 
@@ -2710,9 +2710,9 @@ public class BriscolaMenuScreen extends BaseScreen
         Briscola activity = (Briscola) AppContext.getContext();
         activity.logStartMenuEvent();
         scene = AppContext.renderQueue().getScene("BriscolaMainScene");
-        AppContext.getAudio().loadSound(clickLabel, net.garvilia.game.briscola.R.raw.clicksnd);
-        AppContext.getAudio().loadSound(clickLabel, net.garvilia.game.briscola.R.raw.clicksnd);
-        AppContext.getAudio().playMusic(net.garvilia.game.briscola.R.raw.fal, true);
+        AppContext.sound().loadSound(clickLabel, net.garvilia.game.briscola.R.raw.clicksnd);
+        AppContext.sound().loadSound(clickLabel, net.garvilia.game.briscola.R.raw.clicksnd);
+        AppContext.sound().playMusic(net.garvilia.game.briscola.R.raw.fal, true);
         AppContext.getUiStage().setViewport(90.0f, 160.0f, 900.0f, 1600.0f);
         SharedPreferences preferences = AppContext.getPreferences("game");
         turnState.readBriscolaVersion(preferences);
@@ -3201,7 +3201,7 @@ public class BriscolaMenuScreen extends BaseScreen
                 setState(0);
             }
 
-            engine.getSound().playSound(clickLabel);
+            engine.sound().playSound(clickLabel);
 
             return true;
         }
@@ -3602,13 +3602,13 @@ public class BriscolaMenuScreen extends BaseScreen
             saveSoundPrefs();
             // The sound engine is told the new state before music is started or stopped. Both
             // audio toggles save their prefs on every tap.
-            engine.getSound().setMusicEnabled(musicOn);
+            engine.sound().setMusicEnabled(musicOn);
             if(musicOn) {
-                engine.getSound().playMusic(R.raw.fal, true);
-                engine.getSound().startMusic();
+                engine.sound().playMusic(R.raw.fal, true);
+                engine.sound().startMusic();
             }
             else {
-                engine.getSound().stopMusic();
+                engine.sound().stopMusic();
             }
             return true;
         }
@@ -3616,7 +3616,7 @@ public class BriscolaMenuScreen extends BaseScreen
             sfxOn = !sfxOn;
             refreshAudioLabels();
             saveSoundPrefs();
-            engine.getSound().setSfxEnabled(sfxOn);
+            engine.sound().setSfxEnabled(sfxOn);
             return true;
         }
         if (settingsItems.get(6).hitTest(0, x, y)) {
@@ -3936,7 +3936,7 @@ public class BriscolaMenuScreen extends BaseScreen
             bn = bn + "retrobluprev.png";
         }
 
-        AppContext.getAssetLoader().reloadTexture(
+        AppContext.getAssetLoader().replacePng(
                 cardBackPreview.spec.layers.get(0).texture, bn);
     }
 
@@ -3955,7 +3955,7 @@ public class BriscolaMenuScreen extends BaseScreen
         bn = bn + Integer.toString(avatar);
         bn = bn + ".png";
 
-        AppContext.getAssetLoader().reloadTexture(
+        AppContext.getAssetLoader().replacePng(
                 avatarPreview.spec.layers.get(0).texture, bn);
     }
 
@@ -3969,7 +3969,7 @@ public class BriscolaMenuScreen extends BaseScreen
         bn = bn + countryCode2;
         bn = bn + ".png";
 
-        AppContext.getAssetLoader().reloadTexture(
+        AppContext.getAssetLoader().replacePng(
                 flagImageSprite.spec.layers.get(0).texture, bn);
     }
 
@@ -4043,7 +4043,7 @@ public class BriscolaMenuScreen extends BaseScreen
             bn = bn + "woodprev.png";
         }
 
-        AppContext.getAssetLoader().reloadTexture(
+        AppContext.getAssetLoader().replacePng(
                 tablePreview.spec.layers.get(
                         0).texture,  bn);
     }
@@ -5203,7 +5203,7 @@ public class BriscolaMenuScreen extends BaseScreen
         // The cast after this add reads the last element, so nothing may be added between the two.
         // It also relies on newText returning a TCUIBaseText, otherwise it throws
         // ClassCastException.
-        buttons.add(AppContext.getUiStage().newText(
+        buttons.add(AppContext.getUiStage().addText(
                 "testo",
                 gameParent,
                 group,
@@ -5215,7 +5215,7 @@ public class BriscolaMenuScreen extends BaseScreen
         ));
         ((TCUIBaseText)buttons.get(buttons.size() - 1)).setColor(1f, 0.5f, 0.5f);
 
-        buttons.add(AppContext.getUiStage().newText(
+        buttons.add(AppContext.getUiStage().addText(
                 "testo1",
                 achievementParent,
                 group,
@@ -5227,7 +5227,7 @@ public class BriscolaMenuScreen extends BaseScreen
         ));
         // The rows are spaced 90 to 110 apart. The won and lost labels are reused for both the
         // game and set rows, and only the number that follows differs.
-        buttons.add(AppContext.getUiStage().newText(
+        buttons.add(AppContext.getUiStage().addText(
                 "testo2",
                 achievementParent,
                 group,
@@ -5237,7 +5237,7 @@ public class BriscolaMenuScreen extends BaseScreen
                 "Shonar Bangla",
                 (AppContext.getContext()).getString(R.string.menu_st_tgames) + " " + Integer.toString(gameStats.matchesPlayed[difficulty2])
         ));
-        buttons.add(AppContext.getUiStage().newText(
+        buttons.add(AppContext.getUiStage().addText(
                 "testo2",
                 achievementParent,
                 group,
@@ -5247,7 +5247,7 @@ public class BriscolaMenuScreen extends BaseScreen
                 "Shonar Bangla",
                 (AppContext.getContext()).getString(R.string.menu_st_won) + " " + Integer.toString(gameStats.matchesWon[difficulty2])
         ));
-        buttons.add(AppContext.getUiStage().newText(
+        buttons.add(AppContext.getUiStage().addText(
                 "testo2",
                 achievementParent,
                 group,
@@ -5257,7 +5257,7 @@ public class BriscolaMenuScreen extends BaseScreen
                 "Shonar Bangla",
                 (AppContext.getContext()).getString(R.string.menu_st_lost) + " " + Integer.toString(gameStats.matchesLost[difficulty2])
         ));
-        buttons.add(AppContext.getUiStage().newText(
+        buttons.add(AppContext.getUiStage().addText(
                 "testo2",
                 achievementParent,
                 group,
@@ -5267,7 +5267,7 @@ public class BriscolaMenuScreen extends BaseScreen
                 "Shonar Bangla",
                 (AppContext.getContext()).getString(R.string.menu_st_tsets) + " " + Integer.toString(gameStats.handsPlayed[difficulty2])
         ));
-        buttons.add(AppContext.getUiStage().newText(
+        buttons.add(AppContext.getUiStage().addText(
                 "testo2",
                 achievementParent,
                 group,
@@ -5277,7 +5277,7 @@ public class BriscolaMenuScreen extends BaseScreen
                 "Shonar Bangla",
                 (AppContext.getContext()).getString(R.string.menu_st_won) + " " + Integer.toString(gameStats.handsWon[difficulty2])
         ));
-        buttons.add(AppContext.getUiStage().newText(
+        buttons.add(AppContext.getUiStage().addText(
                 "testo2",
                 achievementParent,
                 group,
@@ -5287,7 +5287,7 @@ public class BriscolaMenuScreen extends BaseScreen
                 "Shonar Bangla",
                 (AppContext.getContext()).getString(R.string.menu_st_lost) + " " + Integer.toString(gameStats.handsLost[difficulty2])
         ));
-        buttons.add(AppContext.getUiStage().newText(
+        buttons.add(AppContext.getUiStage().addText(
                 "testo2",
                 achievementParent,
                 group,
@@ -5300,7 +5300,7 @@ public class BriscolaMenuScreen extends BaseScreen
         // Added last but placed at y=385, between the level label at 290 and the games row at 500.
         // The value is the level's points plus the achievement score, for example 120 + 30 shows
         // "150". The int sum wraps on overflow.
-        buttons.add(AppContext.getUiStage().newText(
+        buttons.add(AppContext.getUiStage().addText(
                 "testo2",
                 achievementParent,
                 group,
