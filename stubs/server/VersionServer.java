@@ -33,10 +33,6 @@ public class VersionServer {
         return this;
     }
 
-    public void setVersion(int version) {
-        this.version = version;
-    }
-
     public void stop() {
         server.stop(0);
     }

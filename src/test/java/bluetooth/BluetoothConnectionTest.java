@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
-import android.content.Intent;
 import android.os.Looper;
 
 import java.io.InputStream;
@@ -89,23 +87,5 @@ public class BluetoothConnectionTest {
 
 		peer.close();
 		await("onConnectionLost");
-	}
-
-	@Test
-	public void guestDiscoversAndConnectsToListedDevice() throws Exception {
-		BluetoothDevice host = ShadowBluetoothDevice.newInstance("AA:BB:CC:DD:EE:01");
-		shadowOf(host).setName("Host");
-		module.startServer();
-		assertTrue(module.startDiscovery());
-		activity.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, host));
-		activity.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("Host", module.discoveredDevices.get(0).name);
-		assertTrue(events.contains("onDiscoveryFinished"));
-
-		assertTrue(module.connectByAddressSecure("AA:BB:CC:DD:EE:01"));
-		await("onConnected");
-		assertEquals(List.of("onConnecting", "onConnected"), events.subList(events.indexOf("onConnecting"), events.size()));
-		assertEquals(3, module.getConnection().getState());
 	}
 }

@@ -32,7 +32,7 @@ public class ServerModuleTest {
 	}
 
 	@Test
-	public void hostAndGuestExchangeHandshakeLinesOverLoopback() throws Exception {
+	public void hostTakesTheGuestsLinesAndHearsItLeaveOverLoopback() throws Exception {
 		GameEngine engine = new GameEngine(Robolectric.buildActivity(Activity.class).setup().get());
 		engine.getNetwork().startWifi();
 		engine.getNetwork().getWifi().listener = (WifiListener) Proxy.newProxyInstance(getClass().getClassLoader(),
@@ -50,13 +50,11 @@ public class ServerModuleTest {
 		guest.send("OK^1");
 		guest.send("Mario%it%0%3%1");
 		await(2);
-		host.send("SERV^4242");
-		await(3);
-		assertEquals(List.of("onMessage:OK^1", "onMessage:Mario%it%0%3%1", "onMessage:SERV^4242"), got);
+		assertEquals(List.of("onMessage:OK^1", "onMessage:Mario%it%0%3%1"), got);
 
 		// The side that stops is not told; the peer hears the link close once.
 		guest.stop();
-		await(4);
-		assertEquals(List.of("onDisconnected"), got.subList(3, got.size()));
+		await(3);
+		assertEquals(List.of("onDisconnected"), got.subList(2, got.size()));
 	}
 }

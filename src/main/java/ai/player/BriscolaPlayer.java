@@ -105,14 +105,15 @@ public class BriscolaPlayer {
 
 	/** The weakest card: the lowest plain card, a trump only when all are trumps. */
 	public int cheapestCardIndex(CardList hand) {
-		int best = 0;
-		for (int i = 1; i < hand.size(); i++) {
-			if (strength(hand.get(i)) < strength(hand.get(best))) best = i;
-		}
-		return best;
+		return lowestStrengthIndex(hand);
 	}
 
+	// The same pick under both names: subclasses override each one and fall back on the other.
 	public int weakestCardIndex(CardList hand) {
+		return lowestStrengthIndex(hand);
+	}
+
+	private int lowestStrengthIndex(CardList hand) {
 		int best = 0;
 		for (int i = 1; i < hand.size(); i++) {
 			if (strength(hand.get(i)) < strength(hand.get(best))) best = i;

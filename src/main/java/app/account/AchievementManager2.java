@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
 
 import achievement.*;
@@ -21,7 +22,10 @@ public class AchievementManager2 {
     public static final float[] tableSlots = {50.0f, 70.0f};
     /** Card width scale per deck type (half width = 15 / scale). */
     public static final float[] cardScales = {1.5f, 1.5f, 1.5f, 1.5f, 1.5f, 1.5f, 1.5f, 1.5f, 1.5f, 1.5f, 1.5f, 1.5f, 1.5f, 1.5f};
-    /** Country codes of the four flag pages, 64 a page. */
+    /** Territories that fly another country's flag have no page cell: 241 codes, 64/64/64/49. */
+    private static final List<String> SHARED_FLAGS = Arrays.asList("bv", "sj", "um", "hm", "gp", "mq", "re", "yt");
+
+    /** Country codes of the four flag pages, 64 a page (49 on the last). */
     public static final String[] countryCodesPage0 = countryPage(0);
     public static final String[] countryCodesPage1 = countryPage(1);
     public static final String[] countryCodesPage2 = countryPage(2);
@@ -107,7 +111,9 @@ public class AchievementManager2 {
     }
 
     private static String[] countryPage(int page) {
-        String[] all = Locale.getISOCountries();
+        List<String> own = new ArrayList<>();
+        for (String code : Locale.getISOCountries()) if (!SHARED_FLAGS.contains(code.toLowerCase(Locale.ROOT))) own.add(code);
+        String[] all = own.toArray(new String[0]);
         int from = Math.min(page * 64, all.length), to = page == 3 ? all.length : Math.min(from + 64, all.length);
         String[] codes = new String[to - from];
         for (int i = from; i < to; i++) codes[i - from] = all[i].toLowerCase(Locale.ROOT);

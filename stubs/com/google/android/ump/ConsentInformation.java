@@ -66,10 +66,6 @@ public class ConsentInformation {
                 ? PrivacyOptionsRequirementStatus.NOT_REQUIRED : PrivacyOptionsRequirementStatus.REQUIRED;
     }
 
-    public boolean isConsentFormAvailable() {
-        return updated && getConsentStatus() != ConsentStatus.NOT_REQUIRED;
-    }
-
     void store(boolean consented) {
         prefs.edit().putInt("status", ConsentStatus.OBTAINED).putBoolean("consented", consented).apply();
     }

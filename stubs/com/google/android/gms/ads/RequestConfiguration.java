@@ -21,10 +21,6 @@ public class RequestConfiguration {
         return tagForChildDirectedTreatment;
     }
 
-    public List<String> getTestDeviceIds() {
-        return new ArrayList<>(testDeviceIds);
-    }
-
     public Builder toBuilder() {
         return new Builder().setTagForChildDirectedTreatment(tagForChildDirectedTreatment)
                 .setTestDeviceIds(testDeviceIds);

@@ -50,16 +50,6 @@ public final class AgeSignalsResult {
             return this;
         }
 
-        public Builder setAgeUpper(Integer ageUpper) {
-            this.ageUpper = ageUpper;
-            return this;
-        }
-
-        public Builder setInstallId(String installId) {
-            this.installId = installId;
-            return this;
-        }
-
         public AgeSignalsResult build() {
             return new AgeSignalsResult(this);
         }

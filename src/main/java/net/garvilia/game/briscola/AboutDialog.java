@@ -2,10 +2,12 @@ package net.garvilia.game.briscola;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.util.Linkify;
+import android.view.View;
 import android.widget.TextView;
 
 import java.io.BufferedReader;
@@ -66,5 +68,10 @@ public class AboutDialog extends Dialog {
 		tv2.setLinkTextColor(Color.RED);
 		Linkify.addLinks(tv2, Linkify.ALL);		
 		
+		findViewById(R.id.license_button).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				getContext().startActivity(new Intent(getContext(), License.class));
+			}
+		});
 	}
 }

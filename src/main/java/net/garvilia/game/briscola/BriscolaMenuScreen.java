@@ -1675,6 +1675,7 @@ public class BriscolaMenuScreen extends BaseScreen
 		// is true.
 		refreshAudioLabels();
 		refreshAudioLabels();
+		refreshLabels();
 		
 		context.sound().setMusicEnabled(musicOn);
 		context.sound().setSfxEnabled(sfxOn);
@@ -1789,7 +1790,7 @@ public class BriscolaMenuScreen extends BaseScreen
 
     @Override
     public void onRetry() {
-        // Only channels that are enabled are paused, mirroring onResumeScreen so pause and resume
+        // Only channels that are enabled are paused, mirroring onCancel2 so pause and resume
         // stay paired.
         if (engine != null && engine.sound() != null) {
             if (musicOn) engine.sound().setMusicActive(false);
@@ -1962,6 +1963,7 @@ public class BriscolaMenuScreen extends BaseScreen
         }
 
         refreshAudioLabels();
+        refreshLabels();
         updateStatsLabels();
         loadAchievementIcons();
         engine.ui().setViewport(90, 160f, 900, 1600);
@@ -5317,7 +5319,13 @@ public class BriscolaMenuScreen extends BaseScreen
     }
 
 	// Fills the statistics tab's list (avatarButtons) before isReady registers its texts.
-	public void setupProfileLists() { buttons = avatarButtons; gameParent = dialogHost; difficulty1 = difficulty; populate(); }
+	public void setupProfileLists()
+	{
+		buttons = avatarButtons;
+		gameParent = dialogHost;
+		difficulty1 = difficulty;
+		populate();
+	}
 	public void setupAchievementLists() { reset(); }
 
 	// Sets the texts of the main, multiplayer, settings, profile, Google Play and single-player pages.
@@ -5334,13 +5342,51 @@ public class BriscolaMenuScreen extends BaseScreen
 	}
 
 	public GameEngine getHost() { return engine; }
-	public void loadProfileAssets() {}
-	public void loadFlagMaterials() {}
-	public void loadPolaroidMaterials() {}
-	public void loadAvatarMaterials() {}
-	public void loadFlagSelectionMaterials() {}
-	public void buildAchievementLabels() {}
-	public void clearTransientState() {}
-	public void updateAnimations() {}
-	public void resetMenuState() {}
+
+	public void loadProfileAssets()
+	{
+		// The profile frame and arrows load on first use, in getFrameProfileImage, getArrowSxImage and getArrowDxImage.
+	}
+
+	public void loadFlagMaterials()
+	{
+		// The own flag loads in getFlagTexture once loadPreferences has set countryCode2, the opponent's in getFlagUnknownTexture.
+	}
+
+	public void loadPolaroidMaterials()
+	{
+		// The polaroid loads on first use, in getPolarTexture.
+	}
+
+	public void loadAvatarMaterials()
+	{
+		// The own avatar loads in getAvatarTexture once loadPreferences has set it, the opponent's in getAvatarUnknownTexture.
+	}
+
+	public void loadFlagSelectionMaterials()
+	{
+		// The country pages and avatar sets load on first use, in getAllZeroImage and getAllMalImage.
+	}
+
+	public void buildAchievementLabels()
+	{
+		// The tab's hint text is added by buildAchievementIcons; achievementLabels are the lobby's, built by createLobbyWidgets.
+	}
+
+	public void clearTransientState()
+	{
+		// onRestart, which runs before this frame, already cleared the leave, handshake and connection flags.
+	}
+
+	public void updateAnimations()
+	{
+		// The camera moves in camera.update below, and the tab highlight follows it in updateTabHighlight.
+	}
+
+	// Play Games signed out from its own screens: the same as the sign-out button.
+	public void resetMenuState()
+	{
+		gamesHelper.signOut();
+		disableAutoLogin();
+	}
 }

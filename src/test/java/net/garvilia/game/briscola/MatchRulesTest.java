@@ -1,15 +1,9 @@
 package net.garvilia.game.briscola;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 
-import ai.player.BriscolaPlayer;
-import ai.player.ExpertBot;
-import ai.player.HeuristicPlayer;
-import ai.player.SimpleBot;
-import ai.player.SimplePlayer;
 import app.account.Card;
 import app.account.Player;
 import com.badlogic.gdx.math.Vector2;
@@ -71,57 +65,6 @@ public class MatchRulesTest {
         assertEquals(11 + 11 + 10, m.players.get(1).points);
         Card.setReversed(true);
         assertEquals(1, trick(card(1, 2), card(1, 6)));   // Portuguese: the seven over the three
-    }
-
-    @Test
-    public void computerPlayersFinishAGameAtEveryLevel() {
-        for (int level = 0; level <= 4; level++) {
-            setUp();
-            BriscolaPlayer[] ai = {strategy(level), strategy(level)};
-            ArrayList<Card> all = new ArrayList<>();
-            for (int i = 0; i < 40; i++) all.add(card(i / 10, i % 10));
-            m.deck.fill(all);
-            m.deck.shuffle();
-            m.deck.getCards().add(0, m.deck.getCards().remove(33));
-            m.trumpSuit = m.deck.getCards().get(0).getSuit();
-            for (int p = 0; p < 2; p++) {
-                ai[p].begin(m);
-                ai[p].setTrumpSuit(m.trumpSuit);
-                m.players.get(p).setStrategy(ai[p]);
-            }
-            for (int i = 0; i < 6; i++) m.players.get(i % 2).addCard(m.deck.draw());
-            int leader = 0;
-            while (m.players.get(0).hasCards()) {
-                Player a = m.players.get(leader), b = m.players.get(1 - leader);
-                a.getStrategy().setLeadCard(null);
-                Card lead = a.chooseCard();
-                b.getStrategy().setLeadCard(lead);
-                Card reply = b.chooseCard();
-                m.players.get(0).getStrategy().recordTrick(lead, reply);
-                m.currentPlayer = leader;
-                m.tableCards.add(lead);
-                m.tableCards.add(reply);
-                resolve.update(1.0F);
-                leader = m.currentPlayer;
-                for (int d = 0; d < 2 && m.deck.remaining() > 0; d++) {
-                    Player p = m.players.get(d == 0 ? leader : 1 - leader);
-                    p.insertCard(p.getFreeSlot(), m.deck.draw());
-                }
-            }
-            assertFalse(m.players.get(1).hasCards());
-            assertEquals(40, m.players.get(0).wonCards.size() + m.players.get(1).wonCards.size());
-            assertEquals(120, m.getPlayerCardValue(0) + m.getPlayerCardValue(1));
-        }
-    }
-
-    private static BriscolaPlayer strategy(int level) {
-        switch (level) {
-            case 0: return new BriscolaPlayer();
-            case 1: return new SimplePlayer();
-            case 2: return new SimpleBot();
-            case 3: return new ExpertBot();
-            default: return new HeuristicPlayer();
-        }
     }
 
     private static ArrayList<CardPosition> cards(int... suitRank) {

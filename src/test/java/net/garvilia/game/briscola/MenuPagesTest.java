@@ -70,6 +70,7 @@ public class MenuPagesTest {
     public void singlePlayerOptionsReachTheMatchAndTheMenuStaysAfterIt() {
         tap(menu.mainMenuItems.get(1));
         assertEquals(3, menu.focusIndex);
+        assertEquals("3 Easy Italian", text(menu.mainButtons.get(14)) + " " + text(menu.mainButtons.get(15)) + " " + text(menu.mainButtons.get(16)));
         tap(menu.mainButtons.get(6));
         tap(menu.mainButtons.get(8));
         tap(menu.mainButtons.get(9));
@@ -86,6 +87,8 @@ public class MenuPagesTest {
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertSame(menu, screens.getCurrentScreen());
         assertEquals(0, menu.focusIndex);
+        tap(menu.mainMenuItems.get(1));
+        assertEquals("5 Medium Portuguese", text(menu.mainButtons.get(14)) + " " + text(menu.mainButtons.get(15)) + " " + text(menu.mainButtons.get(16)));
     }
 
     @Test
@@ -108,6 +111,10 @@ public class MenuPagesTest {
         CardSlot countries = menu.aboutButtons.get(menu.aboutButtons.size() - 1);
         tapAt(countries.worldLeft() + 12, countries.worldTop() - 3);
         assertEquals("ae", game.getString("pl_flag", ""));
+        tap(menu.aboutButtons.get(1));
+        while (!text(menu.aboutButtons.get(3)).equals("4/4")) tap(menu.aboutButtons.get(6));
+        tapAt(countries.worldLeft() + 4, countries.worldTop() - 53);   // cell 48, the last of the fourth page
+        assertEquals("zw", game.getString("pl_flag", ""));
         tap(menu.aboutButtons.get(2));
         AlertDialog prompt = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) prompt.findViewById(R.id.editTextDialogUserInput)).setText("Mario");
@@ -171,6 +178,13 @@ public class MenuPagesTest {
         Dialog about = ShadowDialog.getLatestDialog();
         assertTrue(((TextView) about.findViewById(R.id.legal_text)).getText().toString().contains("Copyright"));
         assertTrue(((TextView) about.findViewById(R.id.info_text)).getText().toString().contains("card game"));
+        about.findViewById(R.id.license_button).performClick();
+        Intent open = shadowOf(activity).getNextStartedActivity();
+        assertEquals(License.class.getName(), open.getComponent().getClassName());
+        License license = Robolectric.buildActivity(License.class, open).setup().get();
+        assertEquals("--", ((TextView) license.findViewById(R.id.txtOpenLicense)).getText().toString());
+        license.findViewById(R.id.mgBtnLicense).performClick();
+        assertTrue(license.isFinishing());
         about.dismiss();
         tap(menu.settingsItems.get(4));
         tap(menu.settingsItems.get(0));

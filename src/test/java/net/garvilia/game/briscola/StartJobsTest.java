@@ -151,13 +151,16 @@ public class StartJobsTest {
     }
 
     @Test
-    public void deniedAgeClosesTheAppBeforeConsent() {
-        ageResult(3, 0);
-        start();
-        assertEquals(activity.getString(R.string.deny_dialog_title), shadowOf(dialog()).getTitle());
-        answer(DialogInterface.BUTTON_POSITIVE);
-        assertTrue(activity.isFinishing());
-        assertEquals(ConsentInformation.ConsentStatus.UNKNOWN, UserMessagingPlatform.getConsentInformation(activity).getConsentStatus());
+    public void deniedOrPendingAgeClosesTheAppBeforeConsent() {
+        for (int status : new int[] {3, 2}) {
+            ageResult(status, 0);
+            start();
+            assertEquals(activity.getString(R.string.deny_dialog_title), shadowOf(dialog()).getTitle());
+            assertEquals(activity.getString(status == 3 ? R.string.deny_dialog_message : R.string.deny_dialog_message_pending), shadowOf(dialog()).getMessage());
+            answer(DialogInterface.BUTTON_POSITIVE);
+            assertTrue(activity.isFinishing());
+            assertEquals(ConsentInformation.ConsentStatus.UNKNOWN, UserMessagingPlatform.getConsentInformation(activity).getConsentStatus());
+        }
     }
 
     @Test
