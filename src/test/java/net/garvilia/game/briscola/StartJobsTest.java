@@ -254,7 +254,8 @@ public class StartJobsTest {
         assertEquals(activity.getString(R.string.gpg_invite), shadowOf(dialog()).getMessage());
         shadowOf(activity).clearNextStartedActivities();
         answer(DialogInterface.BUTTON_POSITIVE);
-        assertEquals("com.google.android.gms.games.SHOW_INVITATIONS", shadowOf(activity).getNextStartedActivity().getAction());
+        Intent inbox = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.google.android.gms.games.SHOW_INVITATIONS", inbox.getAction());
 
         tap(menu.multiplayerItems.get(0));
         tap(menu.bottomSlots.get(4));
@@ -266,6 +267,10 @@ public class StartJobsTest {
         shadowOf(dialog()).clickOnItem(2);
         idle(500);
         assertTrue(activity.gamesHelper.isSignedIn());
+        shadowOf(activity).receiveResult(inbox, 10001, null); // signed out on Play Games' own screen
+        idle(1200);
+        assertFalse(activity.gamesHelper.isSignedIn());
+        assertFalse(activity.getSharedPreferences("gpautolog", 0).getBoolean("startlogin", true));
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.wifi.p2p.WifiP2pDevice;
 import android.net.wifi.p2p.WifiP2pDeviceList;
@@ -21,6 +22,7 @@ import android.os.Build;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import java.io.BufferedReader;
@@ -159,6 +161,11 @@ public class TwoPlayerJobsTest {
         toApp.accept("READY^");
         idle(3000);
         BriscolaMatchScreen match = (BriscolaMatchScreen) engine.getScreenManager().getCurrentScreen();
+        if (game.getBoolean("portuguese", false)) {   // the far side plays without the Portuguese rule
+            AlertDialog rules = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertEquals("Rules: off", shadowOf(rules).getMessage());
+            rules.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
         assertEquals("Luigi", game.getString("mul_name", ""));
         assertEquals(appDeals ? 1 : 0, game.getInt("server_multi", -1));
 
@@ -291,6 +298,10 @@ public class TwoPlayerJobsTest {
 
     @Test
     public void kolyshareGameOverTheHostLink() {
+        tap(menu.mainMenuItems.get(1));
+        tap(menu.mainButtons.get(9));   // Portuguese rule
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        idle(1200);
         tap(menu.mainMenuItems.get(3));
         tap(menu.multiplayerItems.get(6));
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
