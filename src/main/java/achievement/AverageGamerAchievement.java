@@ -129,8 +129,9 @@ public class AverageGamerAchievement extends BaseAchievement {
 		savedValues.put("acdone_" + Integer.toString(achievementId), 0);
 		
 		editor.putInt("games_" + Integer.toString(achievementId), 0);
+		editor.putInt("gamesD_" + Integer.toString(achievementId), 0);
 		
 		savedValues.put("games_" + Integer.toString(achievementId), 0);
-		savedValues.put("gamesD_" + Integer.toString(achievementId) + "_" + PlayerStats.instanceId, 0);
+		savedValues.put("games_" + Integer.toString(achievementId) + "_" + PlayerStats.instanceId, 0);
 	}
 }

@@ -149,7 +149,8 @@ public class SeriousGamerAchievement extends BaseAchievement
 		preferencesEditor.putBoolean("acdone_" + Integer.toString(achievementId), false);
 		savedValues.put("acdone_" + Integer.toString(achievementId), 0);
 		preferencesEditor.putInt("games_" + Integer.toString(achievementId), 0);
+		preferencesEditor.putInt("gamesD_" + Integer.toString(achievementId), 0);
 		savedValues.put("games_" + Integer.toString(achievementId), 0);
-		savedValues.put("gamesD_" + Integer.toString(achievementId) + '_' + PlayerStats.instanceId, 0);
+		savedValues.put("games_" + Integer.toString(achievementId) + '_' + PlayerStats.instanceId, 0);
 	}
 }

@@ -144,9 +144,12 @@ public class BluetoothModuleManager extends LifecycleModule {
 	}
 	
 	/**
-	 * Each call builds a new server module, replacing the previous reference.
+	 * Each call builds a new server module, releasing the previous one.
 	 */
 	public boolean createServerModule() {
+		if (serverModule != null) {
+			serverModule.release();
+		}
 		serverModule = new ServerModule(engine);
 		return true;
 	}

@@ -18,7 +18,7 @@ public class PlanSolver {
     public void init(ArrayList<CardPosition> ownHand, ArrayList<CardPosition> unseen, int trump) {
         own = new ArrayList<>(ownHand);
         opponent = new ArrayList<>();
-        // The card led may be listed twice; a card in our own hand is not the opponent's.
+        // A card in our own hand is not the opponent's.
         for (CardPosition c : unseen) {
             if (find(opponent, c.suit, c.rank) == -1 && find(own, c.suit, c.rank) == -1) opponent.add(c);
         }

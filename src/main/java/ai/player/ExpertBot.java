@@ -55,8 +55,8 @@ public class ExpertBot extends BriscolaPlayer {
 				unseen.add(cellNode);
 			}
 		}
-		// the card led by the opponent is added as well
-		if (leadCard != null) {
+		// the card led by the opponent is added as well, unless the loop above already listed it
+		if (leadCard != null && playedCards[(leadCard.getSuit()*10)+leadCard.getRank()]) {
 			CardPosition cellNode = new CardPosition();
 			cellNode.suit = leadCard.getSuit();
 			cellNode.rank = (leadCard.getRank());

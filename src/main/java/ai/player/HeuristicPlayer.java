@@ -53,7 +53,7 @@ public class HeuristicPlayer extends BriscolaPlayer
 				list.add(pos);
 			}
 		}
-		if (topCard != null) // the card on the table also counts as not yet played
+		if (topCard != null && cardsPlayed[(topCard.getSuit() * 10) + topCard.getRank()]) // the card on the table also counts as not yet played, unless listed above
 		{
 			CardPosition pos = new CardPosition();
 			pos.suit = topCard.getSuit();

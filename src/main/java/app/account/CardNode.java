@@ -14,11 +14,12 @@ public class CardNode extends RenderNode {
     @Override
     public Material getFrame() {
 
-        // Returns null unless both are set. Java's % keeps the sign, so a negative yAngle such as
-        // -180 still returns frame.
+        // Returns null unless both are set. Java's % keeps the sign, so the angle is brought into
+        // 0-360 first: -180 faces backwards like 180.
         if (this.materialSet != null && this.frame != null) {
+            float angle = ((this.yAngle % 360) + 360) % 360;
             // Between 90 and 270 degrees the first material of the set is used
-            if (this.yAngle % 360 < 90 || this.yAngle % 360 > 270)
+            if (angle < 90 || angle > 270)
                 return this.frame;
             else
                 return materialSet.materials.get(0);

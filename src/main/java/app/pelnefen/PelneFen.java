@@ -345,7 +345,8 @@ public final class PelneFen {
 
             @Override
             public void onClick(DialogInterface di, int i) {
-                this.onMustClose.invoke();
+                // The dismiss that follows the click calls onMustClose once.
+                di.dismiss();
             }
         }
 

@@ -48,6 +48,11 @@ public class AboutDialog extends Dialog {
         } catch (IOException e) {
            // Returns null on a read error.
            return null;
+        } finally {
+            try {
+                buf.close();
+            } catch (IOException e) {
+            }
         }
         return text.toString();
     }

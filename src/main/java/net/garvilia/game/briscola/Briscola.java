@@ -141,6 +141,8 @@ public class Briscola extends AppCompatActivity implements ResponseListener, Aud
         @Override
         public void onAdDismissedFullScreenContent() {
             super.onAdDismissedFullScreenContent();
+            // A shown interstitial is spent: ensureInterstitialAd loads the next one.
+            interstitialAd = null;
             gameScene.onAdClosed();
         }
 

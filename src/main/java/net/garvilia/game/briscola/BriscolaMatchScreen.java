@@ -1580,7 +1580,7 @@ public class BriscolaMatchScreen extends BaseScreen implements net.garvilia.game
 		((TCUIBaseText) gameEndMenu.get(4)).setText(engine.getContext().getString(R.string.menu_eg_rematch));
 		((TCUIBaseText) gameEndMenu.get(6)).setText(engine.getContext().getString(R.string.menu_eg_exit));
 		// Ads are considered only for local matches.
-		if (getRecord().remoteChannel == -1 && !getRecord().remoteHost && !getRecord().remoteGuest)
+		if (hasRecord() && getRecord().remoteChannel == -1 && !getRecord().remoteHost && !getRecord().remoteGuest)
 		{
 			maybeShowAds();
 		}
@@ -2471,7 +2471,7 @@ public class BriscolaMatchScreen extends BaseScreen implements net.garvilia.game
 					((TCUIButton) menuButtons.get(0)).setEnabled(false);
 					((TCUIButton) menuButtons.get(1)).setEnabled(false);
 					TCUIBaseText opponentScore = (TCUIBaseText) gameHud.get(1);
-					if (remoteChannel == -1 && !hostedByRemote && !remoteGuest && getRecord().aiLevel == 4)
+					if (remoteChannel == -1 && !hostedByRemote && !remoteGuest && hasRecord() && getRecord().aiLevel == 4)
 					{
 						opponentScore.setText("??");
 					}
@@ -2481,7 +2481,7 @@ public class BriscolaMatchScreen extends BaseScreen implements net.garvilia.game
 					}
 					opponentScore.refresh(engine);
 					TCUIBaseText playerScore = (TCUIBaseText) gameHud.get(3);
-					if (remoteChannel == -1 && !hostedByRemote && !remoteGuest && getRecord().aiLevel == 4)
+					if (remoteChannel == -1 && !hostedByRemote && !remoteGuest && hasRecord() && getRecord().aiLevel == 4)
 					{
 						playerScore.setText("??");
 					}
@@ -3082,7 +3082,7 @@ public class BriscolaMatchScreen extends BaseScreen implements net.garvilia.game
 			// Index 3 is the human's score text and index 1 the opponent's. currentPlayer 0 gives
 			// 3 and currentPlayer 1 gives 1.
 			TCUIBaseText scoreText = (TCUIBaseText) gameHud.get((1 - currentPlayer) * 2 + 1);
-			if (remoteChannel == -1 && !hostedByRemote && !remoteGuest && getRecord().aiLevel == 4)
+			if (remoteChannel == -1 && !hostedByRemote && !remoteGuest && hasRecord() && getRecord().aiLevel == 4)
 			{
 				// At this level the scores stay hidden until the last cards
 				if (deck.remaining() <= 2)
@@ -3313,7 +3313,7 @@ public class BriscolaMatchScreen extends BaseScreen implements net.garvilia.game
 			// It relies on that update's delta being above zero.
 			if (scoreElapsed == 0.0F)
 			{
-				if (remoteChannel == -1 && !hostedByRemote && !remoteGuest && getRecord().aiLevel == 4)
+				if (remoteChannel == -1 && !hostedByRemote && !remoteGuest && hasRecord() && getRecord().aiLevel == 4)
 				{
 					TCUIBaseText opponentScore = (TCUIBaseText) gameHud.get(1);
 					opponentScore.setText(Integer.toString(players.get(1).points));

@@ -316,6 +316,7 @@ public class BriscolaMenuScreen extends BaseScreen
 						}
 					}
 				}
+				buffer1.release();
 			}
 		}
 	};
@@ -3024,8 +3025,8 @@ public class BriscolaMenuScreen extends BaseScreen
     }
 
     /**
-     * Only the missing-adapter and disabled cases set the labels. With an enabled adapter,
-     * whatever values they already hold stay.
+     * A missing or disabled adapter offers to enable it; an enabled one shows the discover
+     * prompt and the ready state.
      */
     public void refreshBluetoothLabels() {
         if (engine.getServices().getBluetoothAdapter() == null) {
@@ -3037,6 +3038,9 @@ public class BriscolaMenuScreen extends BaseScreen
         if (!engine.getServices().getBluetoothAdapter().isEnabled()) {
             bluetoothLabel = engine.getContext().getString(R.string.menu_bt_enable);
             bluetoothState = engine.getContext().getString(R.string.menu_bt_state_disabled);
+        } else {
+            bluetoothLabel = engine.getContext().getString(R.string.network_discover);
+            bluetoothState = engine.getContext().getString(R.string.network_ready);
         }
     }
 

@@ -90,7 +90,12 @@ public class RateApp {
 			public void onClick(final DialogInterface dialog, final int which) {
 				editor.putBoolean("dontshowagain",true);
 				editor.commit();
-				context.startActivity(new Intent(Intent.ACTION_VIEW,Uri.parse("market://details?id="+packageName)));
+				try {
+					context.startActivity(new Intent(Intent.ACTION_VIEW,Uri.parse("market://details?id="+packageName)));
+				}
+				catch (final Exception e) {
+					Toast.makeText(context,R.string.toast_err_rate,Toast.LENGTH_SHORT).show();
+				}
 				dialog.dismiss();
 			}
 		});

@@ -13,6 +13,7 @@ import app.account.PlayerStats;
 import app.account.TurnState;
 import engine.GameEngine;
 import java.util.Arrays;
+import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,6 +73,21 @@ public class MatchRecordTest {
         assertEquals("Rita", m.getRecord().opponentName);
         assertEquals(1, m.getRecord().dealer);
         assertEquals(1, m.getRecord().remoteOptions);
+    }
+
+    @Test
+    public void clearedAchievementsKeepNoWinsFromBefore() {
+        SharedPreferences.Editor old = prefs("achi").edit();
+        for (int id = 1000; id < 1020; id++) old.putInt("games_" + id, 9).putInt("gamesD_" + id, 7);
+        old.commit();
+        AchievementManager2 achievements = AchievementManager2.getInstance();
+        achievements.initDefaults(prefs("achi"));
+        achievements.load(prefs("achi"));
+        for (int i = 0; i < achievements.size(); i++) {
+            for (Map.Entry<String, Integer> value : achievements.get(i).savedValues.entrySet()) {
+                if (value.getKey().startsWith("games")) assertEquals(value.getKey(), 0, (int) value.getValue());
+            }
+        }
     }
 
     @Test

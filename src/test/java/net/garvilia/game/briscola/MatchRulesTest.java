@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 
+import ai.player.ExpertBot;
+import ai.player.HeuristicPlayer;
 import app.account.Card;
 import app.account.Player;
 import com.badlogic.gdx.math.Vector2;
@@ -76,6 +78,22 @@ public class MatchRulesTest {
             list.add(c);
         }
         return list;
+    }
+
+    @Test
+    public void botsAnsweringOnAnEmptyDeckListTheCardLedOnce() {
+        cards.CardList seen = new cards.CardList();
+        for (int i = 3; i < 40; i++) seen.add(card(i / 10, i % 10));
+        ExpertBot expert = new ExpertBot();
+        expert.begin(m);
+        expert.recordTable(seen);
+        expert.setLeadCard(card(0, 0));
+        assertEquals(3, expert.unseenCards().size());
+        HeuristicPlayer heuristic = new HeuristicPlayer();
+        heuristic.begin(m);
+        heuristic.recordHand(seen);
+        heuristic.setLeadCard(card(0, 0));
+        assertEquals(3, heuristic.unseenCards().size());
     }
 
     @Test

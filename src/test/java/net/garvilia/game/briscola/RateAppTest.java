@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class RateAppTest {
@@ -38,5 +39,15 @@ public class RateAppTest {
         assertEquals("market://details?id=net.garvilia.game.briscola", market.getDataString());
         assertTrue(activity.getSharedPreferences("rate_app", 0).getBoolean("dontshowagain", false));
         assertEquals(0, activity.getSharedPreferences("rate_app", 0).getLong("launch_count", -1));
+    }
+
+    @Test
+    public void rateWithoutAStoreAppSaysSo() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        shadowOf(activity.getApplication()).checkActivities(true);
+        RateApp.rateAppAskIfDue(activity, activity.getSharedPreferences("rate_app", 0).edit());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.toast_err_rate), ShadowToast.getTextOfLatestToast());
     }
 }

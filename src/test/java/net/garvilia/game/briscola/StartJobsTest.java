@@ -184,6 +184,9 @@ public class StartJobsTest {
         activity.gameScene.showAd();
         idle(500);
         assertTrue(activity.gameScene.matchFinished);
+        activity.ensureInterstitialAd();   // as the menu does when it is shown again
+        idle(500);
+        assertEquals(2, InterstitialAd.loadCount);   // the shown ad is spent: the next one loads
     }
 
     @Test

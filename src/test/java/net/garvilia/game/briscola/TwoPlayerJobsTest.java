@@ -237,6 +237,15 @@ public class TwoPlayerJobsTest {
         assertTrue(match.scene.getVisibleTexts().toString(), match.scene.getVisibleTexts().contains(activity.getString(R.string.menu_eg_disc)));
     }
 
+    @Test
+    public void bluetoothPageWithTheAdapterOnOffersToMakeTheDeviceDiscoverable() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        tap(menu.mainMenuItems.get(3));
+        tap(menu.multiplayerItems.get(2));
+        assertEquals(activity.getString(R.string.network_ready), menu.btBeginLabel.getText());
+        assertEquals(activity.getString(R.string.network_discover), ((net.garvilia.tyche.ui.elements.TCUIBaseText) menu.bluetoothMenuButtons.get(1)).getText());
+    }
+
     /** Wi-Fi Direct peer discovery has no shadow in Robolectric: the request is taken and nothing found yet. */
     @Implements(WifiP2pManager.class)
     public static class PeerSearch extends ShadowWifiP2pManager {

@@ -18,4 +18,8 @@ public class AchievementBuffer {
     public Achievement get(int position) {
         return items.get(position);
     }
+
+    public void release() {
+        items.clear();
+    }
 }
