@@ -73,9 +73,8 @@ public final class PelneFen {
 
         @NotNull
         public final SharedPreferences getPrefs() {
-            SharedPreferences sharedPreferences = prefs;
-            if (sharedPreferences != null) {
-                return sharedPreferences;
+            if (prefs != null) {
+                return prefs;
             }
             Intrinsics.throwUninitializedPropertyAccessException("prefs");
             return null;
@@ -88,9 +87,8 @@ public final class PelneFen {
 
         @NotNull
         public final AgeSignalsManager getAgeSignalsManager() {
-            AgeSignalsManager manager = ageSignalsManager;
-            if (manager != null) {
-                return manager;
+            if (ageSignalsManager != null) {
+                return ageSignalsManager;
             }
             Intrinsics.throwUninitializedPropertyAccessException("ageSignalsManager");
             return null;
@@ -103,9 +101,8 @@ public final class PelneFen {
 
         @NotNull
         public final Context getApplicationContext() {
-            Context context = applicationContext;
-            if (context != null) {
-                return context;
+            if (applicationContext != null) {
+                return applicationContext;
             }
             Intrinsics.throwUninitializedPropertyAccessException("applicationContext");
             return null;
@@ -125,9 +122,9 @@ public final class PelneFen {
             AgeSignalsManager manager = AgeSignalsManagerFactory.create(getApplicationContext());
             Intrinsics.checkNotNullExpressionValue(manager, "create(...)");
             setAgeSignalsManager(manager);
-            SharedPreferences p = getApplicationContext().getSharedPreferences("AgeSignals", 0);
-            Intrinsics.checkNotNullExpressionValue(p, "getSharedPreferences(...)");
-            setPrefs(p);
+            SharedPreferences preferences = getApplicationContext().getSharedPreferences("AgeSignals", Context.MODE_PRIVATE);
+            Intrinsics.checkNotNullExpressionValue(preferences, "getSharedPreferences(...)");
+            setPrefs(preferences);
             setLaunchCount(getPrefs().getInt("AGlaunches", 0));
         }
 
@@ -143,7 +140,7 @@ public final class PelneFen {
                 Task task = getAgeSignalsManager().checkAgeSignals(AgeSignalsRequest.builder().build());
                 Function1<AgeSignalsResult, Unit> callback = result ->
                         handleCheckResult(onReady, activity, onMustClose, result);
-                task.addOnSuccessListener(o1 -> dispatchCheckSuccess(callback, o1))
+                task.addOnSuccessListener(result -> dispatchCheckSuccess(callback, result))
                         .addOnFailureListener(e ->
                                 handleCheckFailure(onError, e));
             }
@@ -163,13 +160,13 @@ public final class PelneFen {
 
         // Stores the outcome for the user status; statuses 2 and 3 show a dialog that ends in onMustClose
         public static final Unit handleCheckResult(Function0<Unit> onReady, Activity activity, Function0<Unit> onMustClose, AgeSignalsResult result) {
-            String it = result.installId();
-            String iId = it == null ? "" : it;
+            String installId = result.installId();
+            String iId = installId == null ? "" : installId;
             SharedPreferences.Editor editor = Companion.getPrefs().edit();
             editor.putString("InstallID", iId);
             editor.apply();
-            Integer it2 = result.ageLower();
-            int age = it2 != null ? it2 : 0;
+            Integer ageLower = result.ageLower();
+            int age = ageLower != null ? ageLower : 0;
             result.ageUpper();
             Companion.incrementLaunchCount();
             Integer status = result.userStatus();
@@ -211,9 +208,9 @@ public final class PelneFen {
                 Companion.decrementLaunchCount();
                 editor.putBoolean("supervised", true);
                 editor.apply();
-                String message2 = Companion.getApplicationContext().getString(R.string.deny_dialog_message);
-                Intrinsics.checkNotNullExpressionValue(message2, "getString(...)");
-                Companion.showDenialDialog(activity, message2, () -> closeOnDenial(onMustClose));
+                String message = Companion.getApplicationContext().getString(R.string.deny_dialog_message);
+                Intrinsics.checkNotNullExpressionValue(message, "getString(...)");
+                Companion.showDenialDialog(activity, message, () -> closeOnDenial(onMustClose));
                 return Unit.INSTANCE;
             }
             if (status != null && status.intValue() == 4) {
@@ -332,7 +329,7 @@ public final class PelneFen {
                     .show();
         }
 
-        public static final void onDialogDismissed(Function0<Unit> onMustClose, DialogInterface it) {
+        public static final void onDialogDismissed(Function0<Unit> onMustClose, DialogInterface dialog) {
             onMustClose.invoke();
         }
 
@@ -371,20 +368,20 @@ public final class PelneFen {
             Task task = requester.checkAgeSignals(AgeSignalsRequest.builder().build());
             Function1<AgeSignalsResult, Unit> callback = requestResult ->
                     handleRequestResult(onReady, activity, onMustClose, requestResult);
-            task.addOnSuccessListener(o ->
-                    dispatchRequestSuccess(callback, o))
+            task.addOnSuccessListener(result ->
+                    dispatchRequestSuccess(callback, result))
                         .addOnFailureListener(e ->
                                 handleRequestFailure(onError, e));
         }
 
         public static final Unit handleRequestResult(Function0<Unit> onReady, Activity activity, Function0<Unit> onMustClose, AgeSignalsResult requestResult) {
-            String it = requestResult.installId();
-            String iId = it == null ? "" : it;
+            String installId = requestResult.installId();
+            String iId = installId == null ? "" : installId;
             SharedPreferences.Editor editor = Companion.getPrefs().edit();
             editor.putString("InstallID", iId);
             editor.apply();
-            Integer it2 = requestResult.ageLower();
-            int age = it2 != null ? it2 : 0;
+            Integer ageLower = requestResult.ageLower();
+            int age = ageLower != null ? ageLower : 0;
             requestResult.ageUpper();
             Companion.incrementLaunchCount();
             Integer status = requestResult.userStatus();
@@ -426,9 +423,9 @@ public final class PelneFen {
                 Companion.decrementLaunchCount();
                 editor.putBoolean("supervised", true);
                 editor.apply();
-                String message2 = Companion.getApplicationContext().getString(R.string.deny_dialog_message);
-                Intrinsics.checkNotNullExpressionValue(message2, "getString(...)");
-                Companion.showDenialDialog(activity, message2, () ->  closeOnDenialRequest(onMustClose));
+                String message = Companion.getApplicationContext().getString(R.string.deny_dialog_message);
+                Intrinsics.checkNotNullExpressionValue(message, "getString(...)");
+                Companion.showDenialDialog(activity, message, () ->  closeOnDenialRequest(onMustClose));
                 return Unit.INSTANCE;
             }
             if (status != null && status.intValue() == 4) {
