@@ -63,15 +63,15 @@ public class AboutDialog extends Dialog {
 		
 		setContentView(R.layout.about);
 		
-		TextView tv1 = (TextView)findViewById(R.id.legal_text);
-		tv1.setText(Html.fromHtml(readRawText(R.raw.legal)));
-		tv1.setLinkTextColor(Color.RED);
-		Linkify.addLinks(tv1, Linkify.ALL);
+		TextView legalText = (TextView)findViewById(R.id.legal_text);
+		legalText.setText(Html.fromHtml(readRawText(R.raw.legal)));
+		legalText.setLinkTextColor(Color.RED);
+		Linkify.addLinks(legalText, Linkify.ALL);
 		
-		TextView tv2 = (TextView)findViewById(R.id.info_text);
-		tv2.setText(Html.fromHtml(readRawText(R.raw.info)));
-		tv2.setLinkTextColor(Color.RED);
-		Linkify.addLinks(tv2, Linkify.ALL);		
+		TextView infoText = (TextView)findViewById(R.id.info_text);
+		infoText.setText(Html.fromHtml(readRawText(R.raw.info)));
+		infoText.setLinkTextColor(Color.RED);
+		Linkify.addLinks(infoText, Linkify.ALL);		
 		
 		findViewById(R.id.license_button).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {

@@ -41,11 +41,11 @@ public class AchievementDialog extends Dialog {
 		ImageView achilogo=(ImageView)findViewById(R.id.achilogo_img);
 		achilogo.setImageResource(resID);
 
-		TextView aName1 = (TextView)findViewById(R.id.achiname_text);
+		TextView achiname = (TextView)findViewById(R.id.achiname_text);
 		if(Briscola.isItalian)
-			aName1.setText(AchievementManager2.getInstance().get(m_achiId).italianTitle);
+			achiname.setText(AchievementManager2.getInstance().get(m_achiId).italianTitle);
 		else
-			aName1.setText(AchievementManager2.getInstance().get(m_achiId).englishTitle);
+			achiname.setText(AchievementManager2.getInstance().get(m_achiId).englishTitle);
 			
 		TextView achidesc=(TextView)findViewById(R.id.achidesc_text);
 		if(Briscola.isItalian)

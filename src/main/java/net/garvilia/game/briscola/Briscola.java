@@ -500,9 +500,9 @@ public class Briscola extends AppCompatActivity implements ResponseListener, Aud
             // refreshes the current screen.
             if(jsonResult.has("result")){
                 if(jsonResult.getString("result").equalsIgnoreCase("OK")) {
-                    int currVersion=Integer.valueOf(jsonResult.getString("version"));
-                    int targetVersion = ConnectivityUtil.getStoredVersion(this);
-                    if(currVersion > targetVersion) {
+                    int latestVersion=Integer.valueOf(jsonResult.getString("version"));
+                    int installedVersion = ConnectivityUtil.getStoredVersion(this);
+                    if(latestVersion > installedVersion) {
                         ConnectivityUtil.updateLastCheck(this);
                         ConnectivityUtil.setUpdateAvailable(this);
                         ((BaseScreen)(glView.getEngine().getScreenManager().getCurrentScreen())).onRefresh();
@@ -524,10 +524,10 @@ public class Briscola extends AppCompatActivity implements ResponseListener, Aud
 
 
     public void showLoginWarningDialog(){
-        final String m=getString(R.string.gp_warning);
+        final String message=getString(R.string.gp_warning);
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setCancelable(true)
-                .setMessage(m)
+                .setMessage(message)
                 .setPositiveButton(getString(R.string.generic_ok), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id){
                         isFirstTime=false;
@@ -637,8 +637,8 @@ public class Briscola extends AppCompatActivity implements ResponseListener, Aud
                 requestCode == 16006) &&
                 resultCode == 10001) {
             BaseScreen.adsPending=false;
-            FontCache v= glView.getEngine().getScreenManager().getCurrentScreen();
-            if(v!=null)((BaseScreen)v).onTurnStart();
+            FontCache currentScreen= glView.getEngine().getScreenManager().getCurrentScreen();
+            if(currentScreen!=null)((BaseScreen)currentScreen).onTurnStart();
         } else if (requestCode == 16006) {
             BaseScreen.adsPending = false;
 
@@ -710,8 +710,8 @@ public class Briscola extends AppCompatActivity implements ResponseListener, Aud
         }
         // Compares the language code only, so every "it" locale counts. It is evaluated once per
         // creation, so a locale change needs the activity to be recreated.
-        String role = Locale.getDefault().getLanguage();
-        if(role.equals("it")){
+        String language = Locale.getDefault().getLanguage();
+        if(language.equals("it")){
             Briscola.isItalian = true;
         }else{
             Briscola.isItalian = false;
@@ -779,12 +779,12 @@ public class Briscola extends AppCompatActivity implements ResponseListener, Aud
         // Screen height in density-independent pixels. Above 400 up to below 720 gives 1, exactly
         // 720 gives 2, above 720 gives 3, and 400 or less keeps 0. For example 1920 px at density
         // 3.0 is 640, which gives 1.
-        float densityDpi=dm.heightPixels / dm.density;
+        float heightDp=dm.heightPixels / dm.density;
         int layout=0;
-        if(densityDpi>400){
-            if(densityDpi<720){
+        if(heightDp>400){
+            if(heightDp<720){
                 layout=1;
-            }else if(densityDpi==720){
+            }else if(heightDp==720){
                 layout=2;
             }else {
                 layout=3;
@@ -1087,7 +1087,7 @@ public class Briscola extends AppCompatActivity implements ResponseListener, Aud
         int versionCode = Build.VERSION.SDK_INT;
         // From Android 13 a flags argument is passed when registering; older releases use the
         // two-argument form.
-        if(versionCode>=Build.VERSION_CODES.TIRAMISU) registerReceiver(refreshReceiver,filter,4);
+        if(versionCode>=Build.VERSION_CODES.TIRAMISU) registerReceiver(refreshReceiver,filter,Context.RECEIVER_NOT_EXPORTED);
         else registerReceiver(refreshReceiver,filter);
         int r = -1;
         AudioManager audioManager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
@@ -1102,10 +1102,10 @@ public class Briscola extends AppCompatActivity implements ResponseListener, Aud
             // AUDIOFOCUS_GAIN.
             switch (r) {
 
-                case 0: // audio focus request failed
+                case AudioManager.AUDIOFOCUS_REQUEST_FAILED: // audio focus request failed
                     pauseEngine();
                     break;
-                case 1: // audio focus request granted
+                case AudioManager.AUDIOFOCUS_REQUEST_GRANTED: // audio focus request granted
                     resumeEngine();
                     break;
 

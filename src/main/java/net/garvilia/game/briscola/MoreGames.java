@@ -135,7 +135,7 @@ public class MoreGames extends AppCompatActivity implements CatalogListener{
 	 * thread.
 	 */
 	@Override
-	public void onRequestFailed(int nBytesRead) {
+	public void onRequestFailed(int statusCode) {
 		store.loadLocal();
 	    
         runOnUiThread(new Runnable() {  
@@ -153,10 +153,10 @@ public class MoreGames extends AppCompatActivity implements CatalogListener{
 	 * Code 0 carries the catalog; code 1 carries the update requested after a catalog is read.
 	 */
 	@Override
-	public void onDataReceived(JSONObject json, int nOpationCode) {
+	public void onDataReceived(JSONObject json, int opCode) {
 
     	
-		if(nOpationCode==0) //data in
+		if(opCode==GameDownloader.OP_CATALOG) //data in
 		{
     		if(store.readCatalog(json))
     		{
@@ -173,7 +173,7 @@ public class MoreGames extends AppCompatActivity implements CatalogListener{
             	});	
     			
     		}
-		}else if(nOpationCode==1) 
+		}else if(opCode==GameDownloader.OP_UPDATE) 
 			{
       		if(store.readUpdate(json))
       		{
@@ -227,7 +227,7 @@ public class MoreGames extends AppCompatActivity implements CatalogListener{
 	 * only when none remain.
 	 */
 	@Override
-	public void onDownloadCompleted(String sFromTo, String pathFile, int nOpationCode) {
+	public void onDownloadCompleted(String from, String path, int opCode) {
 		
 		if(store.hasMoreDownloads())
     	{
@@ -269,7 +269,7 @@ public class MoreGames extends AppCompatActivity implements CatalogListener{
 	 * A single failed file abandons the whole update and reverts to the local catalog.
 	 */
 	@Override
-	public void onDownloadFailed(String array, String arrayTotal,	int nBytesRead) {
+	public void onDownloadFailed(String from, String path,	int statusCode) {
 		
 		store.loadLocal();
         runOnUiThread(new Runnable() {  
