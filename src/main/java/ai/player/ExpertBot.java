@@ -49,18 +49,18 @@ public class ExpertBot extends BriscolaPlayer {
 		ArrayList<CardPosition> unseen = new ArrayList<CardPosition>();
 		for (int i = 0; i < 40; ++i) {
 			if (playedCards[i] == false)	{
-				CardPosition cellNode = new CardPosition();
-				cellNode.suit = i / 10;
-				cellNode.rank = (i % 10);
-				unseen.add(cellNode);
+				CardPosition pos = new CardPosition();
+				pos.suit = i / 10;
+				pos.rank = (i % 10);
+				unseen.add(pos);
 			}
 		}
 		// the card led by the opponent is added as well, unless the loop above already listed it
 		if (leadCard != null && playedCards[(leadCard.getSuit()*10)+leadCard.getRank()]) {
-			CardPosition cellNode = new CardPosition();
-			cellNode.suit = leadCard.getSuit();
-			cellNode.rank = (leadCard.getRank());
-			unseen.add(cellNode);
+			CardPosition pos = new CardPosition();
+			pos.suit = leadCard.getSuit();
+			pos.rank = (leadCard.getRank());
+			unseen.add(pos);
 		}
 		return unseen;
 	}
@@ -76,12 +76,12 @@ public class ExpertBot extends BriscolaPlayer {
 		int weak = 50000;
 		int idx = -1;
 		for (int i = 0; i < hand.size(); ++i) {
-			Card cellNode = hand.get(i);
-			if (cellNode.getSuit() == trumpSuit) continue;
+			Card card = hand.get(i);
+			if (card.getSuit() == trumpSuit) continue;
 			// Example: order 3 with the ace unplayed and the three played costs 30+110 = 140.
-			int cost = cellNode.getOrder() * 10;
-			if (acesPlayed[cellNode.getSuit()] == false) cost += 110;
-			if (threesPlayed[cellNode.getSuit()] == false) cost += 100;
+			int cost = card.getOrder() * 10;
+			if (acesPlayed[card.getSuit()] == false) cost += 110;
+			if (threesPlayed[card.getSuit()] == false) cost += 100;
 			if (cost < weak) {
 				idx = i;
 				weak = cost;
@@ -288,9 +288,9 @@ public class ExpertBot extends BriscolaPlayer {
 			// With the deck empty, three cards in hand marks the first trick after the deck ran
 			// out, so the plan is built once here and then advanced by recordTrick.
 			if (hand.size() == 3) { // start of new plan
-				ArrayList<CardPosition> display = tableCards(hand);
-				ArrayList<CardPosition> visibleCards = unseenCards();
-				planner.init(display, visibleCards, trumpSuit);
+				ArrayList<CardPosition> positions = tableCards(hand);
+				ArrayList<CardPosition> unseenCards = unseenCards();
+				planner.init(positions, unseenCards, trumpSuit);
 				if (leadCard == null) planner.setLeading(true);
 				else planner.setLeading(false);
 				plan = planner.getState();
@@ -340,19 +340,19 @@ public class ExpertBot extends BriscolaPlayer {
 	// input for heuristics
 	public void recordTable(CardList hand) {
 		for (int i = 0; i < hand.size(); ++i) {
-			Card cellNode = hand.get(i);
+			Card card = hand.get(i);
 			// Same suit*10+rank index as unseenCards.
-			playedCards[(cellNode.getSuit()*10)+cellNode.getRank()] = true;
-			if (cellNode.getRank() == 0) acesPlayed[cellNode.getSuit()] = true;
+			playedCards[(card.getSuit()*10)+card.getRank()] = true;
+			if (card.getRank() == 0) acesPlayed[card.getSuit()] = true;
 			// altRanks decides whether rank 2 or rank 6 marks the three of a suit.
-			if (cellNode.getRank() == 2) {
-				if (altRanks == false) threesPlayed[cellNode.getSuit()] = true;
+			if (card.getRank() == 2) {
+				if (altRanks == false) threesPlayed[card.getSuit()] = true;
 			}
-			if (cellNode.getRank() == 6) {
-				if (altRanks) threesPlayed[cellNode.getSuit()] = true;
+			if (card.getRank() == 6) {
+				if (altRanks) threesPlayed[card.getSuit()] = true;
 			}
-			if (cellNode.getSuit() == trumpSuit) {
-				trumpSeen[cellNode.getRank()] = true;
+			if (card.getSuit() == trumpSuit) {
+				trumpSeen[card.getRank()] = true;
 			}
 		}
 		countTrumpsPlayed();
@@ -452,16 +452,16 @@ public class ExpertBot extends BriscolaPlayer {
 					}
 					
 					// count the ace and three of the suit already played
-					int p1 = 0;
-					if (acesPlayed[weak1.getSuit()] == true) p1++;
-					if (threesPlayed[weak1.getSuit()] == true) p1++;
+					int leastThreat = 0;
+					if (acesPlayed[weak1.getSuit()] == true) leastThreat++;
+					if (threesPlayed[weak1.getSuit()] == true) leastThreat++;
 					
 					// With both ace and three of the suit played, p stays 0 and the best card is
 					// led.
-					if (p1 == 0) {
+					if (leastThreat == 0) {
 						p = chanceNoGuard(match.getDeckSize()+2);
 					} else {
-						if (p1 == 1) {
+						if (leastThreat == 1) {
 							p = chanceOneGuard(match.getDeckSize()+2);
 						}
 					}
@@ -478,14 +478,14 @@ public class ExpertBot extends BriscolaPlayer {
 					Card weak0 = cards.get(weak1);
 					float pTrump = chanceOfTrumps(match.getDeckSize()+2,9-trumpsPlayed);
 					if (pTrump > HALF) {
-						int p1 = 0;
-						if (acesPlayed[weak0.getSuit()]) p1++;
-						if (threesPlayed[weak0.getSuit()]) p1++;
+						int leastThreat = 0;
+						if (acesPlayed[weak0.getSuit()]) leastThreat++;
+						if (threesPlayed[weak0.getSuit()]) leastThreat++;
 						
-						if (p1 == 0) {
+						if (leastThreat == 0) {
 							p = chanceNoGuard(match.getDeckSize()+2);
 						} else {
-							if (p1 == 1) {
+							if (leastThreat == 1) {
 								p = chanceOneGuard(match.getDeckSize()+2);
 							}
 						}
@@ -499,14 +499,14 @@ public class ExpertBot extends BriscolaPlayer {
 						return pick(cards, strongestCardIndex(cards));
 					} else {
 						
-						int p1 = 0;
-						if (acesPlayed[weak0.getSuit()]) p1++;
-						if (threesPlayed[weak0.getSuit()]) p1++;
+						int leastThreat = 0;
+						if (acesPlayed[weak0.getSuit()]) leastThreat++;
+						if (threesPlayed[weak0.getSuit()]) leastThreat++;
 						
-						if (p1 == 0) {
+						if (leastThreat == 0) {
 							p = chanceNoGuard(match.getDeckSize()+2);
 						} else {
-							if (p1 == 1) {
+							if (leastThreat == 1) {
 								p = chanceOneGuard(match.getDeckSize()+2);
 							}
 						}
@@ -731,10 +731,10 @@ public class ExpertBot extends BriscolaPlayer {
 	public ArrayList<CardPosition> tableCards(CardList array) {
 		ArrayList<CardPosition> list = new ArrayList<CardPosition>();
 		for (int i = 0; i < array.size(); ++i) {
-			CardPosition cellNode = new CardPosition();
-			cellNode.suit = array.get(i).getSuit();
-			cellNode.rank = array.get(i).getRank();
-			list.add(cellNode);
+			CardPosition pos = new CardPosition();
+			pos.suit = array.get(i).getSuit();
+			pos.rank = array.get(i).getRank();
+			list.add(pos);
 		}
 		return list;
 	}

@@ -32,18 +32,18 @@ public class SimpleBot extends BriscolaPlayer {
 	 */
 	public void recordTable(CardList hand) {
 		for (int i = 0; i < hand.size(); ++i) {
-			Card cellNode = hand.get(i);
+			Card card = hand.get(i);
 			// Rank 0 marks the ace of the suit.
-			if (cellNode.getRank() == 0) acesPlayed[cellNode.getSuit()] = true;
+			if (card.getRank() == 0) acesPlayed[card.getSuit()] = true;
 			// altRanks decides whether rank 2 or rank 6 marks the three.
-			if (cellNode.getRank() == 2) {
-				if (altRanks == false) threesPlayed[cellNode.getSuit()] = true;
+			if (card.getRank() == 2) {
+				if (altRanks == false) threesPlayed[card.getSuit()] = true;
 			}
-			if (cellNode.getRank() == 6) {
-				if (altRanks) threesPlayed[cellNode.getSuit()] = true;
+			if (card.getRank() == 6) {
+				if (altRanks) threesPlayed[card.getSuit()] = true;
 			}
-			if (cellNode.getSuit() == trumpSuit) {
-				trumpSeen[cellNode.getRank()] = true;
+			if (card.getSuit() == trumpSuit) {
+				trumpSeen[card.getRank()] = true;
 			}
 		}
 		countTrumpsPlayed();
@@ -225,11 +225,11 @@ public class SimpleBot extends BriscolaPlayer {
 		int weak = 50000;
 		int idx = -1;
 		for (int i = 0; i < hand.size(); ++i) {
-			Card cellNode = hand.get(i);
-			if (cellNode.getSuit() == trumpSuit) continue;
-			int cost = cellNode.getOrder() * 10;
-			if (acesPlayed[cellNode.getSuit()] == false) cost += 110;
-			if (threesPlayed[cellNode.getSuit()] == false) cost += 100;
+			Card card = hand.get(i);
+			if (card.getSuit() == trumpSuit) continue;
+			int cost = card.getOrder() * 10;
+			if (acesPlayed[card.getSuit()] == false) cost += 110;
+			if (threesPlayed[card.getSuit()] == false) cost += 100;
 			if (cost < weak) {
 				idx = i;
 				weak = cost;
