@@ -572,7 +572,7 @@ public class BluetoothModule extends ModuleBase {
 	// 发送信息
 	public void send(String str) {
 	// Check that we're actually connected before trying anything (3: connected)
-		if (connection == null || connection.getState() != 3) {
+		if (connection == null || connection.getState() != BluetoothConnection.stateConnected) {
             return;
         }
 		
