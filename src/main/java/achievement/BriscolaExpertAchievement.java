@@ -69,7 +69,7 @@ public class BriscolaExpertAchievement extends BaseAchievement
 		if (matchScreen.isRemoteMatch())
 			return false;
 		// A win is judged by tricks taken, so equal tricks count as no win.
-		if (matchScreen.getPlayerTricks() > matchScreen.getOpponentTricks())
+		if (matchScreen.getPlayerHandsWon() > matchScreen.getOpponentHandsWon())
 		{
 			gamesWon++;
 			onlineGamesWon++;

@@ -63,7 +63,7 @@ public class FiveDecksAchievement extends BaseAchievement {
     public boolean evaluate(BriscolaMatchScreen matchScreen) {
         if (matchScreen.isLocalMatch()) return false;
         if (matchScreen.isRemoteMatch()) return false;
-        if (matchScreen.getPlayerTricks()<=matchScreen.getOpponentTricks()) return false;
+        if (matchScreen.getPlayerHandsWon()<=matchScreen.getOpponentHandsWon()) return false;
         int deck = matchScreen.getPlayerTable();
         if (firstDeck==-1) {
             firstDeck = deck;

@@ -22,7 +22,7 @@ public class FiveSetGameAchievement extends BaseAchievement {
         if (matchScreen.isLocalMatch()) return false;
         if (matchScreen.isRemoteMatch()) return false;
         if (matchScreen.isLongMatch()) {
-            if (matchScreen.getPlayerTricks()>=5 && !unlocked) {
+            if (matchScreen.getPlayerHandsWon()>=5 && !unlocked) {
                 unlocked = true;
                 dirty = true;
             }

@@ -150,8 +150,8 @@ public class BriscolaMatchScreen extends BaseScreen implements net.garvilia.game
 	public Material starMat = null;
 	public Material coinMat = null;
 	public Material overlayMat = null;
-	public int playerTricks = 0;
-	public int opponentTricks = 0;
+	public int playerHandsWon = 0;
+	public int opponentHandsWon = 0;
 	public String cardSoundKey = "Card";
 	public String clapSoundKey = "Clap";
 	public String booSoundKey = "Boo";
@@ -760,7 +760,7 @@ public class BriscolaMatchScreen extends BaseScreen implements net.garvilia.game
 	{
 		// Menu coordinates are ten times world units (a 90x160 view mapped to 900x1600). Stars
 		// step 24 to the left from x 824.
-		engine.getUiStage().addImage("oppstar" + Integer.toString(opponentTricks), starMat, starGroup, new Vector2(824 - index * 24, 460.0F),
+		engine.getUiStage().addImage("oppstar" + Integer.toString(opponentHandsWon), starMat, starGroup, new Vector2(824 - index * 24, 460.0F),
 				new Vector2(64.0F, 64.0F));
 	}
 
@@ -774,7 +774,7 @@ public class BriscolaMatchScreen extends BaseScreen implements net.garvilia.game
 
 	public void showPlayerStar(int index)
 	{
-		engine.getUiStage().addImage("plstar" + Integer.toString(playerTricks), starMat, starGroup, new Vector2(824 - index * 24, 1050.0F),
+		engine.getUiStage().addImage("plstar" + Integer.toString(playerHandsWon), starMat, starGroup, new Vector2(824 - index * 24, 1050.0F),
 				new Vector2(64.0F, 64.0F));
 	}
 
@@ -903,8 +903,8 @@ public class BriscolaMatchScreen extends BaseScreen implements net.garvilia.game
 		remoteChannel = -1;
 		remoteGuest = false;
 		this.hostedByRemote = false;
-		playerTricks = 0;
-		opponentTricks = 0;
+		playerHandsWon = 0;
+		opponentHandsWon = 0;
 		engine.getUiStage().setViewport(90.0F, 160.0F, 900.0F, 1600.0F);
 		scene = engine.renderQueue().getScene("BriscolaScene");
 		engine.sound().loadSound(cardSoundKey, R.raw.cardsnd2);
@@ -1699,8 +1699,8 @@ public class BriscolaMatchScreen extends BaseScreen implements net.garvilia.game
 		GameViewport viewport = this.camera;
 		viewport.farPlane = 100.0F;
 		viewport.apply(true);
-		playerTricks = 0;
-		opponentTricks = 0;
+		playerHandsWon = 0;
+		opponentHandsWon = 0;
 		this.optionsOpen = false;
 		this.roundEnded = false;
 		ingameGroup.setVisible(false);
@@ -2217,9 +2217,9 @@ public class BriscolaMatchScreen extends BaseScreen implements net.garvilia.game
 		return this.players.get(0).getHand();
 	}
 
-	public int getOpponentTricks()
+	public int getOpponentHandsWon()
 	{
-		return opponentTricks;
+		return opponentHandsWon;
 	}
 
 	public int getPlayerCardValue(int index)
@@ -2241,9 +2241,9 @@ public class BriscolaMatchScreen extends BaseScreen implements net.garvilia.game
 		return -1;
 	}
 
-	public int getPlayerTricks()
+	public int getPlayerHandsWon()
 	{
-		return playerTricks;
+		return playerHandsWon;
 	}
 
 	@Override
@@ -2261,13 +2261,13 @@ public class BriscolaMatchScreen extends BaseScreen implements net.garvilia.game
 	@Override
 	public int getPlayerPoints()
 	{
-		return getPlayerTricks();
+		return getPlayerHandsWon();
 	}
 
 	@Override
 	public int getOpponentPoints()
 	{
-		return getOpponentTricks();
+		return getOpponentHandsWon();
 	}
 
 	@Override
@@ -3359,7 +3359,7 @@ public class BriscolaMatchScreen extends BaseScreen implements net.garvilia.game
 				{
 					// Player stars are starGroup entries 0 to 4 and opponent stars are entries 5
 					// to 9, in the order isReady created them.
-					showStar(playerTricks++);
+					showStar(playerHandsWon++);
 					engine.sound().playSound(applauseSoundKey);
 					if (remoteChannel == -1 && !hostedByRemote && !remoteGuest)
 					{
@@ -3390,7 +3390,7 @@ public class BriscolaMatchScreen extends BaseScreen implements net.garvilia.game
 				else if (players.get(0).points < players.get(1).points)
 				{
 					engine.sound().playSound(booSoundKey);
-					showStar(opponentTricks++ + 5);
+					showStar(opponentHandsWon++ + 5);
 					if (remoteChannel == -1 && !hostedByRemote && !remoteGuest)
 					{
 						stats.handsLost[level]++;
@@ -3440,16 +3440,14 @@ public class BriscolaMatchScreen extends BaseScreen implements net.garvilia.game
 			{
 				return true;
 			}
-			int playerWins = playerTricks;
 			int target = winTarget;
-			if (playerWins < target && opponentTricks < target)
+			if (playerHandsWon < target && opponentHandsWon < target)
 			{
 				AchievementManager2.getInstance().checkAchievements(BriscolaMatchScreen.this, 1);
 			}
-			int playerTotal = playerTricks;
 			int targetTotal = winTarget;
 			// Match still running, or a rematch was requested: start a new hand
-			if (playerTotal != targetTotal && opponentTricks != targetTotal || dealPending)
+			if (playerHandsWon != targetTotal && opponentHandsWon != targetTotal || dealPending)
 			{
 				// roundEnded means the end panel was showing, so this is a rematch and the match
 				// counters start over.
@@ -3458,8 +3456,8 @@ public class BriscolaMatchScreen extends BaseScreen implements net.garvilia.game
 					endGroup.setVisible(false);
 					roundEnded = false;
 					clearStarSelection();
-					playerTricks = 0;
-					opponentTricks = 0;
+					playerHandsWon = 0;
+					opponentHandsWon = 0;
 					pointsTotal = 0;
 					roundPoints = 0;
 					earnedAchievements.clear();
@@ -3513,7 +3511,7 @@ public class BriscolaMatchScreen extends BaseScreen implements net.garvilia.game
 				{
 					stats.lanMatches++;
 				}
-				if (playerTricks == winTarget)
+				if (playerHandsWon == winTarget)
 				{
 					resultText.setText(engine.getContext().getString(R.string.menu_eg_won));
 					if (remoteChannel == -1 && !hostedByRemote && !remoteGuest)
@@ -3587,7 +3585,7 @@ public class BriscolaMatchScreen extends BaseScreen implements net.garvilia.game
 						stats.lanMatchesLost++;
 					}
 				}
-				((TCUIBaseText) gameEndMenu.get(2)).setText(Integer.toString(playerTricks) + "-" + Integer.toString(opponentTricks));
+				((TCUIBaseText) gameEndMenu.get(2)).setText(Integer.toString(playerHandsWon) + "-" + Integer.toString(opponentHandsWon));
 				((TCUIBaseText) gameEndMenu.get(7)).setText(engine.getContext().getString(R.string.menu_eg_pts) + " " + Integer.toString(pointsTotal));
 				coinWidget.setVisible(true);
 				endGroup.setVisible(true);

@@ -173,12 +173,12 @@ public class MatchJobsTest {
         tap(m.menuButtons.get(2));
 
         playMatch(m);
-        assertEquals(3, Math.max(m.playerTricks, m.opponentTricks));
-        assertEquals(m.playerTricks + m.opponentTricks, stars(m));
-        boolean lost = m.opponentTricks == 3;
+        assertEquals(3, Math.max(m.playerHandsWon, m.opponentHandsWon));
+        assertEquals(m.playerHandsWon + m.opponentHandsWon, stars(m));
+        boolean lost = m.opponentHandsWon == 3;
         tap(m.gameEndMenu.get(3));
         assertFalse(m.roundEnded);
-        assertEquals(0, stars(m) + m.playerTricks + m.opponentTricks);
+        assertEquals(0, stars(m) + m.playerHandsWon + m.opponentHandsWon);
         assertEquals(ads + 1, prefs("game").getInt("briscolaads", 0));   // no interstitial: the counter only moves
 
         tap(m.menuButtons.get(2));
@@ -196,7 +196,7 @@ public class MatchJobsTest {
         prefs("achi").edit().putInt("games_1008", 9).commit();   // one win short of "10 games won"
         startOnSinglePlayerPage();
         BriscolaMatchScreen m = startMatch();
-        for (int tries = 0; tries < 12 && m.playerTricks == 0; tries++) {
+        for (int tries = 0; tries < 12 && m.playerHandsWon == 0; tries++) {
             if (m.roundEnded) tap(m.gameEndMenu.get(3));
             playMatch(m);
         }
