@@ -138,10 +138,10 @@ public class BriscolaMatchScreen extends BaseScreen implements net.garvilia.game
 	public int phase = 1;
 	public int winTarget = 3;
 	public int currentPlayer = 0;
-	public int lastWinner = -1;
+	public int lastStarter = -1;
 	public ArrayList<Card> tableCards = null;
 	public ArrayList<Player> players = null;
-	public ArrayList<Card> handCards = null;
+	public ArrayList<Card> allCards = null;
 	public int trumpSuit = -1;
 	public int trickWinner = -1;
 	public BriscolaPlayer aiPlayer = null;
@@ -220,7 +220,7 @@ public class BriscolaMatchScreen extends BaseScreen implements net.garvilia.game
 		camera.farPlane = 100.0F;
 		adCounter = 0;
 		earnedAchievements = new ArrayList<>();
-		handCards = new ArrayList<>();
+		allCards = new ArrayList<>();
 		tableCards = new ArrayList<>();
 		cardMats = new ArrayList<>();
 		players = new ArrayList<>();
@@ -346,7 +346,7 @@ public class BriscolaMatchScreen extends BaseScreen implements net.garvilia.game
 			node.getMesh().position[2] = i * 0.1F + 2.0F;
 			Card card = createCard(node);
 			card.setCard(i / 10, i % 10);
-			handCards.add(card);
+			allCards.add(card);
 		}
 		return true;
 	}
@@ -1500,7 +1500,7 @@ public class BriscolaMatchScreen extends BaseScreen implements net.garvilia.game
 		// Materials must exist before the cards are created. The deck is filled and stacked only
 		// after that.
 		createCards(retroMat);
-		deck.fill(handCards);
+		deck.fill(allCards);
 		deck.shuffle();
 		refreshDeck();
 		RenderItemCommand playerAvatarItem = renderQueue.createItem(
@@ -1667,7 +1667,7 @@ public class BriscolaMatchScreen extends BaseScreen implements net.garvilia.game
 		remoteChannel = -1;
 		remoteGuest = false;
 		this.hostedByRemote = false;
-		lastWinner = -1;
+		lastStarter = -1;
 		this.dealPending = false;
 		deckReceived = false;
 		rematchSent = false;
@@ -1784,7 +1784,7 @@ public class BriscolaMatchScreen extends BaseScreen implements net.garvilia.game
 		loadStats();
 		// Clearing players makes the first turn deal a new hand.
 		players.clear();
-		deck.fill(handCards);
+		deck.fill(allCards);
 		deck.shuffle();
 		refreshDeck();
 		engine.getUiStage().register(ingameMenu.get(1));
@@ -2190,9 +2190,9 @@ public class BriscolaMatchScreen extends BaseScreen implements net.garvilia.game
 		{
 			current.update(frameSeconds);
 		}
-		for (; i < this.handCards.size(); i++)
+		for (; i < this.allCards.size(); i++)
 		{
-			this.handCards.get(i).updateMovement(frameSeconds);
+			this.allCards.get(i).updateMovement(frameSeconds);
 		}
 		super.onDrawFrame(gl);
 		return true;
@@ -2380,9 +2380,9 @@ public class BriscolaMatchScreen extends BaseScreen implements net.garvilia.game
 				{
 					if (getRecord().remoteChannel == -1 && !getRecord().remoteHost && !getRecord().remoteGuest)
 					{
-						// lastWinner holds who started the previous hand, so the start alternates
+						// lastStarter holds who started the previous hand, so the start alternates
 						// from hand to hand. Only the first hand is random.
-						int previous = lastWinner;
+						int previous = lastStarter;
 						if (previous == -1)
 						{
 							currentPlayer = new Random().nextInt(2);
@@ -2391,7 +2391,7 @@ public class BriscolaMatchScreen extends BaseScreen implements net.garvilia.game
 						{
 							currentPlayer = 1 - previous;
 						}
-						lastWinner = currentPlayer;
+						lastStarter = currentPlayer;
 					}
 					else
 					{
@@ -2417,29 +2417,29 @@ public class BriscolaMatchScreen extends BaseScreen implements net.garvilia.game
 						{
 							return true;
 						}
-						int previous = lastWinner;
+						int previous = lastStarter;
 						if (previous == -1)
 						{
 							if (getRecord().dealer == 1)
 							{
 								currentPlayer = 0;
-								lastWinner = 0;
+								lastStarter = 0;
 							}
 							else
 							{
 								currentPlayer = 1;
-								lastWinner = 1;
+								lastStarter = 1;
 							}
 						}
 						else
 						{
-							lastWinner = currentPlayer = 1 - previous;
+							lastStarter = currentPlayer = 1 - previous;
 						}
 					}
 				}
 				else
 				{
-					int previous = lastWinner;
+					int previous = lastStarter;
 					if (previous == -1)
 					{
 						currentPlayer = new Random().nextInt(2);
@@ -2448,7 +2448,7 @@ public class BriscolaMatchScreen extends BaseScreen implements net.garvilia.game
 					{
 						currentPlayer = 1 - previous;
 					}
-					lastWinner = currentPlayer;
+					lastStarter = currentPlayer;
 				}
 				turnDecided = true;
 			}
@@ -3470,7 +3470,7 @@ public class BriscolaMatchScreen extends BaseScreen implements net.garvilia.game
 				// Clearing players makes the next HumanTurnState create them again and draw a
 				// fresh hand.
 				players.clear();
-				deck.fill(handCards);
+				deck.fill(allCards);
 				deck.shuffle();
 				refreshDeck();
 				dealPending = false;
