@@ -58,17 +58,17 @@ public class CasualGamerAchievement extends BaseAchievement
 	}
 	
 	/**
-	 * Only matches that are neither local nor remote count. Returns true for every win at or past
+	 * Only matches that are neither training nor remote count. Returns true for every win at or past
 	 * 10, but sets dirty only on the first unlock.
 	 */
 	@Override
 	public boolean evaluate(BriscolaMatchScreen matchScreen)
 	{
-		if (matchScreen.isLocalMatch())
+		if (matchScreen.isTrainingMatch())
 			return false;
 		if (matchScreen.isRemoteMatch())
 			return false;
-		// A win is judged by tricks taken, so equal tricks count as no win.
+		// A win is judged by hands won, so equal hands won count as no win.
 		if (matchScreen.getPlayerHandsWon() > matchScreen.getOpponentHandsWon())
 		{
 			gamesWon++;

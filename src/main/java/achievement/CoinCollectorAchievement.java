@@ -19,7 +19,7 @@ public class CoinCollectorAchievement extends BaseAchievement {
 
     @Override
     public boolean evaluate(BriscolaMatchScreen matchScreen) {
-        if (matchScreen.isLocalMatch()) return false;
+        if (matchScreen.isTrainingMatch()) return false;
         if (matchScreen.isRemoteMatch()) return false;
         if (matchScreen.isRemoteOrSpectator()) {
             if (matchScreen.isExitPending()) return false;

@@ -31,7 +31,7 @@ public class DominatorAchievement extends BaseAchievement
 		final CardList playerDeck = matchScreen.getPlayerDeck();
 		if (playerDeck == null)
 			return false;
-		if (matchScreen.isLocalMatch())
+		if (matchScreen.isTrainingMatch())
 			return false;
 		// With exactly three cards, all three must be trumps to pass. Any other hand size never
 		// qualifies.

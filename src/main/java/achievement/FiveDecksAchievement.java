@@ -61,7 +61,7 @@ public class FiveDecksAchievement extends BaseAchievement {
 
     @Override
     public boolean evaluate(BriscolaMatchScreen matchScreen) {
-        if (matchScreen.isLocalMatch()) return false;
+        if (matchScreen.isTrainingMatch()) return false;
         if (matchScreen.isRemoteMatch()) return false;
         if (matchScreen.getPlayerHandsWon()<=matchScreen.getOpponentHandsWon()) return false;
         int deck = matchScreen.getPlayerTable();

@@ -19,7 +19,7 @@ public class SavedByBellAchievement extends BaseAchievement {
 
     @Override
     public boolean evaluate(BriscolaMatchScreen matchScreen) {
-        if (matchScreen.isLocalMatch()) return false;
+        if (matchScreen.isTrainingMatch()) return false;
         if (matchScreen.getPlayerCardValue(0)==61) {
             if (!unlocked) {
                 unlocked = true;

@@ -19,7 +19,7 @@ public class TieAchievement extends BaseAchievement {
 
     @Override
     public boolean evaluate(BriscolaMatchScreen matchScreen) {
-        if (matchScreen.isLocalMatch()) return false;
+        if (matchScreen.isTrainingMatch()) return false;
         if ((matchScreen.getPlayerCardValue(0)==matchScreen.getPlayerCardValue(1)) && (matchScreen.getPlayerCardValue(0)==60)) {
             if (!unlocked) {
                 unlocked = true;

@@ -326,7 +326,7 @@ public class BriscolaMatchScreen extends BaseScreen implements net.garvilia.game
 		return false;
 	}
 
-	public boolean isLocalMatch()
+	public boolean isTrainingMatch()
 	{
 		return remoteChannel == -1 && !hostedByRemote && !remoteGuest && getRecord().aiLevel == 0;
 	}
@@ -2249,7 +2249,7 @@ public class BriscolaMatchScreen extends BaseScreen implements net.garvilia.game
 	@Override
 	public boolean isTrainingMode()
 	{
-		return isLocalMatch();
+		return isTrainingMatch();
 	}
 
 	@Override
