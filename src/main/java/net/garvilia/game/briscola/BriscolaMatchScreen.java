@@ -590,7 +590,7 @@ public class BriscolaMatchScreen extends BaseScreen implements net.garvilia.game
 						public void run()
 						{
 							// Duration 1 is Toast.LENGTH_LONG.
-							Toast.makeText(engine.getContext(), message, 1).show();
+							Toast.makeText(engine.getContext(), message, Toast.LENGTH_LONG).show();
 						}
 					});
 				}
@@ -1083,7 +1083,7 @@ public class BriscolaMatchScreen extends BaseScreen implements net.garvilia.game
 	{
 		// keyCode 4 is the back key. Returning false leaves it to the system while paused or while
 		// a dialog is open.
-		if (keyCode == 4)
+		if (keyCode == KeyEvent.KEYCODE_BACK)
 		{
 			if (paused)
 			{
@@ -2061,7 +2061,7 @@ public class BriscolaMatchScreen extends BaseScreen implements net.garvilia.game
 	public int getTopCardValue()
 	{
 		// This requires a non-empty deck.
-		return ((Card) deck.getCards().get(0)).getRank();
+		return deck.getCards().get(0).getRank();
 	}
 
 	public int getTrumpSuit()
