@@ -138,10 +138,10 @@ public class BriscolaMatchScreen extends BaseScreen implements net.garvilia.game
 	public int phase = 1;
 	public int winTarget = 3;
 	public int currentPlayer = 0;
-	public int lastWinner = -1;
+	public int lastStarter = -1;
 	public ArrayList<Card> tableCards = null;
 	public ArrayList<Player> players = null;
-	public ArrayList<Card> handCards = null;
+	public ArrayList<Card> allCards = null;
 	public int trumpSuit = -1;
 	public int trickWinner = -1;
 	public BriscolaPlayer aiPlayer = null;
@@ -150,8 +150,8 @@ public class BriscolaMatchScreen extends BaseScreen implements net.garvilia.game
 	public Material starMat = null;
 	public Material coinMat = null;
 	public Material overlayMat = null;
-	public int playerTricks = 0;
-	public int opponentTricks = 0;
+	public int playerHandsWon = 0;
+	public int opponentHandsWon = 0;
 	public String cardSoundKey = "Card";
 	public String clapSoundKey = "Clap";
 	public String booSoundKey = "Boo";
@@ -220,7 +220,7 @@ public class BriscolaMatchScreen extends BaseScreen implements net.garvilia.game
 		camera.farPlane = 100.0F;
 		adCounter = 0;
 		earnedAchievements = new ArrayList<>();
-		handCards = new ArrayList<>();
+		allCards = new ArrayList<>();
 		tableCards = new ArrayList<>();
 		cardMats = new ArrayList<>();
 		players = new ArrayList<>();
@@ -326,7 +326,7 @@ public class BriscolaMatchScreen extends BaseScreen implements net.garvilia.game
 		return false;
 	}
 
-	public boolean isLocalMatch()
+	public boolean isTrainingMatch()
 	{
 		return remoteChannel == -1 && !hostedByRemote && !remoteGuest && getRecord().aiLevel == 0;
 	}
@@ -346,7 +346,7 @@ public class BriscolaMatchScreen extends BaseScreen implements net.garvilia.game
 			node.getMesh().position[2] = i * 0.1F + 2.0F;
 			Card card = createCard(node);
 			card.setCard(i / 10, i % 10);
-			handCards.add(card);
+			allCards.add(card);
 		}
 		return true;
 	}
@@ -590,7 +590,7 @@ public class BriscolaMatchScreen extends BaseScreen implements net.garvilia.game
 						public void run()
 						{
 							// Duration 1 is Toast.LENGTH_LONG.
-							Toast.makeText(engine.getContext(), message, 1).show();
+							Toast.makeText(engine.getContext(), message, Toast.LENGTH_LONG).show();
 						}
 					});
 				}
@@ -760,7 +760,7 @@ public class BriscolaMatchScreen extends BaseScreen implements net.garvilia.game
 	{
 		// Menu coordinates are ten times world units (a 90x160 view mapped to 900x1600). Stars
 		// step 24 to the left from x 824.
-		engine.getUiStage().addImage("oppstar" + Integer.toString(opponentTricks), starMat, starGroup, new Vector2(824 - index * 24, 460.0F),
+		engine.getUiStage().addImage("oppstar" + Integer.toString(opponentHandsWon), starMat, starGroup, new Vector2(824 - index * 24, 460.0F),
 				new Vector2(64.0F, 64.0F));
 	}
 
@@ -774,7 +774,7 @@ public class BriscolaMatchScreen extends BaseScreen implements net.garvilia.game
 
 	public void showPlayerStar(int index)
 	{
-		engine.getUiStage().addImage("plstar" + Integer.toString(playerTricks), starMat, starGroup, new Vector2(824 - index * 24, 1050.0F),
+		engine.getUiStage().addImage("plstar" + Integer.toString(playerHandsWon), starMat, starGroup, new Vector2(824 - index * 24, 1050.0F),
 				new Vector2(64.0F, 64.0F));
 	}
 
@@ -903,8 +903,8 @@ public class BriscolaMatchScreen extends BaseScreen implements net.garvilia.game
 		remoteChannel = -1;
 		remoteGuest = false;
 		this.hostedByRemote = false;
-		playerTricks = 0;
-		opponentTricks = 0;
+		playerHandsWon = 0;
+		opponentHandsWon = 0;
 		engine.getUiStage().setViewport(90.0F, 160.0F, 900.0F, 1600.0F);
 		scene = engine.renderQueue().getScene("BriscolaScene");
 		engine.sound().loadSound(cardSoundKey, R.raw.cardsnd2);
@@ -1083,7 +1083,7 @@ public class BriscolaMatchScreen extends BaseScreen implements net.garvilia.game
 	{
 		// keyCode 4 is the back key. Returning false leaves it to the system while paused or while
 		// a dialog is open.
-		if (keyCode == 4)
+		if (keyCode == KeyEvent.KEYCODE_BACK)
 		{
 			if (paused)
 			{
@@ -1500,7 +1500,7 @@ public class BriscolaMatchScreen extends BaseScreen implements net.garvilia.game
 		// Materials must exist before the cards are created. The deck is filled and stacked only
 		// after that.
 		createCards(retroMat);
-		deck.fill(handCards);
+		deck.fill(allCards);
 		deck.shuffle();
 		refreshDeck();
 		RenderItemCommand playerAvatarItem = renderQueue.createItem(
@@ -1667,7 +1667,7 @@ public class BriscolaMatchScreen extends BaseScreen implements net.garvilia.game
 		remoteChannel = -1;
 		remoteGuest = false;
 		this.hostedByRemote = false;
-		lastWinner = -1;
+		lastStarter = -1;
 		this.dealPending = false;
 		deckReceived = false;
 		rematchSent = false;
@@ -1699,8 +1699,8 @@ public class BriscolaMatchScreen extends BaseScreen implements net.garvilia.game
 		GameViewport viewport = this.camera;
 		viewport.farPlane = 100.0F;
 		viewport.apply(true);
-		playerTricks = 0;
-		opponentTricks = 0;
+		playerHandsWon = 0;
+		opponentHandsWon = 0;
 		this.optionsOpen = false;
 		this.roundEnded = false;
 		ingameGroup.setVisible(false);
@@ -1784,7 +1784,7 @@ public class BriscolaMatchScreen extends BaseScreen implements net.garvilia.game
 		loadStats();
 		// Clearing players makes the first turn deal a new hand.
 		players.clear();
-		deck.fill(handCards);
+		deck.fill(allCards);
 		deck.shuffle();
 		refreshDeck();
 		engine.getUiStage().register(ingameMenu.get(1));
@@ -2061,7 +2061,7 @@ public class BriscolaMatchScreen extends BaseScreen implements net.garvilia.game
 	public int getTopCardValue()
 	{
 		// This requires a non-empty deck.
-		return ((Card) deck.getCards().get(0)).getRank();
+		return deck.getCards().get(0).getRank();
 	}
 
 	public int getTrumpSuit()
@@ -2190,9 +2190,9 @@ public class BriscolaMatchScreen extends BaseScreen implements net.garvilia.game
 		{
 			current.update(frameSeconds);
 		}
-		for (; i < this.handCards.size(); i++)
+		for (; i < this.allCards.size(); i++)
 		{
-			this.handCards.get(i).updateMovement(frameSeconds);
+			this.allCards.get(i).updateMovement(frameSeconds);
 		}
 		super.onDrawFrame(gl);
 		return true;
@@ -2217,9 +2217,9 @@ public class BriscolaMatchScreen extends BaseScreen implements net.garvilia.game
 		return this.players.get(0).getHand();
 	}
 
-	public int getOpponentTricks()
+	public int getOpponentHandsWon()
 	{
-		return opponentTricks;
+		return opponentHandsWon;
 	}
 
 	public int getPlayerCardValue(int index)
@@ -2241,15 +2241,15 @@ public class BriscolaMatchScreen extends BaseScreen implements net.garvilia.game
 		return -1;
 	}
 
-	public int getPlayerTricks()
+	public int getPlayerHandsWon()
 	{
-		return playerTricks;
+		return playerHandsWon;
 	}
 
 	@Override
 	public boolean isTrainingMode()
 	{
-		return isLocalMatch();
+		return isTrainingMatch();
 	}
 
 	@Override
@@ -2261,13 +2261,13 @@ public class BriscolaMatchScreen extends BaseScreen implements net.garvilia.game
 	@Override
 	public int getPlayerPoints()
 	{
-		return getPlayerTricks();
+		return getPlayerHandsWon();
 	}
 
 	@Override
 	public int getOpponentPoints()
 	{
-		return getOpponentTricks();
+		return getOpponentHandsWon();
 	}
 
 	@Override
@@ -2380,9 +2380,9 @@ public class BriscolaMatchScreen extends BaseScreen implements net.garvilia.game
 				{
 					if (getRecord().remoteChannel == -1 && !getRecord().remoteHost && !getRecord().remoteGuest)
 					{
-						// lastWinner holds who started the previous hand, so the start alternates
+						// lastStarter holds who started the previous hand, so the start alternates
 						// from hand to hand. Only the first hand is random.
-						int previous = lastWinner;
+						int previous = lastStarter;
 						if (previous == -1)
 						{
 							currentPlayer = new Random().nextInt(2);
@@ -2391,7 +2391,7 @@ public class BriscolaMatchScreen extends BaseScreen implements net.garvilia.game
 						{
 							currentPlayer = 1 - previous;
 						}
-						lastWinner = currentPlayer;
+						lastStarter = currentPlayer;
 					}
 					else
 					{
@@ -2417,29 +2417,29 @@ public class BriscolaMatchScreen extends BaseScreen implements net.garvilia.game
 						{
 							return true;
 						}
-						int previous = lastWinner;
+						int previous = lastStarter;
 						if (previous == -1)
 						{
 							if (getRecord().dealer == 1)
 							{
 								currentPlayer = 0;
-								lastWinner = 0;
+								lastStarter = 0;
 							}
 							else
 							{
 								currentPlayer = 1;
-								lastWinner = 1;
+								lastStarter = 1;
 							}
 						}
 						else
 						{
-							lastWinner = currentPlayer = 1 - previous;
+							lastStarter = currentPlayer = 1 - previous;
 						}
 					}
 				}
 				else
 				{
-					int previous = lastWinner;
+					int previous = lastStarter;
 					if (previous == -1)
 					{
 						currentPlayer = new Random().nextInt(2);
@@ -2448,7 +2448,7 @@ public class BriscolaMatchScreen extends BaseScreen implements net.garvilia.game
 					{
 						currentPlayer = 1 - previous;
 					}
-					lastWinner = currentPlayer;
+					lastStarter = currentPlayer;
 				}
 				turnDecided = true;
 			}
@@ -3359,7 +3359,7 @@ public class BriscolaMatchScreen extends BaseScreen implements net.garvilia.game
 				{
 					// Player stars are starGroup entries 0 to 4 and opponent stars are entries 5
 					// to 9, in the order isReady created them.
-					showStar(playerTricks++);
+					showStar(playerHandsWon++);
 					engine.sound().playSound(applauseSoundKey);
 					if (remoteChannel == -1 && !hostedByRemote && !remoteGuest)
 					{
@@ -3390,7 +3390,7 @@ public class BriscolaMatchScreen extends BaseScreen implements net.garvilia.game
 				else if (players.get(0).points < players.get(1).points)
 				{
 					engine.sound().playSound(booSoundKey);
-					showStar(opponentTricks++ + 5);
+					showStar(opponentHandsWon++ + 5);
 					if (remoteChannel == -1 && !hostedByRemote && !remoteGuest)
 					{
 						stats.handsLost[level]++;
@@ -3440,16 +3440,14 @@ public class BriscolaMatchScreen extends BaseScreen implements net.garvilia.game
 			{
 				return true;
 			}
-			int playerWins = playerTricks;
 			int target = winTarget;
-			if (playerWins < target && opponentTricks < target)
+			if (playerHandsWon < target && opponentHandsWon < target)
 			{
 				AchievementManager2.getInstance().checkAchievements(BriscolaMatchScreen.this, 1);
 			}
-			int playerTotal = playerTricks;
 			int targetTotal = winTarget;
 			// Match still running, or a rematch was requested: start a new hand
-			if (playerTotal != targetTotal && opponentTricks != targetTotal || dealPending)
+			if (playerHandsWon != targetTotal && opponentHandsWon != targetTotal || dealPending)
 			{
 				// roundEnded means the end panel was showing, so this is a rematch and the match
 				// counters start over.
@@ -3458,8 +3456,8 @@ public class BriscolaMatchScreen extends BaseScreen implements net.garvilia.game
 					endGroup.setVisible(false);
 					roundEnded = false;
 					clearStarSelection();
-					playerTricks = 0;
-					opponentTricks = 0;
+					playerHandsWon = 0;
+					opponentHandsWon = 0;
 					pointsTotal = 0;
 					roundPoints = 0;
 					earnedAchievements.clear();
@@ -3472,7 +3470,7 @@ public class BriscolaMatchScreen extends BaseScreen implements net.garvilia.game
 				// Clearing players makes the next HumanTurnState create them again and draw a
 				// fresh hand.
 				players.clear();
-				deck.fill(handCards);
+				deck.fill(allCards);
 				deck.shuffle();
 				refreshDeck();
 				dealPending = false;
@@ -3513,7 +3511,7 @@ public class BriscolaMatchScreen extends BaseScreen implements net.garvilia.game
 				{
 					stats.lanMatches++;
 				}
-				if (playerTricks == winTarget)
+				if (playerHandsWon == winTarget)
 				{
 					resultText.setText(engine.getContext().getString(R.string.menu_eg_won));
 					if (remoteChannel == -1 && !hostedByRemote && !remoteGuest)
@@ -3587,7 +3585,7 @@ public class BriscolaMatchScreen extends BaseScreen implements net.garvilia.game
 						stats.lanMatchesLost++;
 					}
 				}
-				((TCUIBaseText) gameEndMenu.get(2)).setText(Integer.toString(playerTricks) + "-" + Integer.toString(opponentTricks));
+				((TCUIBaseText) gameEndMenu.get(2)).setText(Integer.toString(playerHandsWon) + "-" + Integer.toString(opponentHandsWon));
 				((TCUIBaseText) gameEndMenu.get(7)).setText(engine.getContext().getString(R.string.menu_eg_pts) + " " + Integer.toString(pointsTotal));
 				coinWidget.setVisible(true);
 				endGroup.setVisible(true);
