@@ -139,12 +139,10 @@ public class BriscolaMenuScreen extends BaseScreen
 	public int avatarGender = 0;
 	public int avatar = 0;
 
-	public String countryCode = null;
 	public String countryName = null;
 	public String playerName = null;
 
 	public int avatarGender2 = 0;
-	public int flagIndex = 0;
 	public String appliedCountry = null;
 	public String appliedName = null;
 	public boolean musicOn = true;
@@ -175,14 +173,10 @@ public class BriscolaMenuScreen extends BaseScreen
 	public TCUIBaseText playerNameLabel = null;
 	public TCUIBaseText infoText = null;
 	public String bluetoothAddress = "";
-	public ArrayList<String> achievementNames = null;
-	public ArrayList<TCUIBaseText> achievementLabels = null;
 	public AvatarWidget avatarWidget = null;
 
 	public boolean loggedIn = false;
-	public boolean musicLoaded = false;
-	public boolean networkReady = false;
-	public boolean adsShown = false;
+	public boolean wifiEnabled = false;
 
 	public ButtonGroup backdrop = null;
 	public boolean connectionLost = false;
@@ -193,8 +187,6 @@ public class BriscolaMenuScreen extends BaseScreen
 	public boolean joinPending = false;
 
 	public int localCardIndex = -1;
-	public int myChoice = -1;
-	public int lastSelected = -1;
 
 	public boolean dealing = false;
 	public boolean animating = false;
@@ -228,8 +220,7 @@ public class BriscolaMenuScreen extends BaseScreen
 	public ButtonGroup achievementLayer = null;
 
 	//Materials
-	public Material genderIconTexture = null;
-	public Material backgroundTexture = null;
+	public Material buttonHighlightMat = null;
 	public Material avatarMat = null;
 	public Material flagSprite = null;
 	public Material cardTexture1 = null;
@@ -342,14 +333,9 @@ public class BriscolaMenuScreen extends BaseScreen
 	public Vector2 tempPosition;
 	public TurnState turnState;
 
-	// Opponent info
-	public int                flagRow;
-	public int                flagCol;
-	public String             languageCode;				// Name of the opponent
 	public int                appliedTableTheme = 0;		// Copia del tema del tavolo
 	public int                aiLevel        = 0;			// Copy of the card back
 	public int                difficulty2    = 0;
-	public boolean            dialogOpen     = false;		// Portuguese setting
 	public String             countryCode2   = null;		// Code of country/flag shown
 	public int				  flagIndex2    = 0;			// Copy of the avatar index
 	public String             appliedCountryName = null;
@@ -358,7 +344,6 @@ public class BriscolaMenuScreen extends BaseScreen
 	public CardBackSlot      backgroundImage2 = null;	// Passed when enabling Bluetooth
 	public boolean           cardDragged    = false;
 	public boolean           bannerVisible  = false;
-	public boolean           exitRequested  = false;
 	public boolean achievementDialogOpen = false;	// Is achievement dialog open?
 	public boolean dialogOpen2 = false;				// Is an external dialog open?
 
@@ -411,6 +396,7 @@ public class BriscolaMenuScreen extends BaseScreen
     public boolean dialogPending = false;
     public boolean closeRequested = false;
 
+    // Opponent info
     public String opponentCountry;
     public int opponentAvatar;
     public int opponentRules;
@@ -484,8 +470,8 @@ public class BriscolaMenuScreen extends BaseScreen
 		mainCamera.setActive(true);
 		boardLayer.setActive(true);
 
-		achievementLabels = new ArrayList<TCUIBaseText>();
-		achievementNames = new ArrayList<String>();
+		wifiDeviceLabels = new ArrayList<TCUIBaseText>();
+		wifiDeviceNames = new ArrayList<String>();
 		deviceLabels = new ArrayList<TCUIBaseText>();
 		playerNames = new ArrayList<String>();
 		avatarNames = new ArrayList<String>();
@@ -543,7 +529,6 @@ public class BriscolaMenuScreen extends BaseScreen
 		deviceNames = playerNames; deviceAddresses = avatarNames;
 		btDeviceNames = playerNames; btDeviceAddresses = avatarNames;
 		btDeviceLabels = deviceLabels;
-		wifiDeviceNames = achievementNames; wifiDeviceLabels = achievementLabels;
 		statsItems = avatarButtons;
 	}
 
@@ -623,7 +608,7 @@ public class BriscolaMenuScreen extends BaseScreen
 		SharedPreferences.Editor prefEditor = engine.getPreferences("game").edit();
 
 		//GAME
-		prefEditor.putBoolean("portuguese", dialogOpen);
+		prefEditor.putBoolean("portuguese", portugueseRules);
 		prefEditor.putInt("gamestowin", gamesToWin);
 		prefEditor.putInt("difficulty", difficulty);
 		prefEditor.putInt("cardtype", cardType);
@@ -690,15 +675,15 @@ public class BriscolaMenuScreen extends BaseScreen
 	{
 		SharedPreferences.Editor prefEditor = engine.getPreferences("game").edit();
 
-		prefEditor.putInt("mul_avatar", flagRow);
-		prefEditor.putInt("mul_gender", flagCol);
-		prefEditor.putInt("mul_rules", flagIndex);
-		prefEditor.putString("mul_flag", countryCode);
-		prefEditor.putString("mul_name", languageCode);
+		prefEditor.putInt("mul_avatar", opponentAvatar);
+		prefEditor.putInt("mul_gender", opponentGender);
+		prefEditor.putInt("mul_rules", opponentRules);
+		prefEditor.putString("mul_flag", opponentCountry);
+		prefEditor.putString("mul_name", opponentName);
 		prefEditor.putInt("loc_multi", connectionMode);
 		prefEditor.putBoolean("onlgame", guestMode);
 		prefEditor.putBoolean("kolygame", hostMode);
-		prefEditor.putInt("server_multi", lastSelected);
+		prefEditor.putInt("server_multi", firstPlayer);
 		// commit blocks until written, unlike the apply used by the other game-file savers; its
 		// boolean result is ignored.
 		prefEditor.commit();
@@ -785,15 +770,15 @@ public class BriscolaMenuScreen extends BaseScreen
 				((TCUIBaseText) gameItems.get(1)).setText(wifiEnableText);
 				wifiEnableText = "";
 			}
-			// Expects at least 8 entries in both achievementLabels and achievementNames, so
+			// Expects at least 8 entries in both wifiDeviceLabels and wifiDeviceNames, so
 			// createLobbyWidgets must have run first.
 			for (int i1 = 0; i1 < 8; i1++)
 			{
 				// The comparison ignores case, so a name that differs from the label only in case
 				// is not rewritten.
-				if (!achievementLabels.get(i1).getText().equalsIgnoreCase(achievementNames.get(i1)))
+				if (!wifiDeviceLabels.get(i1).getText().equalsIgnoreCase(wifiDeviceNames.get(i1)))
 				{
-					achievementLabels.get(i1).setText(achievementNames.get(i1));
+					wifiDeviceLabels.get(i1).setText(wifiDeviceNames.get(i1));
 				}
 			}
 		}
@@ -816,7 +801,7 @@ public class BriscolaMenuScreen extends BaseScreen
 		prefEditor.putInt("briscolaads", adsCount);
 
 		//GAME
-		prefEditor.putBoolean("portuguese", dialogOpen);
+		prefEditor.putBoolean("portuguese", portugueseRules);
 		prefEditor.putInt("gamestowin", gamesToWin);
 		prefEditor.putInt("difficulty", difficulty);
 		prefEditor.putInt("cardtype", cardType);
@@ -878,11 +863,11 @@ public class BriscolaMenuScreen extends BaseScreen
 		//Dove andranno gli utenti
 		for (int i1 = 0; i1 < 8; i1++)
 		{
-			achievementLabels.add(engine.getUiStage().addText("testo1", achievementParent, boardSprite, new Vector2(2250f, i1 * 100 + 2050), new Vector2(96f, 96f), "justify", "Shonar Bangla", "-----"));
+			wifiDeviceLabels.add(engine.getUiStage().addText("testo1", achievementParent, boardSprite, new Vector2(2250f, i1 * 100 + 2050), new Vector2(96f, 96f), "justify", "Shonar Bangla", "-----"));
 			// Names start as the same placeholder the labels show, so the refresh loop leaves the
 			// labels alone until a real name arrives.
-			achievementNames.add(new String("-----"));
-			engine.getUiStage().add(achievementLabels.get(i1));
+			wifiDeviceNames.add(new String("-----"));
+			engine.getUiStage().add(wifiDeviceLabels.get(i1));
 		}
 
 		engine.getUiStage().add(playerNameLabel);
@@ -1183,7 +1168,7 @@ public class BriscolaMenuScreen extends BaseScreen
 		
 		_texture = assetLoader.loadTexture( "Btn2Tex", net.garvilia.game.briscola.R.drawable.btnbkg2 );
 		spritePart = new MaterialSpec( _texture, 0 );        
-		genderIconTexture = materialFactory.createMaterial( "Btn2Mat", achievementParent, spritePart );
+		buttonHighlightMat = materialFactory.createMaterial( "Btn2Mat", achievementParent, spritePart );
 		
 		myButton = resourceLoader.createQuad( new Vector2(45,80),new Vector2(450,640), new Vector2(20, 24), "VT", true );
 
@@ -1285,7 +1270,7 @@ public class BriscolaMenuScreen extends BaseScreen
 		
 		// Requires the second main menu item to be a TCUIImageRel with at least one layer;
 		// otherwise the cast or getLayer fails.
-		backgroundTexture = ((TCUIImageRel)mainMenuItems.get(1)).getLayer(0).getRenderItem().getMaterial();
+		buttonMat = ((TCUIImageRel)mainMenuItems.get(1)).getLayer(0).getRenderItem().getMaterial();
 
 
 		SharedPreferences gamePrefs = context.getPreferences( "game" );
@@ -1724,7 +1709,7 @@ public class BriscolaMenuScreen extends BaseScreen
         if (gameItems.get(0).hitTest(0, worldX, worldY)) {
             // Connect or disconnect depending on our status
             if (dialogOpen2) return false;
-            if (adsShown) {
+            if (wifiConnected) {
                 // The session is ended before the Wi-Fi link is dropped.
                 engine.getNetwork().getService().stop();
                 engine.getNetwork().getWifi().disconnect();
@@ -1733,12 +1718,12 @@ public class BriscolaMenuScreen extends BaseScreen
             // Once discovery has started, a tap only asks for another scan instead of starting
             // discovery again.
             if (wifiStarted) {
-                networkReady = true;
+                wifiScanRequested = true;
                 return true;
             }
             if (engine.getNetwork().getWifi().startDiscovery(avatarWidget)) {
                 wifiStarted = true;
-                networkReady = true;
+                wifiScanRequested = true;
                 return true;
             }
             // Discovery failed to start, so wifiStarted stays false and the next tap tries again.
@@ -1746,7 +1731,7 @@ public class BriscolaMenuScreen extends BaseScreen
             return true;
         }
         // Device entries can only be picked while not connected.
-        if (!adsShown) {
+        if (!wifiConnected) {
             for (int i = 0; i < 8; i++) {
                 if (wifiDeviceLabels.get(i).hitTest(0, worldX, worldY)) {
                     // See if there is a device under this entry
@@ -1845,7 +1830,7 @@ public class BriscolaMenuScreen extends BaseScreen
         animating = false;
         fadingOut = false;
         fadeToGame = false;
-        exitRequested = false;
+        profileReceived = false;
         exitPending = -1;
 
         // Each teardown path ends with resetConnection and marks connectionLost. Mode-specific
@@ -1880,10 +1865,10 @@ public class BriscolaMenuScreen extends BaseScreen
         startDecided = false;
         seedPending = false;
         localSeed = -1;
-        myChoice = -1;
-        lastSelected = -1;
+        remoteSeed = -1;
+        firstPlayer = -1;
         resetTurnFlags();
-        if (activeImage != null) activeImage.setMaterial(backgroundTexture);
+        if (activeImage != null) activeImage.setMaterial(buttonMat);
 
         engine.ui().hide(mainButtons.get(14));
         engine.ui().hide(mainButtons.get(15));
@@ -2037,7 +2022,7 @@ public class BriscolaMenuScreen extends BaseScreen
         // Touches are ignored entirely while the sliding panel is open.
         if (camera != null) {
             if (!camera.isOpen()) {
-                if (activeImage != null) activeImage.setMaterial(backgroundTexture);
+                if (activeImage != null) activeImage.setMaterial(buttonMat);
                 int pointerID = (event.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
                 event.getPointerCount();
                 if ((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_DOWN || (event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_POINTER_DOWN) {
@@ -2391,7 +2376,7 @@ public class BriscolaMenuScreen extends BaseScreen
             camera.moveTo(tempPosition);
             setState(1);
             activeImage = (TCUIImageRel) bottomSlots.get(4);
-            activeImage.setMaterial(genderIconTexture);
+            activeImage.setMaterial(buttonHighlightMat);
             return true;
         }
         if (bottomSlots.get(6).isHit(0, touchX, touchY)) {
@@ -2415,7 +2400,7 @@ public class BriscolaMenuScreen extends BaseScreen
 
     @Override
     public void onDraw() {
-        adsShown = false;
+        wifiConnected = false;
         // Resets the same flag and labels as onScroll but leaves the network service and
         // connection alone.
         wifiEnableText = AppContext.getContext().getString(net.garvilia.game.briscola.R.string.network_discover);
@@ -2537,16 +2522,16 @@ public class BriscolaMenuScreen extends BaseScreen
     }
 
     /**
-     * adsShown makes this run once until onScroll or onDraw clears it. Role 1 starts the service
+     * wifiConnected makes this run once until onScroll or onDraw clears it. Role 1 starts the service
      * as host; any other role connects to the stored peer address. The camera moves to the state 9
      * panel at x = 405, y = -80.
      */
     @Override
     public void onTouch2() {
-        if (adsShown) {
+        if (wifiConnected) {
             return;
         }
-        adsShown = true;
+        wifiConnected = true;
         wifiEnableText = AppContext.getContext().getString(net.garvilia.game.briscola.R.string.network_disconnect);
         if (AppContext.getNetwork().getWifi().hasPeerName()) {
             networkText = AppContext.getContext().getString(net.garvilia.game.briscola.R.string.network_connwith) + " " + AppContext.getNetwork().getWifi().getPeerName();
@@ -2586,7 +2571,7 @@ public class BriscolaMenuScreen extends BaseScreen
             camera.moveTo(tempPosition);
             setState(3);
             activeImage = (TCUIImageRel) mainMenuItems.get(1);
-            activeImage.setMaterial(genderIconTexture);
+            activeImage.setMaterial(buttonHighlightMat);
             return true;
         }
         if (mainMenuItems.get(3).isHit(0, touchX, touchY)) {
@@ -2602,7 +2587,7 @@ public class BriscolaMenuScreen extends BaseScreen
             camera.moveTo(tempPosition);
             setState(1);
             activeImage = (TCUIImageRel) mainMenuItems.get(3);
-            activeImage.setMaterial(genderIconTexture);
+            activeImage.setMaterial(buttonHighlightMat);
             return true;
         }
         if (mainMenuItems.get(5).isHit(0, touchX, touchY)) {
@@ -2613,7 +2598,7 @@ public class BriscolaMenuScreen extends BaseScreen
             camera.moveTo(tempPosition);
             setState(7);
             activeImage = (TCUIImageRel) mainMenuItems.get(5);
-            activeImage.setMaterial(genderIconTexture);
+            activeImage.setMaterial(buttonHighlightMat);
             return true;
         }
         if (mainMenuItems.get(7).isHit(0, touchX, touchY)) {
@@ -2622,7 +2607,7 @@ public class BriscolaMenuScreen extends BaseScreen
             camera.moveTo(tempPosition);
             setState(2);
             activeImage = (TCUIImageRel) mainMenuItems.get(7);
-            activeImage.setMaterial(genderIconTexture);
+            activeImage.setMaterial(buttonHighlightMat);
             return true;
         }
         if (mainMenuItems.get(9).isHit(0, touchX, touchY)) {
@@ -2732,7 +2717,7 @@ public class BriscolaMenuScreen extends BaseScreen
     @Override
     public void onKey() {
         networkText = AppContext.getContext().getString(net.garvilia.game.briscola.R.string.network_wifidisabled);
-        musicLoaded = false;
+        wifiEnabled = false;
         AppContext.getNetwork().getWifi().setConnected(false);
     }
 
@@ -2748,7 +2733,7 @@ public class BriscolaMenuScreen extends BaseScreen
                 camera.moveTo(tempPosition);
                 setState(10);
                 activeImage = (TCUIImageRel) multiplayerItems.get(0);
-                activeImage.setMaterial(genderIconTexture);
+                activeImage.setMaterial(buttonHighlightMat);
                 return true;
             }
             adsPending = true;
@@ -2768,7 +2753,7 @@ public class BriscolaMenuScreen extends BaseScreen
                     AppContext.getNetwork().startWifi();
                     wifiStarted = false;
                     activeImage = (TCUIImageRel) multiplayerItems.get(4);
-                    activeImage.setMaterial(genderIconTexture);
+                    activeImage.setMaterial(buttonHighlightMat);
                     WifiManager wifiManager = (WifiManager) AppContext.getContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                     if (!wifiManager.isWifiEnabled()) {
                         wifiManager.setWifiEnabled(true);
@@ -2789,7 +2774,7 @@ public class BriscolaMenuScreen extends BaseScreen
                 refreshBluetoothLabels();
                 AppContext.getNetwork().createBluetoothModule();
                 activeImage = (TCUIImageRel) multiplayerItems.get(2);
-                activeImage.setMaterial(genderIconTexture);
+                activeImage.setMaterial(buttonHighlightMat);
             } else {
                 showToast(AppContext.getContext().getString(net.garvilia.game.briscola.R.string.menu_m_bt_notavail));
             }
@@ -2833,7 +2818,7 @@ public class BriscolaMenuScreen extends BaseScreen
 
     /**
      * Undoes onTouch2. It stops the network service, marks the connection closed and resets
-     * adsShown so onTouch2 can run again. Turn cards are laid out only when leaving state 9.
+     * wifiConnected so onTouch2 can run again. Turn cards are laid out only when leaving state 9.
      */
     @Override
     public void onScroll() {
@@ -2841,7 +2826,7 @@ public class BriscolaMenuScreen extends BaseScreen
             layoutTurnCards();
         }
         resetTurnFlags();
-        adsShown = false;
+        wifiConnected = false;
         AppContext.getNetwork().getService().stop();
         AppContext.getNetwork().getWifi().setConnected(false);
         wifiEnableText = AppContext.getContext().getString(net.garvilia.game.briscola.R.string.network_discover);
@@ -2858,7 +2843,7 @@ public class BriscolaMenuScreen extends BaseScreen
             hostMode = false;
             saveMultiplayerPrefs();
             activeImage = (TCUIImageRel) mainButtons.get(2);
-            activeImage.setMaterial(genderIconTexture);
+            activeImage.setMaterial(buttonHighlightMat);
             return true;
         }
         if (mainButtons.get(4).isHit(0, touchX, touchY)) {
@@ -2915,13 +2900,13 @@ public class BriscolaMenuScreen extends BaseScreen
         }
         // Items 9 and 10 both flip the same flag, so either arrow switches between the two values.
         if (mainButtons.get(9).isHit(0, touchX, touchY)) {
-            dialogOpen = !dialogOpen;
+            portugueseRules = !portugueseRules;
             updateLanguageLabel();
             saveGamePrefs();
             return true;
         }
         if (mainButtons.get(10).isHit(0, touchX, touchY)) {
-            dialogOpen = !dialogOpen;
+            portugueseRules = !portugueseRules;
             updateLanguageLabel();
             saveGamePrefs();
             return true;
@@ -2949,13 +2934,13 @@ public class BriscolaMenuScreen extends BaseScreen
     }
 
     /**
-     * Marks Wi-Fi as enabled and sets networkReady.
+     * Marks Wi-Fi as enabled and sets wifiScanRequested.
      */
     @Override
     public void onZoom() {
         networkText = AppContext.getContext().getString(net.garvilia.game.briscola.R.string.network_wifienabled);
-        networkReady = true;
-        musicLoaded = true;
+        wifiScanRequested = true;
+        wifiEnabled = true;
     }
 
 
@@ -3137,7 +3122,7 @@ public class BriscolaMenuScreen extends BaseScreen
             // Clears the highlight left by handleTouchOptions. Not every screen sets activeImage,
             // hence the null check.
             if(activeImage != null)
-                activeImage.setImage(backgroundTexture); // non tutti gli activeImage sono riempiti
+                activeImage.setImage(buttonMat); // non tutti gli activeImage sono riempiti
 
             if(focusIndex==8) {
                 tempPosition.x = 45.0F;
@@ -3243,7 +3228,7 @@ public class BriscolaMenuScreen extends BaseScreen
             fadingOut = true;
             // Everything after the "SERV^" tag must be a plain integer, such as "SERV^1" giving 1.
             // Any other text makes Integer.valueOf throw NumberFormatException.
-            myChoice = Integer.valueOf(msg.payload.replace("SERV^", ""));
+            remoteSeed = Integer.valueOf(msg.payload.replace("SERV^", ""));
             return;
         }
         else
@@ -3267,27 +3252,27 @@ public class BriscolaMenuScreen extends BaseScreen
     public boolean handleTouchProfile(int pointer, int button, int x, int y){
 
         if (profileItems.get(1).hitTest(0, x, y)) {
-            ((TCUIImageRel) profileItems.get(1)).setImage(genderIconTexture);
-            ((TCUIImageRel) profileItems.get(3)).setImage(backgroundTexture);
-            ((TCUIImageRel) profileItems.get(5)).setImage(backgroundTexture);
+            ((TCUIImageRel) profileItems.get(1)).setImage(buttonHighlightMat);
+            ((TCUIImageRel) profileItems.get(3)).setImage(buttonMat);
+            ((TCUIImageRel) profileItems.get(5)).setImage(buttonMat);
             aboutTab.setSelected(true);
             group.setSelected(false);
             achievementLayer.setSelected(false);
             return true;
         }
         if (profileItems.get(3).hitTest(0, x, y)) {
-            ((TCUIImageRel) profileItems.get(3)).setImage(genderIconTexture);
-            ((TCUIImageRel) profileItems.get(1)).setImage(backgroundTexture);
-            ((TCUIImageRel) profileItems.get(5)).setImage(backgroundTexture);
+            ((TCUIImageRel) profileItems.get(3)).setImage(buttonHighlightMat);
+            ((TCUIImageRel) profileItems.get(1)).setImage(buttonMat);
+            ((TCUIImageRel) profileItems.get(5)).setImage(buttonMat);
             aboutTab.setSelected(false);
             group.setSelected(true);
             achievementLayer.setSelected(false);
             return true;
         }
         if (profileItems.get(5).hitTest(0, x, y)) {
-            ((TCUIImageRel) profileItems.get(5)).setImage(genderIconTexture);
-            ((TCUIImageRel) profileItems.get(1)).setImage(backgroundTexture);
-            ((TCUIImageRel) profileItems.get(3)).setImage(backgroundTexture);
+            ((TCUIImageRel) profileItems.get(5)).setImage(buttonHighlightMat);
+            ((TCUIImageRel) profileItems.get(1)).setImage(buttonMat);
+            ((TCUIImageRel) profileItems.get(3)).setImage(buttonMat);
             aboutTab.setSelected(false);
             group.setSelected(false);
             achievementLayer.setSelected(true);
@@ -3599,7 +3584,7 @@ public class BriscolaMenuScreen extends BaseScreen
             tempPosition.y = 160.0F - cameraHeight/2 - 160.0F;
             camera.moveTo(tempPosition);
             setState(8);
-            (activeImage = (TCUIImageRel) settingsItems.get(0)).setImage(genderIconTexture);
+            (activeImage = (TCUIImageRel) settingsItems.get(0)).setImage(buttonHighlightMat);
             return true;
         }
         if (settingsItems.get(2).hitTest(0, x, y)) {
@@ -3708,12 +3693,12 @@ public class BriscolaMenuScreen extends BaseScreen
         refreshLobbyLabels();
 
         // Both seeds known: the higher one starts, equal seeds are drawn again
-        if ((myChoice != -1) && (localSeed != -1) && (startDecided == false)) {
+        if ((remoteSeed != -1) && (localSeed != -1) && (startDecided == false)) {
             // Equal seeds cannot pick a starter, so both are reset to -1 and seedPending is
             // re-armed, which makes the block at 258 send a fresh seed. startDecided is never set
             // on this path, so the comparison runs again once both new seeds arrive.
-            if (myChoice == localSeed) {
-                myChoice = -1;
+            if (remoteSeed == localSeed) {
+                remoteSeed = -1;
                 localSeed = -1;
                 seedPending = true;
             } else {
@@ -3721,11 +3706,11 @@ public class BriscolaMenuScreen extends BaseScreen
                 // Example: local 4210 and remote 77 give firstPlayer 1, while local 77 and remote
                 // 4210 give firstPlayer 0. Either way startDecided latches, so this branch runs
                 // only once per match.
-                if (myChoice > localSeed) {
-                    lastSelected = 0;
+                if (remoteSeed > localSeed) {
+                    firstPlayer = 0;
                     connectionStatus = AppContext.getActivity().getString(R.string.pregame_start);
                 } else {
-                    lastSelected = 1;
+                    firstPlayer = 1;
                     connectionStatus = AppContext.getActivity().getString(R.string.pregame_start);
                 }
                 flushConnectionStatus();
@@ -3740,14 +3725,14 @@ public class BriscolaMenuScreen extends BaseScreen
 
         // Profile fields arrive together, and this block handles them once before clearing the
         // flag. Label indexes are counted from the end of actionButtons.
-        if (exitRequested == true) {
-            ((TCUIBaseText) actionButtons.get(actionButtons.size() - 3)).setText(truncateName(languageCode));
-            loadFlagTexture(countryCode);
+        if (profileReceived == true) {
+            ((TCUIBaseText) actionButtons.get(actionButtons.size() - 3)).setText(truncateName(opponentName));
+            loadFlagTexture(opponentCountry);
             // The country name is shown in the chosen language, English or Italian, using the
             // opponent's code as the region.
-            Locale loc = new Locale("en", countryCode.toUpperCase(Locale.US));
+            Locale loc = new Locale("en", opponentCountry.toUpperCase(Locale.US));
             if (Briscola.isItalian) {
-                loc = new Locale("it", countryCode.toUpperCase(Locale.ITALY));
+                loc = new Locale("it", opponentCountry.toUpperCase(Locale.ITALY));
             }
             String cName = loc.getDisplayCountry(loc);
             // Names longer than 35 characters become their first 32 plus "..". For example, a
@@ -3756,9 +3741,9 @@ public class BriscolaMenuScreen extends BaseScreen
                 cName = cName.substring(0, 32) + "..";
             }
             ((TCUIBaseText) actionButtons.get(actionButtons.size() - 5)).setText(cName);
-            loadAvatarTexture(flagCol, flagRow);
+            loadAvatarTexture(opponentGender, opponentAvatar);
             flushConnectionStatus();
-            exitRequested = false;
+            profileReceived = false;
         }
 
         // Handshake that waits until the camera has stopped. Until ackReceived, "OK^1" is resent
@@ -3779,7 +3764,7 @@ public class BriscolaMenuScreen extends BaseScreen
                 if (messageTimer > 1000) {
                     // send data
                     int rulesFlag = 0;
-                    if (dialogOpen == true) {
+                    if (portugueseRules == true) {
                         rulesFlag = 1;
                     }
                     // The profile fields go out in this fixed order: name, country code, avatar
@@ -3811,9 +3796,9 @@ public class BriscolaMenuScreen extends BaseScreen
             }
         }
 
-        if (networkReady == true) {
+        if (wifiScanRequested == true) {
             AppContext.getNetwork().getWifi().discover();
-            networkReady = false;
+            wifiScanRequested = false;
             networkText = AppContext.getActivity().getString(R.string.network_search);
         }
 
@@ -4115,7 +4100,7 @@ public class BriscolaMenuScreen extends BaseScreen
     public void updateLanguageLabel() {
         TCUIBaseText text = (TCUIBaseText) mainButtons.get(16);
         // Main button 16 shows which rule set is active.
-        if (dialogOpen == true) {
+        if (portugueseRules == true) {
             text.setText(AppContext.getActivity().getString(R.string.menu_gr_por));
         } else {
             text.setText(AppContext.getActivity().getString(R.string.menu_gr_ita));
@@ -4334,7 +4319,7 @@ public class BriscolaMenuScreen extends BaseScreen
 
 		tableTheme          = page.getInt("table", 0);
 		appliedTableTheme   = tableTheme;
-		dialogOpen          = page.getBoolean("portuguese", false);
+		portugueseRules     = page.getBoolean("portuguese", false);
 		gamesToWin          = page.getInt("gamestowin", 3);
 		difficulty          = page.getInt("difficulty", 1);
 		connectionMode      = page.getInt("loc_multi", -1);
@@ -4437,7 +4422,7 @@ public class BriscolaMenuScreen extends BaseScreen
 		setState(1);
 		// Slot 3 must be a TCUIImageRel or the cast throws.
 		activeImage    = (TCUIImageRel)mainMenuItems.get(3);
-		activeImage.setMaterial(genderIconTexture);		
+		activeImage.setMaterial(buttonHighlightMat);		
 	}
 	
 	// Reset the turn flags
@@ -4449,11 +4434,11 @@ public class BriscolaMenuScreen extends BaseScreen
 		startDecided = false;
 		seedPending        = false;
 		localSeed = -1;
-		myChoice       = -1;
-		lastSelected   = -1;
+		remoteSeed     = -1;
+		firstPlayer    = -1;
 		dealing        = false;
 		animating      = false;
-		exitRequested  = false;
+		profileReceived = false;
 	}
 	
 	// Handle an incoming message
@@ -4496,7 +4481,7 @@ public class BriscolaMenuScreen extends BaseScreen
 			// Every "SERV^" is removed and the rest must be a decimal integer: "SERV^2" gives 2.
 			// "SERV^" alone or "SERV^a" throws NumberFormatException, and lastMessage is then not
 			// cleared.
-			myChoice = Integer.valueOf(lastMessage.replace("SERV^", ""));
+			remoteSeed = Integer.valueOf(lastMessage.replace("SERV^", ""));
 			lastMessage = "";
 		}
 		else if (!lastMessage.contains("REMATCH^") &&
@@ -4569,7 +4554,7 @@ public class BriscolaMenuScreen extends BaseScreen
 		// Here the highlighted image is slot 4 of bottomSlots, not slot 3 of mainMenuItems as in
 		// layoutMainMenu.
 		activeImage = (TCUIImageRel)bottomSlots.get(4);
-		activeImage.setMaterial(genderIconTexture);
+		activeImage.setMaterial(buttonHighlightMat);
 	}
 	
 	// Show the Kolyshare exit dialog
@@ -4612,17 +4597,17 @@ public class BriscolaMenuScreen extends BaseScreen
 	// Reset the wifi information
 	public void resetWifiState()
 	{
-		networkReady = false;
-		adsShown     = false;
-		musicLoaded  = false;
+		wifiScanRequested = false;
+		wifiConnected     = false;
+		wifiEnabled       = false;
 		wifiEnableText = AppContext.getContext().getString(R.string.network_enable);
 		networkText      = AppContext.getContext().getString(R.string.network_wifibegin);
 				
-		// achievementNames must hold at least 8 entries.
+		// wifiDeviceNames must hold at least 8 entries.
 		for (int i = 0; i < 8; i ++)
 		{
-			String id = achievementNames.get(i);
-			achievementNames.set(i, "-----");
+			String id = wifiDeviceNames.get(i);
+			wifiDeviceNames.set(i, "-----");
 		}
 	}
 	
@@ -4659,7 +4644,7 @@ public class BriscolaMenuScreen extends BaseScreen
 		else if (lastGame.contains("SERV^"))
 		{
 			fadingOut = true;
-			myChoice = Integer.valueOf(lastGame.replace("SERV^", ""));
+			remoteSeed = Integer.valueOf(lastGame.replace("SERV^", ""));
 			lastGame = "";
 		}
 		else if (!lastGame.contains("REMATCH^") &&
@@ -4784,17 +4769,17 @@ public class BriscolaMenuScreen extends BaseScreen
 	// Reset opponent information
 	public void resetOpponentInfo()
 	{
-		countryCode   = "flag_unk";
-		languageCode  = "?????";
-		flagRow       = 0;
+		opponentCountry = "flag_unk";
+		opponentName    = "?????";
+		opponentAvatar  = 0;
 		// -1 marks an unknown opponent until parseOpponentInfo reads a 4- or 5-field profile.
-		flagIndex     = -1;
-		flagCol       = 0;
-		((TCUIBaseText)actionButtons.get(actionButtons.size() - 3)).setText(languageCode);
-		((TCUIBaseText)actionButtons.get(actionButtons.size() - 5)).setText(languageCode);
+		opponentRules   = -1;
+		opponentGender  = 0;
+		((TCUIBaseText)actionButtons.get(actionButtons.size() - 3)).setText(opponentName);
+		((TCUIBaseText)actionButtons.get(actionButtons.size() - 5)).setText(opponentName);
 		// actionButtons needs at least 5 entries, and the third and fifth from the end must be
 		// text items.
-		loadFlagTexture(countryCode);
+		loadFlagTexture(opponentCountry);
 		loadAvatarImage();
 	}
 	
@@ -4931,34 +4916,34 @@ public class BriscolaMenuScreen extends BaseScreen
 		String[] items = input.split("%");
 		
 		// Fields are split on "%", so a name containing "%" changes the count and the message is
-		// ignored. Example: "abc%it%3%2" gives name "abc", country "it", flagCol 3, flagRow 2 and
-		// flagIndex 0. Any other field count changes nothing, exitRequested included.
+		// ignored. Example: "abc%it%3%2" gives name "abc", country "it", opponentGender 3, opponentAvatar 2 and
+		// opponentRules 0. Any other field count changes nothing, profileReceived included.
 		if (items.length == 4)
 		{
 			// The two text fields are stored before the numbers are parsed. A bad number therefore
 			// throws NumberFormatException after the name and country have already changed.
-			languageCode  = items[0];
-			countryCode   = items[1];
+			opponentName  = items[0];
+			opponentCountry = items[1];
 			num           = Integer.valueOf(items[2]);
-			flagRow       = Integer.valueOf(items[3]);
-			flagCol       = num;
-			flagIndex     = 0;
-			exitRequested = true;
+			opponentAvatar = Integer.valueOf(items[3]);
+			opponentGender = num;
+			opponentRules = 0;
+			profileReceived = true;
 		}
 		else if (items.length == 5)
 		{
-			// The fifth field is the flag index: "abc%it%3%2%5" gives flagIndex 5.
-			languageCode  = items[0];
-			countryCode   = items[1];
+			// The fifth field is the rules flag: "abc%it%3%2%5" gives opponentRules 5.
+			opponentName  = items[0];
+			opponentCountry = items[1];
 			num           = Integer.valueOf(items[2]);
 			int row       = Integer.valueOf(items[3]);
 			
 			// Parse
 			int index     = Integer.valueOf(items[4]);
-			flagRow       = row;
-			flagCol       = num;
-			flagIndex     = index;
-			exitRequested = true;
+			opponentAvatar = row;
+			opponentGender = num;
+			opponentRules = index;
+			profileReceived = true;
 		}
 	}
 	
@@ -5039,7 +5024,7 @@ public class BriscolaMenuScreen extends BaseScreen
 		else if (lastTitle.contains("SERV^"))
 		{
 			fadingOut = true;
-			myChoice = Integer.valueOf(lastTitle.replace("SERV^", ""));
+			remoteSeed = Integer.valueOf(lastTitle.replace("SERV^", ""));
 			lastTitle = "";
 		}
 		else if (!lastTitle.contains("REMATCH^") &&
@@ -5374,7 +5359,7 @@ public class BriscolaMenuScreen extends BaseScreen
 
 	public void buildAchievementLabels()
 	{
-		// The tab's hint text is added by buildAchievementIcons; achievementLabels are the lobby's, built by createLobbyWidgets.
+		// The tab's hint text is added by buildAchievementIcons; wifiDeviceLabels are the lobby's, built by createLobbyWidgets.
 	}
 
 	public void clearTransientState()
