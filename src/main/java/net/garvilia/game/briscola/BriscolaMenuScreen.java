@@ -2704,7 +2704,6 @@ public class BriscolaMenuScreen extends BaseScreen
         AppContext.getUiStage().setViewport(90.0f, 160.0f, 900.0f, 1600.0f);
         SharedPreferences preferences = AppContext.getPreferences("game");
         turnState.readBriscolaVersion(preferences);
-        int savedVersion = turnState.briscolaVersion;
         // ready is set only after sounds, music, display bounds and the saved version have been
         // loaded.
         ready = true;
