@@ -22,12 +22,12 @@ public class AvatarWidget implements WifiListener {
 
 	@Override
 	public void onWifiEnabled() {
-		screen().onZoom();
+		screen().onWifiEnabled();
 	}
 
 	@Override
 	public void onWifiDisabled() {
-		screen().onKey();
+		screen().onWifiDisabled();
 	}
 
 	@Override
@@ -37,22 +37,22 @@ public class AvatarWidget implements WifiListener {
 
 	@Override
 	public void onNoPeers() {
-		screen().onFocus();
+		screen().onWifiNoPeers();
 	}
 
 	@Override
 	public void onConnected() {
-		screen().onTouch2();
+		screen().onWifiConnected();
 	}
 
 	@Override
 	public void onDisconnected() {
-		screen().onScroll();
+		screen().onWifiDisconnected();
 	}
 
 	@Override
 	public void onConnectFailed() {
-		screen().onDraw();
+		screen().onWifiConnectFailed();
 	}
 
 	@Override

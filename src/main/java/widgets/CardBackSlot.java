@@ -22,22 +22,22 @@ public class CardBackSlot implements BluetoothListener {
 
 	@Override
 	public void onDeviceDiscovered(DeviceInfo device) {
-		screen().onPlayerJoined(device);
+		screen().onDeviceDiscovered(device);
 	}
 
 	@Override
 	public void onPairedDevice(DeviceInfo device) {
-		screen().onPlayerLeft(device);
+		screen().onPairedDevice(device);
 	}
 
 	@Override
 	public void onConnected() {
-		screen().onBeforeShow();
+		screen().onBluetoothConnected();
 	}
 
 	@Override
 	public void onConnecting() {
-		screen().onAfterShow();
+		screen().onBluetoothConnecting();
 	}
 
 	@Override
@@ -51,7 +51,7 @@ public class CardBackSlot implements BluetoothListener {
 
 	@Override
 	public void onDiscoveryFinished() {
-		screen().onGameStart();
+		screen().onDiscoveryFinished();
 	}
 
 	@Override

@@ -74,10 +74,10 @@ public class BaseScreen extends FontCache {
         return this.gamesHelper != null;
     }
 
-    public void onBeforeShow() {
+    public void onBluetoothConnected() {
     }
 
-    public void onAfterShow() {
+    public void onBluetoothConnecting() {
     }
 
     public void onStart() {
@@ -86,7 +86,7 @@ public class BaseScreen extends FontCache {
     public void onProgress(int progress) {
     }
 
-    public void onGameStart() {
+    public void onDiscoveryFinished() {
     }
 
     public void onGameEnd() {
@@ -98,10 +98,10 @@ public class BaseScreen extends FontCache {
     public void onMessage(String str) {
     }
 
-    public void onPlayerJoined(DeviceInfo deviceInfo) {
+    public void onDeviceDiscovered(DeviceInfo deviceInfo) {
     }
 
-    public void onPlayerLeft(DeviceInfo deviceInfo) {
+    public void onPairedDevice(DeviceInfo deviceInfo) {
     }
 
     public void onOpponentMove(String str) {
@@ -173,22 +173,22 @@ public class BaseScreen extends FontCache {
     public void onLayout() {
     }
 
-    public void onDraw() {
+    public void onWifiConnectFailed() {
     }
 
-    public void onTouch2() {
+    public void onWifiConnected() {
     }
 
-    public void onKey() {
+    public void onWifiDisabled() {
     }
 
-    public void onScroll() {
+    public void onWifiDisconnected() {
     }
 
-    public void onZoom() {
+    public void onWifiEnabled() {
     }
 
-    public void onFocus() {
+    public void onWifiNoPeers() {
     }
 
     public void onNetworkMessage(TCBaseNetworkMessage message) {
@@ -205,10 +205,10 @@ public class BaseScreen extends FontCache {
     public void onDisconnect() {
     }
 
-    public void onRetry() {
+    public void onPauseSound() {
     }
 
-    public void onCancel2() {
+    public void onResumeSound() {
     }
 
     public void onRemoteExit() {

@@ -325,7 +325,7 @@ public class Briscola extends AppCompatActivity implements ResponseListener, Aud
      * null check, unlike the refresh receiver.
      */
     public void pauseEngine(){
-        ((BaseScreen)(glView.getEngine().getScreenManager().getCurrentScreen())).onRetry();
+        ((BaseScreen)(glView.getEngine().getScreenManager().getCurrentScreen())).onPauseSound();
     }
     /**
      * No-op while an interstitial is cached or before consentManager exists. The load is posted to
@@ -405,7 +405,7 @@ public class Briscola extends AppCompatActivity implements ResponseListener, Aud
      * Same precondition as pauseEngine.
      */
     public void resumeEngine(){
-        ((BaseScreen)(glView.getEngine().getScreenManager().getCurrentScreen())).onCancel2();
+        ((BaseScreen)(glView.getEngine().getScreenManager().getCurrentScreen())).onResumeSound();
     }
     /**
      * The same label goes into id, name and content type, so the event can be filtered by any of

@@ -689,7 +689,7 @@ public class BriscolaMatchScreen extends BaseScreen implements net.garvilia.game
 	}
 
 	@Override
-	public void onScroll()
+	public void onWifiDisconnected()
 	{
 		if (!matchFinished)
 		{
@@ -1631,12 +1631,12 @@ public class BriscolaMatchScreen extends BaseScreen implements net.garvilia.game
 	}
 
 	@Override
-	public void onRetry()
+	public void onPauseSound()
 	{
 		GameEngine gameEngine = engine;
 		if (gameEngine != null && gameEngine.sound() != null)
 		{
-			// Only what the user had switched on is muted, and onCancel2 restores the same pair.
+			// Only what the user had switched on is muted, and onResumeSound restores the same pair.
 			if (sfxEnabled)
 			{
 				engine.sound().setSfxEnabled(false);
@@ -1810,7 +1810,7 @@ public class BriscolaMatchScreen extends BaseScreen implements net.garvilia.game
 	}
 
 	@Override
-	public void onCancel2()
+	public void onResumeSound()
 	{
 		GameEngine gameEngine = engine;
 		if (gameEngine != null && gameEngine.sound() != null)

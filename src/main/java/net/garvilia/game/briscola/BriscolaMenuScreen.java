@@ -625,7 +625,7 @@ public class BriscolaMenuScreen extends BaseScreen
 	}
 
 	@Override
-	public void onBeforeShow()
+	public void onBluetoothConnected()
 	{
 		bluetoothState = engine.getContext().getString(R.string.network_conn);
 		connected = true;
@@ -690,7 +690,7 @@ public class BriscolaMenuScreen extends BaseScreen
 	}
 
 	@Override
-	public void onAfterShow()
+	public void onBluetoothConnecting()
 	{
 		bluetoothState = engine.getContext().getString(R.string.network_connecting);
 	}
@@ -845,7 +845,7 @@ public class BriscolaMenuScreen extends BaseScreen
 	}
 
 	@Override
-	public void onGameStart()
+	public void onDiscoveryFinished()
 	{
 		bluetoothState = engine.getContext().getString(R.string.network_discoverok);
 	}
@@ -1775,8 +1775,8 @@ public class BriscolaMenuScreen extends BaseScreen
     }
 
     @Override
-    public void onRetry() {
-        // Only channels that are enabled are paused, mirroring onCancel2 so pause and resume
+    public void onPauseSound() {
+        // Only channels that are enabled are paused, mirroring onResumeSound so pause and resume
         // stay paired.
         if (engine != null && engine.sound() != null) {
             if (musicOn) engine.sound().setMusicActive(false);
@@ -1968,7 +1968,7 @@ public class BriscolaMenuScreen extends BaseScreen
     }
 
     @Override
-    public void onCancel2() {
+    public void onResumeSound() {
         if (engine != null && engine.sound() != null) {
             if (musicOn) engine.sound().setMusicActive(true);
             if (sfxOn) engine.sound().resume();
@@ -2399,9 +2399,9 @@ public class BriscolaMenuScreen extends BaseScreen
     }
 
     @Override
-    public void onDraw() {
+    public void onWifiConnectFailed() {
         wifiConnected = false;
-        // Resets the same flag and labels as onScroll but leaves the network service and
+        // Resets the same flag and labels as onWifiDisconnected but leaves the network service and
         // connection alone.
         wifiEnableText = AppContext.getContext().getString(net.garvilia.game.briscola.R.string.network_discover);
         networkText = AppContext.getContext().getString(net.garvilia.game.briscola.R.string.network_ready);
@@ -2522,12 +2522,12 @@ public class BriscolaMenuScreen extends BaseScreen
     }
 
     /**
-     * wifiConnected makes this run once until onScroll or onDraw clears it. Role 1 starts the service
-     * as host; any other role connects to the stored peer address. The camera moves to the state 9
-     * panel at x = 405, y = -80.
+     * wifiConnected makes this run once until onWifiDisconnected or onWifiConnectFailed clears it.
+     * Role 1 starts the service as host; any other role connects to the stored peer address. The
+     * camera moves to the state 9 panel at x = 405, y = -80.
      */
     @Override
-    public void onTouch2() {
+    public void onWifiConnected() {
         if (wifiConnected) {
             return;
         }
@@ -2714,7 +2714,7 @@ public class BriscolaMenuScreen extends BaseScreen
      * Marks Wi-Fi as disabled in the status text and drops the connection flag.
      */
     @Override
-    public void onKey() {
+    public void onWifiDisabled() {
         networkText = AppContext.getContext().getString(net.garvilia.game.briscola.R.string.network_wifidisabled);
         wifiEnabled = false;
         AppContext.getNetwork().getWifi().setConnected(false);
@@ -2816,11 +2816,12 @@ public class BriscolaMenuScreen extends BaseScreen
     }
 
     /**
-     * Undoes onTouch2. It stops the network service, marks the connection closed and resets
-     * wifiConnected so onTouch2 can run again. Turn cards are laid out only when leaving state 9.
+     * Undoes onWifiConnected. It stops the network service, marks the connection closed and resets
+     * wifiConnected so onWifiConnected can run again. Turn cards are laid out only when leaving
+     * state 9.
      */
     @Override
-    public void onScroll() {
+    public void onWifiDisconnected() {
         if (focusIndex == 9) {
             layoutTurnCards();
         }
@@ -2936,7 +2937,7 @@ public class BriscolaMenuScreen extends BaseScreen
      * Marks Wi-Fi as enabled and sets wifiScanRequested.
      */
     @Override
-    public void onZoom() {
+    public void onWifiEnabled() {
         networkText = AppContext.getContext().getString(net.garvilia.game.briscola.R.string.network_wifienabled);
         wifiScanRequested = true;
         wifiEnabled = true;
@@ -3029,7 +3030,7 @@ public class BriscolaMenuScreen extends BaseScreen
     }
 
     @Override
-    public void onFocus() {
+    public void onWifiNoPeers() {
         networkText = engine.getContext().getString(R.string.network_wifinodev);
     }
 
@@ -4343,7 +4344,7 @@ public class BriscolaMenuScreen extends BaseScreen
 	
 	// Aggiunge il dispositivo alla lista
 	@Override
-	public void onPlayerLeft(DeviceInfo di)
+	public void onPairedDevice(DeviceInfo di)
 	{
 		// Solo se c'e' ancora posto nella lista
 		if (entryCount < 8)
@@ -4390,12 +4391,12 @@ public class BriscolaMenuScreen extends BaseScreen
 	
 	// Aggiunge il dispositivo alla lista
 	@Override
-	public void onPlayerJoined(DeviceInfo di)
+	public void onDeviceDiscovered(DeviceInfo di)
 	{
 		// Solo se c'e' ancora posto nella lista
 		if (entryCount < 8)
 		{
-			// Same steps and limits as onPlayerLeft.
+			// Same steps and limits as onPairedDevice.
 			String name   = playerNames.get(entryCount);
 			String avatar = avatarNames.get(entryCount);
 			name = di.name;
