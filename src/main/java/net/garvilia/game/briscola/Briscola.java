@@ -163,7 +163,7 @@ public class Briscola extends AppCompatActivity implements ResponseListener, Aud
     };
     /**
      * The full-screen callback is attached before the ad reaches the game scene, so a dismissal
-     * always reaches gameScene.onInterstitialClosed.
+     * always reaches gameScene.onAdClosed.
      */
     public InterstitialAdLoadCallback interstitialLoadCallback = new InterstitialAdLoadCallback() {
         @Override
@@ -304,7 +304,7 @@ public class Briscola extends AppCompatActivity implements ResponseListener, Aud
                                     gamesHelper.signOut();
                                     gameScene.onLoad();
                                     mainScene.onLoad();
-                                    SharedPreferences settings= getSharedPreferences("gpautolog", 0);
+                                    SharedPreferences settings= getSharedPreferences("gpautolog", Context.MODE_PRIVATE);
                                     SharedPreferences.Editor editor = settings.edit();
                                     editor.putBoolean("startlogin", false);
                                     startLogin = false;
@@ -531,7 +531,7 @@ public class Briscola extends AppCompatActivity implements ResponseListener, Aud
                 .setPositiveButton(getString(R.string.generic_ok), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id){
                         isFirstTime=false;
-                        SharedPreferences settings= getSharedPreferences("gpautolog", 0);
+                        SharedPreferences settings= getSharedPreferences("gpautolog", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = settings.edit();
                         editor.putBoolean("firsttime", false);
                         // Storing startlogin true means the next onCreate skips
@@ -548,7 +548,7 @@ public class Briscola extends AppCompatActivity implements ResponseListener, Aud
                         // values are written twice.
                         dialog.cancel();
                         isFirstTime=false;
-                        SharedPreferences settings= getSharedPreferences("gpautolog", 0);
+                        SharedPreferences settings= getSharedPreferences("gpautolog", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = settings.edit();
                         editor.putBoolean("firsttime", false);
                         editor.putBoolean("startlogin", false);
@@ -560,7 +560,7 @@ public class Briscola extends AppCompatActivity implements ResponseListener, Aud
                     @Override
                     public void onCancel(DialogInterface dialog){
                         isFirstTime=false;
-                        SharedPreferences settings= getSharedPreferences("gpautolog", 0);
+                        SharedPreferences settings= getSharedPreferences("gpautolog", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = settings.edit();
                         editor.putBoolean("firsttime", false);
                         editor.putBoolean("startlogin", false);
@@ -722,7 +722,7 @@ public class Briscola extends AppCompatActivity implements ResponseListener, Aud
         BaseScreen.loaded = false;
         gamesHelper = new GameHelper(this, 9);
         gamesHelper.enableDebugLog(true);
-        SharedPreferences settings= getSharedPreferences("gpautolog", 0);
+        SharedPreferences settings= getSharedPreferences("gpautolog", Context.MODE_PRIVATE);
         isFirstTime=settings.getBoolean("firsttime", true);
         startLogin=settings.getBoolean("startlogin", false);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
@@ -843,7 +843,7 @@ public class Briscola extends AppCompatActivity implements ResponseListener, Aud
                 // other callback stores false.
                 if (isFirstTime) {
                     isFirstTime = false;
-                    SharedPreferences settings = getSharedPreferences("gpautolog", 0);
+                    SharedPreferences settings = getSharedPreferences("gpautolog", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = settings.edit();
                     editor.putBoolean("firsttime", false);
                     editor.putBoolean("startlogin", true);
@@ -883,7 +883,7 @@ public class Briscola extends AppCompatActivity implements ResponseListener, Aud
             public void onSignInFailed() {
                 if (isFirstTime) {
                     isFirstTime = false;
-                    SharedPreferences settings = getSharedPreferences("gpautolog", 0);
+                    SharedPreferences settings = getSharedPreferences("gpautolog", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = settings.edit();
                     editor.putBoolean("firsttime", false);
                     editor.putBoolean("startlogin", false);
@@ -984,7 +984,7 @@ public class Briscola extends AppCompatActivity implements ResponseListener, Aud
                     gamesHelper.signOut();
                     gameScene.onLoad();
                     mainScene.onLoad();
-                    SharedPreferences settings= getSharedPreferences("gpautolog", 0);
+                    SharedPreferences settings= getSharedPreferences("gpautolog", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = settings.edit();
                     editor.putBoolean("startlogin", false);
                     startLogin = false;

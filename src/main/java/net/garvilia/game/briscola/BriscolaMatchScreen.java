@@ -589,7 +589,6 @@ public class BriscolaMatchScreen extends BaseScreen implements net.garvilia.game
 						@Override
 						public void run()
 						{
-							// Duration 1 is Toast.LENGTH_LONG.
 							Toast.makeText(engine.getContext(), message, Toast.LENGTH_LONG).show();
 						}
 					});

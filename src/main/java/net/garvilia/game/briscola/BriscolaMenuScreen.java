@@ -3695,7 +3695,7 @@ public class BriscolaMenuScreen extends BaseScreen
         // Both seeds known: the higher one starts, equal seeds are drawn again
         if ((remoteSeed != -1) && (localSeed != -1) && (startDecided == false)) {
             // Equal seeds cannot pick a starter, so both are reset to -1 and seedPending is
-            // re-armed, which makes the block at 258 send a fresh seed. startDecided is never set
+            // re-armed, which makes the seed block below send a fresh seed. startDecided is never set
             // on this path, so the comparison runs again once both new seeds arrive.
             if (remoteSeed == localSeed) {
                 remoteSeed = -1;
@@ -3782,7 +3782,7 @@ public class BriscolaMenuScreen extends BaseScreen
         }
 
         // Only one seed is sent per round, because seedPending is cleared after sending. It
-        // becomes true again only after the profile is sent or after a tie at 195.
+        // becomes true again only after the profile is sent or after a tie above.
         if ((seedPending == true) && (startDecided == false) && (camera.isMoving() == false)) {
             messageTimer += frameDelta;
             if (messageTimer > 1000) {

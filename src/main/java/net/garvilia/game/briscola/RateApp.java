@@ -31,7 +31,7 @@ public class RateApp {
 		
 		RateApp.packageName= context.getApplicationInfo().packageName;
 		// Mode 0 is MODE_PRIVATE.
-		final SharedPreferences prefs=context.getSharedPreferences("rate_app",0);
+		final SharedPreferences prefs=context.getSharedPreferences("rate_app",Context.MODE_PRIVATE);
 		final boolean dontShowAgain=prefs.getBoolean("dontshowagain",false);
 		if(dontShowAgain) {
 			return;

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -47,7 +48,7 @@ public class MenuPagesTest {
         activity = Robolectric.buildActivity(Briscola.class).setup().get();
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         menu = (BriscolaMenuScreen) activity.glView.getEngine().getScreenManager().getCurrentScreen();
-        game = activity.getSharedPreferences("game", 0);
+        game = activity.getSharedPreferences("game", Context.MODE_PRIVATE);
     }
 
     private void tapAt(float worldX, float worldY) {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -37,15 +38,15 @@ public class RateAppTest {
 
         Intent market = shadowOf(activity).getNextStartedActivity();
         assertEquals("market://details?id=net.garvilia.game.briscola", market.getDataString());
-        assertTrue(activity.getSharedPreferences("rate_app", 0).getBoolean("dontshowagain", false));
-        assertEquals(0, activity.getSharedPreferences("rate_app", 0).getLong("launch_count", -1));
+        assertTrue(activity.getSharedPreferences("rate_app", Context.MODE_PRIVATE).getBoolean("dontshowagain", false));
+        assertEquals(0, activity.getSharedPreferences("rate_app", Context.MODE_PRIVATE).getLong("launch_count", -1));
     }
 
     @Test
     public void rateWithoutAStoreAppSaysSo() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         shadowOf(activity.getApplication()).checkActivities(true);
-        RateApp.rateAppAskIfDue(activity, activity.getSharedPreferences("rate_app", 0).edit());
+        RateApp.rateAppAskIfDue(activity, activity.getSharedPreferences("rate_app", Context.MODE_PRIVATE).edit());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(activity.getString(R.string.toast_err_rate), ShadowToast.getTextOfLatestToast());

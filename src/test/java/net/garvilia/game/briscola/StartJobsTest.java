@@ -225,8 +225,8 @@ public class StartJobsTest {
         GameHelper.setAccountAvailableForTesting(true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         BaseAchievement earned = AchievementManager2.getInstance().get(0), stepped = AchievementManager2.getInstance().get(1);
-        RuntimeEnvironment.getApplication().getSharedPreferences("game", 0).edit().putBoolean("firstlaunch", false).commit();
-        RuntimeEnvironment.getApplication().getSharedPreferences("achi", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("game", Context.MODE_PRIVATE).edit().putBoolean("firstlaunch", false).commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("achi", Context.MODE_PRIVATE).edit()
                 .putBoolean("acdone_" + earned.achievementId, true)
                 .putBoolean("acdone_" + stepped.achievementId, true).commit(); // earned in an earlier session
         start();
@@ -240,14 +240,14 @@ public class StartJobsTest {
                 ("{\"acdone_" + elsewhere.achievementId + "\":1}").getBytes());
         answer(DialogInterface.BUTTON_POSITIVE);
         assertTrue(activity.gamesHelper.isSignedIn());
-        assertTrue(activity.getSharedPreferences("gpautolog", 0).getBoolean("startlogin", false));
+        assertTrue(activity.getSharedPreferences("gpautolog", Context.MODE_PRIVATE).getBoolean("startlogin", false));
         tap(menu.mainMenuItems.get(3));
         assertTrue(menu.scene.getVisibleTexts().contains(activity.getString(R.string.menu_m_gp_opt)));
         AchievementBuffer remote = ((OptionalPendingResult<Achievements.LoadAchievementsResult>) Games.Achievements.load(client, true)).get().getAchievements();
         assertEquals(Achievement.STATE_UNLOCKED, remote.get(0).getState());
         assertEquals(1, remote.get(1).getCurrentSteps());
         assertTrue(Games.Leaderboards.bestScores(client).containsKey(PlayerStats.onlineLeaderboardId));
-        assertTrue(activity.getSharedPreferences("achi", 0).getBoolean("acdone_" + elsewhere.achievementId, false));
+        assertTrue(activity.getSharedPreferences("achi", Context.MODE_PRIVATE).getBoolean("acdone_" + elsewhere.achievementId, false));
         String cloud = new String(((OptionalPendingResult<Snapshots.OpenSnapshotResult>) Games.Snapshots.open(client, AdsController.SAVE_NAME, true))
                 .get().getSnapshot().getSnapshotContents().readFully());
         assertTrue(cloud.contains("\"acdone_" + earned.achievementId + "\":1"));
@@ -273,7 +273,7 @@ public class StartJobsTest {
         shadowOf(activity).receiveResult(inbox, 10001, null); // signed out on Play Games' own screen
         idle(1200);
         assertFalse(activity.gamesHelper.isSignedIn());
-        assertFalse(activity.getSharedPreferences("gpautolog", 0).getBoolean("startlogin", true));
+        assertFalse(activity.getSharedPreferences("gpautolog", Context.MODE_PRIVATE).getBoolean("startlogin", true));
     }
 
     @Test

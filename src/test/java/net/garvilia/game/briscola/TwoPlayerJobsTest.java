@@ -81,7 +81,7 @@ public class TwoPlayerJobsTest {
         engine = activity.glView.getEngine();
         idle(2000);
         menu = (BriscolaMenuScreen) engine.getScreenManager().getCurrentScreen();
-        game = activity.getSharedPreferences("game", 0);
+        game = activity.getSharedPreferences("game", Context.MODE_PRIVATE);
     }
 
     private void idle(long millis) {

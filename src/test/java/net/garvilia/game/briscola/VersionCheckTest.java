@@ -29,7 +29,7 @@ public class VersionCheckTest {
         VersionServer server = new VersionServer(Uri.parse(app.getString(R.string.version_server_url)).getPort(),
                 version).start();
         try (ActivityController<Briscola> controller = Robolectric.buildActivity(Briscola.class).setup()) {
-            SharedPreferences prefs = app.getSharedPreferences("update_check", 0);
+            SharedPreferences prefs = app.getSharedPreferences("update_check", Context.MODE_PRIVATE);
             for (long end = System.currentTimeMillis() + 10000;
                  !prefs.contains("last_check") && System.currentTimeMillis() < end; ) {
                 Thread.sleep(20);
